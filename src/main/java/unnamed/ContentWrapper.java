@@ -1,0 +1,41 @@
+package unnamed;
+
+public final class ContentWrapper extends ListItemRenderer{
+  private Label label;
+  private IconSet iconSet;
+
+  public ContentWrapper(IconSet iconSet){
+    this.label = new Label();
+    this.iconSet = iconSet;
+  }
+
+  public final Component renderItem(AccountRef ref,Object value,
+      int index,boolean select){
+    Component cmp;
+
+    FolderInfo fi = (FolderInfo)value;
+
+    if (select){
+      label.getStyle().setMargin(0);
+      Image icon = iconSet.getIcon(AppCommands.iconIndex(fi,select));
+      label.setIcon(icon);
+      cmp = label;
+    }else{
+      super.renderItem(ref,"",index,select);
+      super.setText("");
+      super.getStyle().setMargin(0);
+      super.getStyle().setPadding(1,8);
+      super.getStyle().setPadding(3,8);
+      Image icon = iconSet.getIcon(AppCommands.iconIndex(fi,select));
+      super.setIcon(icon);
+      cmp = this;
+    }// else
+
+    return cmp;
+  }// end public Component renderItem
+
+  public final Component renderEmpty(AccountRef ref){
+    return null;
+  }// end public Component renderEmpty
+
+}// end final class ContentWrapper

@@ -1,0 +1,23 @@
+package unnamed;
+
+/** Labelled entry; can be built from an {@link AccountSettings}. */
+public final class FolderInfo {
+    public String text;
+    public int kind;
+    public int index;
+    public int flags;
+
+    public FolderInfo(String text, int kind, int index, int flags) {
+        this.text = text;
+        this.kind = kind;
+        this.flags = 0;
+        this.index = -1;
+    }
+
+    public FolderInfo(AccountSettings settings) {
+        this.text = settings.label;
+        this.kind = 1;
+        this.index = settings.formatVersion;
+        this.flags = 0;
+    }
+}

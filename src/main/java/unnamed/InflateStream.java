@@ -1,0 +1,114 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class InflateStream extends InputStream {
+
+	private ZStream zstream;
+
+	private int available;
+
+	private byte[] inBuffer;
+
+	private byte[] singleByte;
+
+	private boolean started;
+
+	private boolean eof;
+
+	private InputStream source;
+
+	private int bufferSize;
+
+	public InflateStream(InputStream inputStream, boolean nowrap) {
+		this.zstream = new ZStream();
+		this.bufferSize = 512;
+		this.available = 0;
+		this.inBuffer = new byte[this.bufferSize];
+		this.singleByte = new byte[1];
+
+		this.source = inputStream;
+
+		ZStream stream;
+		int noWrap = 0;
+		(stream = this.zstream).istate = new Inflater();
+
+		// window bits 15, or -15 for raw deflate data
+		stream.istate.inflateInit(stream, noWrap != 0 ? -15 : 15);
+
+		this.started = false;
+
+		this.zstream.next_in = this.inBuffer;
+		this.zstream.next_in_index = 0;
+		this.zstream.avail_in = 0;
+	}
+
+	public final int read() throws IOException {
+		if (read(this.singleByte, 0, 1) == -1) {
+			return -1;
+		}
+
+		return this.singleByte[0] & 255;
+	}
+
+	public final int read(byte[] buffer, int start, int length)
+			throws IOException {
+		int status = 0;
+		if (length == 0)
+			return 0;
+
+		this.zstream.next_out = buffer;
+		this.zstream.next_out_index = start;
+		this.zstream.avail_out = length;
+		do {
+			if ((this.zstream.avail_in == 0) && (!this.eof)) {
+				this.zstream.next_in_index = 0;
+
+				this.zstream.avail_in = this.source.read(this.inBuffer, 0,
+						this.bufferSize);
+
+				if (this.zstream.avail_in == -1) {
+					this.zstream.avail_in = 0;
+					this.eof = true;
+				}
+
+			}
+
+			status = this.zstream.inflate(0);
+
+			if ((this.eof) && (status == -5)) {
+				return -1;
+			}
+
+			if ((status != 0) && (status != 1)) {
+				throw new StreamException(new StringBuffer(
+						String.valueOf("in")).append("flating: ").append(
+						this.zstream.msg).toString());
+			}
+
+			if (((this.eof) || (status == 1)) && (this.zstream.avail_out == length)) {
+				return -1;
+			}
+		} while ((this.zstream.avail_out == length) && (status == 0));
+
+		return length - this.zstream.avail_out;
+	}
+
+	public final long skip(long numBytes) throws IOException {
+		int count = 512;
+
+		if (numBytes < 512) {
+			count = (int) numBytes;
+		}
+
+		byte[] skipBuffer = new byte[count];
+
+		return read(skipBuffer);
+	}
+
+	public final void close() throws IOException {
+		this.source.close();
+	}
+
+}

@@ -1,0 +1,178 @@
+package unnamed;
+
+import java.util.Vector;
+
+/** Access to the items of one folder in the record store. */
+public final class ItemStore {
+  private RecordStoreManager dataStore;
+  private EventDispatcher2 session;
+  long folderId;
+
+  /**
+   * Creates a new ItemStore object
+   * 
+   * @param serviceRoot of the parent store
+   * @param folderRoot id of the owning folder
+   */
+  public ItemStore(EventDispatcher2 serviceRoot, long folderRoot) {
+    this.session = serviceRoot;
+
+    dataStore = RecordStoreManager.getInstance(session);
+
+    this.folderId = folderRoot;
+  }
+
+  /**
+   * Retrieve the descriptors of the children of a folder.
+   * 
+   * @param folder Descriptor of the parent
+   * @return Vector of descriptors, items sorted by descending timestamp
+   */
+  public final synchronized Vector listItems(final Descriptor folder) {
+    if (folder.localId == 0xFFFFFFFFL) {
+      // The root lists the accounts
+      return AccountStore.getInstance(session).getAccounts();
+    } else if (folder.type == 9) {
+      return dataStore.loadFolderDescriptors(folder.localId);
+    } else {
+      Vector all = dataStore.loadItemDescriptors(folderId);
+
+      if (all != null) {
+
+        // keep only the children of the given folder
+        for (int i = 0; i < all.size(); i++) {
+          Descriptor dsc = (Descriptor) all.elementAt(i);
+
+          if (dsc.parentId != folder.localId) {
+            all.removeElementAt(i);
+            i--;
+
+          }
+
+        }
+
+        // order the list by descending timestamp
+        boolean ordered = false;
+        Vector list = all;
+        int i;
+
+        int size = list.size();
+
+        if (size < 2) {
+          return all;
+        }
+
+        Descriptor tempPre;
+        Descriptor tempPost;
+        Descriptor tempDSC;
+        while (ordered == false) {
+          ordered = true;
+
+          for (i = 0; i < size - 1; i++) {
+            tempPre = (Descriptor) list.elementAt(i);
+            tempPost = (Descriptor) list.elementAt(i + 1);
+
+            if (tempPre.timestamp < tempPost.timestamp) {
+              ordered = false;
+
+              // swap copies of both entries
+              tempDSC = tempPre.copy();
+              tempPre = tempPost.copy();
+              tempPost = tempDSC.copy();
+
+              list.setElementAt(tempPre, i);
+              list.setElementAt(tempPost, i + 1);
+            }
+          }
+        }
+
+        return all;
+      }
+
+      return all;
+    }
+  }
+
+
+  /**
+   * Fetch single item, using local id. The type decides how the item is
+   * looked up.
+   * 
+   * @param itm Descriptor record containing the metadata
+   * @return Packet loaded record data
+   */
+  public final synchronized Packet getItem(final Descriptor itm) {
+    if (itm.type == 9) {
+      // fetched outside the folder using a shifted local id
+      Descriptor _itm = itm.copy();
+      _itm.localId -= 0xF0FFFFL;
+
+      return dataStore.getItem(-1, _itm);
+
+    } else if (itm.type == 6) {
+      // an entry of the parent item's record; parentId is the key of the parent
+      Vector attachments = dataStore.loadItemDescriptors(folderId);
+
+      if (attachments != null) {
+        int size = attachments.size();
+
+        for (int i = 0; i < size; i++) {
+          Descriptor current = (Descriptor) attachments.elementAt(i);
+          if (current.localId == itm.parentId) {
+            ServerMessage _itm = (ServerMessage) dataStore.getItem(folderId, current);
+
+            if (_itm != null) {
+              for (int j = 0; j < _itm.entries.length; j++) {
+                if (_itm.entries[j].value == itm.remoteId) {
+                  return _itm.entries[j];
+                }
+              }
+
+              return null;
+            } else {
+              return null;
+            }
+          }
+        }
+
+        return null;
+      } else {
+        return null;
+      }
+    } else {
+      return dataStore.getItem(folderId, itm);
+    }
+  }
+
+  /**
+   * Update or add record to the store
+   * 
+   * @param itm Descriptor
+   * @param iitem Packet
+   * @return Descriptor updated
+   */
+  public final synchronized Descriptor updateItem(Descriptor itm, final Packet iitem) {
+    return dataStore.addItem(folderId, itm, iitem);
+  }
+
+  /**
+   * Add item to the store
+   * 
+   * @param itm Descriptor record metadata
+   * @param iitem Packet record data
+   * @return Descriptor with added item metadata
+   */
+  public final synchronized Descriptor createItem(final Descriptor itm, final Packet iitem) {
+    return dataStore.updateItem(folderId, itm, iitem);
+  }
+
+  /**
+   * Remove a given item
+   * 
+   * @param itm Descriptor of the item to be removed
+   * @return Descriptor returned by the store
+   */
+  public final synchronized Descriptor removeItem(final Descriptor itm) {
+    return dataStore.deleteItem(folderId, itm);
+  }
+}

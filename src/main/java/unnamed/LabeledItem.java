@@ -1,0 +1,60 @@
+package unnamed;
+
+public class LabeledItem implements EventHandler {
+    private String label;
+    private int code;
+    private boolean enabled = true;
+    
+    public LabeledItem(String label) {
+        this.label = label;
+    }
+    
+    public LabeledItem(String label, int code, byte replier) {
+        this.label = label;
+        this.code = code;
+    }
+    
+    public LabeledItem(String label, int code) {
+        this.label = label;
+        this.code = 27;
+    }
+    
+    public final int getCode() {
+        return code;
+    }
+    
+    public final String getLabel() {
+        return label;
+    }
+    
+    public String toString() {
+        return label;
+    }
+    
+    public boolean equals(final Object obj) {
+        if (obj == null)
+            return false;
+        if (obj.getClass() != this.getClass())
+            return false;
+        if (((LabeledItem) obj).label == this.label
+                && ((LabeledItem) obj).code == this.code)
+            return true;
+        return false;
+    }
+    
+    public int hashCode() {
+        return this.getClass().hashCode() + this.code;
+    }
+    
+    
+    public void onEvent(EngineEvent ev) {
+    }
+    
+    final void setEnabled(boolean b){
+        this.enabled = false;
+    }
+    
+    final  boolean isEnabled(){
+        return enabled;
+    }
+}

@@ -1,0 +1,264 @@
+package unnamed;
+
+import com.emoze.util.Contact;
+import java.io.IOException;
+
+public final class MessagePanel extends BorderPanel implements Listener {
+
+	private Label iconLabel;
+
+	private Label senderLabel;
+
+	private Label dateLabel;
+
+	private Label subjectLabel;
+
+	private Border readBorder;
+
+	private boolean showing;
+
+	private Border unreadBorder;
+
+	private Border unreadBorderPanel;
+
+	private IconSet session;
+
+	private Image attachIcon;
+
+	private Image newMessageIcon;
+
+	private Image blankIcon;
+
+	private Image onMesIcon;
+
+	private static Image markIcon;
+
+	private Label loadingLabel;
+
+	private Border readBorderPanel;
+
+	private BorderPanel centerPanel;
+
+	private Label statusLabel;
+
+	static {
+		try {
+			if (false)
+				throw (IOException) null;
+
+			markIcon = Image.createImage("/mark.png");
+		} catch (IOException error) {
+			System.out.println(error);
+			error.printStackTrace();
+		}
+	}
+
+	public MessagePanel() {
+		super();
+		
+		getLayoutParams().setMargin(0, 0);
+		getLayoutParams().setMargin(2, 0);
+		
+		setLayout(new BorderLayout());
+
+		Divider topDivider;
+		(topDivider = new Divider()).getLayoutParams().setMargins(0, 0, 0, 0);
+		add("North", topDivider);
+
+		this.session = MainGui.getInboxResources();
+
+		this.attachIcon = this.session.getIcon("attach");
+
+		this.newMessageIcon = this.session.getIcon("newMes");
+
+		this.onMesIcon = this.session.getIcon("On-Mes");
+
+		this.session = null;
+
+		System.gc();
+
+		// transparent placeholder as wide as the attachment icon
+		this.blankIcon = Image.createRGBImage(new int[this.attachIcon.getWidth()],
+				this.attachIcon.getWidth(), 1);
+
+		this.readBorder = Border.create(0, 1, 8);
+		this.readBorderPanel = Border.create(0, 0, 8);
+
+		this.unreadBorder = Border.create(0, 1, 8);
+		this.unreadBorderPanel = Border.create(0, 0, 8);
+
+		this.iconLabel = new Label();
+		this.iconLabel.getLayoutParams().setOpacity(90);
+		this.iconLabel.getLayoutParams().setBackground(16777215);
+
+		this.centerPanel = new BorderPanel(new FlowLayout(2));
+		this.centerPanel.getLayoutParams().setMargin(0, 0);
+		this.centerPanel.getLayoutParams().setMargin(2, 0);
+
+		add("Center", this.centerPanel);
+		this.senderLabel = styleLabel(new Label());
+
+		this.dateLabel = styleLabel(new Label());
+
+		this.statusLabel = styleLabel(new Label());
+
+		BorderPanel topRow;
+		(topRow = new BorderPanel(new BorderLayout())).add("Center",
+				this.senderLabel);
+		topRow.add("East", this.dateLabel);
+		this.centerPanel.add((Component) topRow);
+
+		BorderPanel bottomRow = new BorderPanel(new BorderLayout());
+		this.subjectLabel = styleLabel(new Label());
+		bottomRow.add("Center", this.subjectLabel);
+		bottomRow.add("East", this.statusLabel);
+
+		this.centerPanel.add((Component) bottomRow);
+		
+		Divider bottomDivider;
+		(bottomDivider = new Divider()).getLayoutParams().setMargins(0, 0, 0, 0);
+		add("South", bottomDivider);
+
+		this.loadingLabel = styleLabel(new Label("Loading..."));
+		this.loadingLabel.setSelectable(false);
+		this.loadingLabel.setFocusable(false);
+		this.loadingLabel.setAlignment(4);
+		this.centerPanel.add(this.loadingLabel);
+	}
+
+	private static Label styleLabel(Label label) {
+		LayoutParams params;
+		(params = label.getLayoutParams()).setOpacity(0);
+		params.setPadding(1, 1, 1, 1);
+		params.setMargins(0, 0, 0, 0);
+		return label;
+	}
+
+	public final void paint(Graphics graphics) {
+		super.paint(graphics);
+		if (this.showing) {
+			graphics.drawImage(this.onMesIcon, getX(), getY());
+		}
+	}
+
+	@Override
+	public final Component showMessage(AccountRef ref, Object item, int index,
+			boolean showing) {
+		ContactItem contactItem = null;
+
+		ServerMessage message = null;
+
+		if (item == null) {
+			return this;
+		}
+
+		if (item instanceof ContactItem) {
+			message = (contactItem = (ContactItem) item).message;
+		} else {
+			if (item instanceof Label) {
+				return this;
+			}
+
+			System.out.println("EEEEEEEEXXXXXXXCEEEEETIONNNNNNN");
+		}
+
+		if (this.loadingLabel != null) {
+			synchronized (this) {
+				this.centerPanel.remove(this.loadingLabel);
+				this.loadingLabel = null;
+			}
+		}
+
+		boolean hasAttachments = message.entries != null
+				&& message.entries.length > 0;
+
+		boolean unread = (message.revision & 2) == 0;
+
+		String subject = message.description;
+
+		String date;
+		switch (MailAccountManager.getInstance().mode) {
+		case 1:
+			date = MessageTimestamp.formatDate(message.dataBlock, true);
+			break;
+
+		case 2:
+		case 3:
+		case 4:
+			date = MessageTimestamp.formatDate(message.infoBlock, true);
+			break;
+
+		default:
+			date = "xxx";
+		}
+		
+		this.showing = showing;
+		String sender = "";
+
+		if (MainGui.getInstance().getMailboxState().folderType == 1) {
+			Contact contact;
+
+			if ((contact = Contact.parseLine(message.title)).firstName != null
+					&& contact.firstName.length() > 0) {
+				sender = new StringBuffer(String.valueOf(contact.firstName)).append(
+						contact.lastName != null ? new StringBuffer(" ").append(
+								contact.lastName).toString() : "").toString();
+			} else {
+				sender = contact.email;
+			}
+		} else if (message.tags.length > 0) {
+			Contact contact;
+
+			if ((contact = Contact.parseLine(message.tags[0])).firstName != null
+					&& contact.firstName.length() > 0) {
+				sender = new StringBuffer(String.valueOf(contact.firstName)).append(
+						contact.lastName != null ? new StringBuffer(" ").append(
+								contact.lastName).toString() : "").toString();
+			} else {
+				sender = contact.email;
+			}
+		}
+
+		this.senderLabel.setText(sender);
+		this.subjectLabel.setText(subject);
+
+		this.dateLabel.setText(date);
+
+		this.dateLabel.getLayoutParams().setMargin(1, 10);
+		this.dateLabel.getLayoutParams().setMargin(3, 20);
+
+		if (hasAttachments) {
+			this.senderLabel.setIcon(this.attachIcon);
+		} else {
+			this.senderLabel.setIcon(this.blankIcon);
+		}
+
+		if (unread) {
+			this.subjectLabel.setIcon(this.newMessageIcon);
+			this.dateLabel.getLayoutParams().setBorder(this.unreadBorder);
+			this.senderLabel.getLayoutParams().setBorder(this.unreadBorder);
+
+			this.subjectLabel.getLayoutParams().setBorder(this.unreadBorderPanel);
+		} else {
+			this.subjectLabel.setIcon(this.blankIcon);
+			this.dateLabel.getLayoutParams().setBorder(this.readBorder);
+			this.senderLabel.getLayoutParams().setBorder(this.readBorder);
+
+			this.subjectLabel.getLayoutParams().setBorder(this.readBorderPanel);
+		}
+
+		if (contactItem.marked) {
+			this.statusLabel.setIcon(markIcon);
+		} else {
+			this.statusLabel.setIcon(this.blankIcon);
+		}
+
+		return this;
+	}
+
+	@Override
+	public final Component nextComponent(AccountRef ref) {
+		return null;
+	}
+
+}

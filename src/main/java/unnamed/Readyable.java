@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface Readyable {
+    boolean isReady();
+    void setStateListener(StateListener l);
+}

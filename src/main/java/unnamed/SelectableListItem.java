@@ -1,0 +1,56 @@
+package unnamed;
+
+final class SelectableListItem extends ListItemRenderer {
+    private int index;
+    private boolean rendered;
+
+    SelectableListItem(MailListScreen owner) {
+        
+    }
+
+    public final Component renderItem(AccountRef model, Object data, int index, boolean active) {
+        this.index = index;
+        rendered = false;
+        if (data != null) {
+            LabeledItem item = (LabeledItem) data;
+            if (item == AppCommands.SPACER) {
+                BorderPanel filler = new BorderPanel();
+                filler.setVisible(false);
+                return filler;
+            }
+
+            setText(item.getLabel());
+        }
+        LayoutParams prop = getLayoutParams();
+        prop.setPadding(0);
+        prop.setMargin(0);
+        prop.setAlignment(0);
+        prop.setBackgroundImage(MailListScreen.baseImage);
+        if (active) {
+            prop.setBackgroundImage(MailListScreen.selectedImage);
+        } else {
+            prop.setBackgroundImage((Image) null);
+        }
+        return this;
+    }
+
+    @Override
+    public final void paint(Graphics g) {
+        super.paint(g);
+        if (!rendered && MailListScreen.icons.length > index && MailListScreen.icons[index] != null) {
+            g.drawImage(MailListScreen.icons[index], getX() + getWidth() - MailListScreen.icons[index].getWidth() - 3,
+                        getY() + (getHeight() / 2) - (MailListScreen.icons[index].getHeight() / 2));
+        }
+    }
+
+    public final Component renderEmpty(AccountRef model) {
+        Component result = super.renderEmpty(model);
+        rendered = true;
+        result.getLayoutParams().setBackgroundColor(0x00FFFFFF);
+        ((Label) result).setBackgroundImage((Image) null);
+        return result;
+    }
+
+    
+
+}

@@ -1,0 +1,65 @@
+package unnamed;
+
+/**
+ * This class is used as a Label in tables but is able to manage and highlight
+ * when selected.
+ */
+public final class SelectableRow extends Label implements Listener {
+
+  private boolean selected;
+  private Image icon;
+  private boolean expanded;
+
+  /**
+   * Creates a new SelectableRow object
+   * 
+   * @param selected
+   *          Image drawn as highlight when selected
+   */
+  public SelectableRow(final Image selected) {
+    super("");
+
+    this.icon = selected;
+  }
+
+  public final Component bind(AccountRef accountRef, final Object root, int parentNode, boolean isExpanded) {
+    selected = isExpanded & accountRef.isActive();
+
+    if (root != null) {
+      TargetLabel entry = (TargetLabel) root;
+
+      if (selected) {
+        this.setExpanded(true);
+        setIcon(entry.target);
+      } else {
+        this.setExpanded(false);
+        setIcon(entry.target);
+      }
+
+      getLayoutParams().setSpacing(0);
+      setText(entry.label);
+
+      return this;
+    }
+
+    return null;
+  }
+
+  public final Component createView(AccountRef accountRef) {
+    return null;
+  }
+
+  public final void paintContent(Graphics gfx) {
+    super.paintContent(gfx);
+
+    if (selected && expanded) {
+      gfx.drawImage(icon, getX(), getY());
+      gfx.drawImage(icon, getX(), getY() + icon.getHeight());
+    }
+  }
+
+  public final void setExpanded(boolean expand) {
+    super.setExpanded(expand);
+    this.expanded = expand;
+  }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface SessionFactory {
+	ItemStore openSession(long id, EventDispatcher2 dispatcher);
+}

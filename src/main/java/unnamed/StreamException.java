@@ -1,0 +1,12 @@
+package unnamed;
+
+import java.io.IOException;
+
+public final class StreamException extends IOException
+{
+    public StreamException() {
+    }
+    public StreamException(String message) {
+      super(message);
+    }	
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class TargetLabel
+{
+    public Image target;
+    public String label;	
+}
