@@ -32,8 +32,8 @@ public final class AccountPanel extends BorderPanel implements Listener {
     resources = root;
     showStatus = showDetail;
     emptyView = new Label();
-    emptyView.getLayoutParams().setTransparency(90);
-    emptyView.getLayoutParams().setBackgroundColor(0xFFFFFF);
+    emptyView.getLayoutParams().setOpacity(90, true);
+    emptyView.getLayoutParams().setBackground(emptyView.getLayoutParams().getHighlightColor());
 
     setLayout(new BorderLayout());
     leftPanel = withPadding(new Label());
@@ -48,7 +48,7 @@ public final class AccountPanel extends BorderPanel implements Listener {
 
   private static Label withPadding(final Label rich) {
     LayoutParams layout = rich.getLayoutParams();
-    layout.setTransparency(0);
+    layout.setOpacity(0, true);
     layout.setPadding(1, 1, 3, 1);
     layout.setMargin(0, 0, 0, 0);
 
@@ -65,7 +65,7 @@ public final class AccountPanel extends BorderPanel implements Listener {
     }
   }
 
-  public final Component bind(AccountRef accountRef, final Object flag, int account_index, boolean complex) {
+  public final Component renderItem(AccountRef accountRef, final Object flag, int account_index, boolean complex) {
     AccountSettings itm = (AccountSettings) flag;
     Hashtable res = MainGui.getInstance().strings;
 
@@ -107,7 +107,7 @@ public final class AccountPanel extends BorderPanel implements Listener {
     return this;
   }
 
-  public final Component createView(AccountRef accountRef) {
+  public final Component renderEmpty(AccountRef accountRef) {
     return emptyView;
   }
 }

@@ -34,8 +34,8 @@ public final class AccountScreen extends MailListScreen
 
     public AccountScreen(LabeledItem[] items, int type, EventHandler handler) {
         super(items);
-        setEventHandler(handler, true);
-        setEditable(true);
+        attach(handler, true);
+        setScrollable(true);
         
         setLayout(new FlowLayout(2));
         accountType = type;
@@ -121,7 +121,7 @@ public final class AccountScreen extends MailListScreen
                 imapPopPair.add(incomingPop);
                 imapPopPair.add(incomingImap);
 
-                incomingImap.addActionListener(new ImapSelectListener(this));
+                incomingImap.addActionListener(new DisconnectAction(this));
                 incomingPop.addActionListener(new DismissListener(this));
 
                 add(new Label("Email Address:"));
@@ -247,7 +247,7 @@ public final class AccountScreen extends MailListScreen
         validateFields();
     }
 
-    private void validateFields() {
+    void validateFields() {
         // OK is always offered; connect only once every required text field is filled
         boolean valid = true;
         BorderPanel content = getContentPanel();
@@ -264,12 +264,12 @@ public final class AccountScreen extends MailListScreen
             }
         }
         if (valid) {
-            resetCommands();
-            enableCommand(AppCommands.COMMAND_OK);
-            enableCommand(AppCommands.COMMAND_CONNECT);
+            removeAllCommands();
+            addCommand(AppCommands.COMMAND_OK);
+            addCommand(AppCommands.COMMAND_CONNECT);
         } else {
-            resetCommands();
-            enableCommand(AppCommands.COMMAND_OK);
+            removeAllCommands();
+            addCommand(AppCommands.COMMAND_OK);
         }
     }
     
@@ -332,7 +332,7 @@ public final class AccountScreen extends MailListScreen
         imapPopPair.add(incomingImap);
 
         incomingImap.addActionListener(new DisconnectAction(this));
-        incomingPop.addActionListener(new PopChoiceListener(this));
+        incomingPop.addActionListener(new DismissListener(this));
         add(imapPopPair);
         preadditionGroup.select(incomingPop);
 
@@ -341,12 +341,12 @@ public final class AccountScreen extends MailListScreen
         add(new Label("USE SSL on Incoming?"));
         incomingSslUse = new RadioButtonItem("Use");
         incomingSslUse.setWidth(getWidth() / 2);
-        incomingSslUse.addActionListener(new SslInListener(this));
+        incomingSslUse.addActionListener(new ToggleListener2(this));
         incomingSslNoUse = new RadioButtonItem("Don't Use");
         incomingSslNoUse.setWidth(getWidth() / 2);
         incomingSslNoUse.setInputField(incomingPort);
         incomingSslNoUse.setNextField(incomingServer);
-        incomingSslNoUse.addActionListener(new SslInOffListener(this));
+        incomingSslNoUse.addActionListener(new RefreshListener(this));
         incomingGroup = new RadioGroup();
         incomingGroup.add(incomingSslUse);
         incomingGroup.add(incomingSslNoUse);
@@ -359,7 +359,7 @@ public final class AccountScreen extends MailListScreen
         add(new Label("Incoming Server Port:"));
         add(incomingPort);
         add(new Divider());
-        credentialsCheckBox.addActionListener(new CredentialsListener(this));
+        credentialsCheckBox.addActionListener(new ToggleEnabledAction(this));
         add(credentialsCheckBox);
 
         add(new Label("Outgoing Username:"));
@@ -372,12 +372,12 @@ public final class AccountScreen extends MailListScreen
         add(new Label("USE SSL on Outgoing?"));
         outgoingSslUse = new RadioButtonItem("Use");
         outgoingSslUse.setWidth(getWidth() / 2);
-        outgoingSslUse.addActionListener(new SslOutListener(this));
+        outgoingSslUse.addActionListener(new RefreshAction(this));
         outgoingSslNoUse = new RadioButtonItem("Don't Use");
         outgoingSslNoUse.setWidth(getWidth() / 2);
         outgoingSslNoUse.setInputField(outgoingPort);
         outgoingSslNoUse.setNextField(outgoingServer);
-        outgoingSslNoUse.addActionListener(new SslOutOffListener(this));
+        outgoingSslNoUse.addActionListener(new ConnectAction(this));
         outgoingGroup = new RadioGroup();
         outgoingGroup.add(outgoingSslUse);
         outgoingGroup.add(outgoingSslNoUse);
@@ -392,8 +392,35 @@ public final class AccountScreen extends MailListScreen
         updatePortDefaults();
     }
 
+    /** Selects SSL (or not) on both sides, as the ISP look-up found it. */
+    final void applySecurity(boolean ssl) {
+        useIncomingCredentials = ssl;
+        incomingGroup.select(ssl ? incomingSslUse : incomingSslNoUse);
+        outgoingGroup.select(ssl ? outgoingSslUse : outgoingSslNoUse);
+    }
+
+    final CheckBox getEnableSwitch() {
+        return credentialsCheckBox;
+    }
+
+    final TextArea getListField() {
+        return outgoingUsername;
+    }
+
+    final TextArea getPasswordField() {
+        return outgoingPassword;
+    }
+
+    final TextArea getServerField() {
+        return incomingServer;
+    }
+
+    final TextArea getPortField() {
+        return incomingPort;
+    }
+
     // default ports for IMAP/POP3 and SMTP, with and without SSL
-    private void updatePortDefaults() {
+    void updatePortDefaults() {
 
         if (incomingImap.isChecked()) {
             if (incomingSslUse.isChecked()) {

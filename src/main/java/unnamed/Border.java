@@ -25,28 +25,28 @@ public abstract class Border {
         return metrics;
     }
 
-    public static Border create(int blue, int green, int red) {
-        return new DefaultCharMetrics(blue, green, red);
+    public static Border create(int face, int style, int size) {
+        return new DefaultCharMetrics(face, style, size);
     }
 
-    public final int measureChars(char[] chars, int offset, int length) {
+    public final int getCharsWidth(char[] chars, int offset, int length) {
         int total = 0;
         for (int i = 0; i < length; i++) {
-            total += this.charWidth(chars[i + offset]);
+            total += this.getAdvance(chars[i + offset]);
         }
         return total;
     }
 
-    public final int measure(String text) {
+    public final int stringWidth(String text) {
         if (text == null || text.length() == 0) {
             return 0;
         }
-        return measureChars(text.toCharArray(), 0, text.length());
+        return getCharsWidth(text.toCharArray(), 0, text.length());
     }
 
-    public abstract int charWidth(char c);
+    public abstract int getAdvance(char c);
 
-    public abstract int getLineHeight();
+    public abstract int getHeight();
 
     abstract void drawChar(Graphics g, char c, int x, int y);
 
@@ -63,7 +63,7 @@ public abstract class Border {
         while (i < len) {
             char ch = chars[offset + i];
             drawChar(g, ch, x, startY);
-            x += charWidth(ch);
+            x += getAdvance(ch);
             i++;
         }
     }

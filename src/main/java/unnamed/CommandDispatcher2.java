@@ -11,7 +11,7 @@ final class CommandDispatcher2 implements EventHandler
     
     public final void onEvent(EngineEvent ee)
     {
-        switch (ee.getCommand().getId())
+        switch (ee.getCommand().getCode())
         {
             case 37:
             {

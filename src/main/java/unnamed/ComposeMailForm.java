@@ -21,7 +21,7 @@ public final class ComposeMailForm extends MailListScreen implements EventHandle
         setTitle(title);
         MainGui mgui = MainGui.getInstance();
         final ComposeMailForm t = this;
-        setListener(mgui, true);
+        attach(mgui, true);
         
         TextArea emailField = new TextArea(sender, 15);
         toField = new TextArea(ServerMessage.joinStrings(to));
@@ -52,9 +52,9 @@ public final class ComposeMailForm extends MailListScreen implements EventHandle
             ButtonView buttonView;
             String _to = (String) MainGui.getInstance().strings.get("key.to");            
             buttonView = new ButtonView(_to + ":");
-            buttonView.getLayoutInfo().setWidth(toField.getLayoutInfo().getWidth());
-            buttonView.getLayoutInfo().setAnchor(0);
-            buttonView.getLayoutInfo().setPadding(0,0,0,0);
+            buttonView.getLayoutParams().setWidth(toField.getLayoutParams().getWidth());
+            buttonView.getLayoutParams().setAlignment(0);
+            buttonView.getLayoutParams().setPadding(0,0,0,0);
             buttonView.setFocusable(true);
             buttonView.addActionListener((EventHandler) t);
             firstColumn.add(buttonView);
@@ -66,9 +66,9 @@ public final class ComposeMailForm extends MailListScreen implements EventHandle
             ButtonView buttonView = null;
             String text = (String) MainGui.getInstance().strings.get("key.cc");            
             buttonView = new ButtonView(text + ":");
-            buttonView.getLayoutInfo().setWidth(toField.getLayoutInfo().getWidth());
-            buttonView.getLayoutInfo().setPadding(0,0,0,0);
-            buttonView.getLayoutInfo().setAnchor(0);
+            buttonView.getLayoutParams().setWidth(toField.getLayoutParams().getWidth());
+            buttonView.getLayoutParams().setPadding(0,0,0,0);
+            buttonView.getLayoutParams().setAlignment(0);
             buttonView.setFocusable(true);
             buttonView.addActionListener((EventHandler) t);
             firstColumn.add(buttonView);
@@ -79,9 +79,9 @@ public final class ComposeMailForm extends MailListScreen implements EventHandle
             ButtonView buttonView = null;
             String text = (String) MainGui.getInstance().strings.get("key.bcc");            
             buttonView = new ButtonView(text + ":");
-            buttonView.getLayoutInfo().setWidth(toField.getLayoutInfo().getWidth());
-            buttonView.getLayoutInfo().setPadding(0,0,0,0);
-            buttonView.getLayoutInfo().setAnchor(0);
+            buttonView.getLayoutParams().setWidth(toField.getLayoutParams().getWidth());
+            buttonView.getLayoutParams().setPadding(0,0,0,0);
+            buttonView.getLayoutParams().setAlignment(0);
             buttonView.setFocusable(true);
             buttonView.addActionListener((EventHandler) t);
             firstColumn.add(buttonView);
@@ -92,8 +92,8 @@ public final class ComposeMailForm extends MailListScreen implements EventHandle
             Label label = null;
             String text = (String) MainGui.getInstance().strings.get("key.subject");            
             label = new Label(text + ":");
-            label.getLayoutInfo().setWidth(toField.getLayoutInfo().getWidth());
-            label.getLayoutInfo().setPadding(0,0,0,0);
+            label.getLayoutParams().setWidth(toField.getLayoutParams().getWidth());
+            label.getLayoutParams().setPadding(0,0,0,0);
             firstColumn.add(label);
             secondColumn.add(subjectField);
         }
@@ -105,15 +105,15 @@ public final class ComposeMailForm extends MailListScreen implements EventHandle
         
         borderPanel.add("South", divider);
         
-        borderPanel.getLayoutInfo().setPadding(0, 0, 9,  9);
-        bodyField.getLayoutInfo().setPadding(0, 2, 9,  9);
+        borderPanel.getLayoutParams().setPadding(0, 0, 9,  9);
+        bodyField.getLayoutParams().setPadding(0, 2, 9,  9);
         
         add("North", borderPanel);
         add("Center", bodyField);
 
         Divider divider2 = null;
         divider2 = new Divider();
-        divider2.getLayoutInfo().setPadding(0,1,9,9);
+        divider2.getLayoutParams().setPadding(0,1,9,9);
         add("South", divider2);
         
         try
@@ -141,7 +141,7 @@ public final class ComposeMailForm extends MailListScreen implements EventHandle
     {
         ButtonView buttonView = (ButtonView) event.getSource();
         TextArea plainTextEditor = null;
-        String text = buttonView.getLabel();        
+        String text = buttonView.getText();        
         
         String _to = (String) MainGui.getInstance().strings.get("key.to");
         String _cc = (String) MainGui.getInstance().strings.get("key.cc");

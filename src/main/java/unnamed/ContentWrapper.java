@@ -16,17 +16,17 @@ public final class ContentWrapper extends ListItemRenderer{
     FolderInfo fi = (FolderInfo)value;
 
     if (select){
-      label.getStyle().setMargin(0);
-      Image icon = iconSet.getIcon(AppCommands.iconIndex(fi,select));
+      label.getLayoutParams().setMargin(0);
+      Image icon = iconSet.getImage(AppCommands.iconIndex(fi,select));
       label.setIcon(icon);
       cmp = label;
     }else{
       super.renderItem(ref,"",index,select);
       super.setText("");
-      super.getStyle().setMargin(0);
-      super.getStyle().setPadding(1,8);
-      super.getStyle().setPadding(3,8);
-      Image icon = iconSet.getIcon(AppCommands.iconIndex(fi,select));
+      super.getLayoutParams().setMargin(0);
+      super.getLayoutParams().setPadding(1,8);
+      super.getLayoutParams().setPadding(3,8);
+      Image icon = iconSet.getImage(AppCommands.iconIndex(fi,select));
       super.setIcon(icon);
       cmp = this;
     }// else

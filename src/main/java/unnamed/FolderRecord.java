@@ -6,7 +6,7 @@ import com.emoze.util.ByteUtils;
  * Folder settings record with its address lists.
  */
 public final class FolderRecord extends Packet {
-  private int headerFlags = 21;
+  public int headerFlags = 21;
   public int majorVersion = 1;
   public int maxSize = 2048;
   public int readOnly = 0;

@@ -21,8 +21,9 @@ public final class InboxItemView extends ListItemRenderer {
     public InboxItemView() {
     }
 
-    public final Component bind(final AccountRef ref, final Object root, int flag, boolean focused) {
+    public final Component renderItem(final AccountRef ref, final Object root, int flag, boolean focused) {
         unreadCount = 0;
+        setFocused(focused);
 
         if (root == null) {
             setText("");
@@ -35,11 +36,11 @@ public final class InboxItemView extends ListItemRenderer {
         } else {
             setAlignment(4);
             final FolderInfo folder = (FolderInfo) root;
-            unreadCount = folder.unreadCount;
+            unreadCount = folder.flags;
 
-            if (folder.type == 1 && folder.accountType > -1) {
+            if (folder.kind == 1 && folder.index > -1) {
                 // Inbox of a mail account, labelled by account type
-                switch (folder.accountType) {
+                switch (folder.index) {
                     case 0:
                         setText("Inbox (Enterprise)");
                         setIcon(resources.getImage("EE"));
@@ -70,13 +71,13 @@ public final class InboxItemView extends ListItemRenderer {
                         break;
                     default:
                         setIcon(resources.getImage("gmail_mail"));
-                        setText("Inbox (" + MailAccountManager.getTypeName(folder.accountType) + ")");
+                        setText("Inbox (" + MailAccountManager.getTypeName(folder.index) + ")");
                         break;
                 }
             } else {
-                setText(folder.name);
+                setText(folder.text);
 
-                switch (folder.type) {
+                switch (folder.kind) {
                     case 2:
                         setIcon(resources.getImage("outbox_mail"));
                         break;
@@ -111,7 +112,7 @@ public final class InboxItemView extends ListItemRenderer {
         }
 
         final LayoutParams layout = getLayoutParams();
-        layout.setTransparency(0);
+        layout.setOpacity(0, true);
         layout.setBorder(padding);
         layout.setTextColor(0);
         layout.setSpacing(0);
@@ -133,8 +134,8 @@ public final class InboxItemView extends ListItemRenderer {
         }
     }
 
-    public final Component createView(AccountRef ref) {
-        Component com = super.createView(ref);
+    public final Component renderEmpty(AccountRef ref) {
+        Component com = super.renderEmpty(ref);
         com.getLayoutParams().setHighlightColor(0xFFFFFF);
         ((Label) com).setIcon((Image) null);
         return com;

@@ -3,6 +3,8 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
+import com.jcraft.jzlib.ZStream;
+
 public final class InflateStream extends InputStream {
 
 	private ZStream zstream;
@@ -30,12 +32,8 @@ public final class InflateStream extends InputStream {
 
 		this.source = inputStream;
 
-		ZStream stream;
-		int noWrap = 0;
-		(stream = this.zstream).istate = new Inflater();
-
-		// window bits 15, or -15 for raw deflate data
-		stream.istate.inflateInit(stream, noWrap != 0 ? -15 : 15);
+		// zlib wrapper, or raw deflate data with nowrap
+		this.zstream.inflateInit(nowrap);
 
 		this.started = false;
 

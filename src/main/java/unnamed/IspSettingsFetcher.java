@@ -2,16 +2,16 @@ package unnamed;
 
 final class IspSettingsFetcher implements EventHandler {
 	private AccountScreen owner;
-	private final ScreenController screen;
+	private final RadioGroup screen;
 
-	IspSettingsFetcher(AccountScreen owner, ScreenController screen) {
+	IspSettingsFetcher(AccountScreen owner, RadioGroup screen) {
 		this.owner = owner;
 		this.screen = screen;
 	}
 
 	public final void onEvent(EngineEvent event) {
 		try {
-			String email = owner.emailField.getText();
+			String email = owner.emailAddress.getText();
 			int at = email.indexOf("@");
 			String domain = email.substring(at + 1, email.length());
 
@@ -21,7 +21,7 @@ final class IspSettingsFetcher implements EventHandler {
 			if (!fetcher.failed) {   // HTTP request succeeded
 				String buff = fetcher.getBody();
 
-				String[] temp = HttpFetcher.parseSettings(buff);
+				String[] temp = HttpFetcher.splitFields(buff);
 
 				// temp[0] = Incoming Server Address
 				// temp[1] = Server Port
@@ -39,7 +39,7 @@ final class IspSettingsFetcher implements EventHandler {
 				// check which email type supported
 				// check IMAP support
 				if (0 != Integer.parseInt(temp[2].trim())) {
-					screen.showScreen(owner.imapScreen);
+					screen.select(owner.incomingImap);
 					owner.applySecurity(1 == Integer.parseInt(temp[6].trim()));
 				}
 				else
@@ -49,14 +49,14 @@ final class IspSettingsFetcher implements EventHandler {
 					else
 						// check POP support
 						if (0 != Integer.parseInt(temp[4].trim())) {
-							screen.showScreen(owner.popScreen);
+							screen.select(owner.incomingPop);
 							owner.applySecurity(1 == Integer.parseInt(temp[7].trim()));
 						} else
-							screen.showScreen(owner.imapScreen);  // last default is IMAP
+							screen.select(owner.incomingImap);  // last default is IMAP
 			}
 
 			if (fetcher.failed) // HTTP request failed
-				owner.reload();
+				owner.layoutMailFields();
 
 		} catch (Exception e) {
 			System.out.println("IMAP/POP3 Error: " + e.toString());

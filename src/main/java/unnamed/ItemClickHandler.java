@@ -24,7 +24,7 @@ final class ItemClickHandler implements EventHandler {
    public final void onEvent(EngineEvent event) {
       if (event.getSource() == this.source) {
          Property selected;
-         CommandDispatcher.create(selected = (Property)this.source.getSelectedItem(), AppCommands.SELECT).showProgressBar(new SettingSelectionHandler(this, selected, this.item, this.indexes, this.firstItem, this.secondItem, this.thirdItem, this.fourthItem));
+         CommandDispatcher.create(selected = (Property)this.source.getSelectedItem(), AppCommands.SELECT).setListener(new SettingSelectionHandler(this, selected, this.item, this.indexes, this.firstItem, this.secondItem, this.thirdItem, this.fourthItem));
       }
 
    }

@@ -10,7 +10,7 @@ final class ItemSelectAction extends ItemSelector
 	protected final LabeledItem select(LabeledItem item, LabeledItem other)
 	{
             Runnable2 host = null;
-            host = Display2.getInstance().getActive();
+            host = Display2.getInstance().getCurrent();
             host.setItem(item);
             
             return item;

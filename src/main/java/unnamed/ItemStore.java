@@ -31,7 +31,7 @@ public final class ItemStore {
   public final synchronized Vector listItems(final Descriptor folder) {
     if (folder.localId == 0xFFFFFFFFL) {
       // The root lists the accounts
-      return AccountStore.getInstance(session).getAccounts();
+      return AccountStore.getInstance(session).listAccounts();
     } else if (folder.type == 9) {
       return dataStore.loadFolderDescriptors(folder.localId);
     } else {

@@ -5,7 +5,6 @@ public class ListItemRenderer extends Label implements Listener {
 
    public ListItemRenderer() {
       super("");
-      setCellRenderer(true);
       this.numbered = true;
    }
 

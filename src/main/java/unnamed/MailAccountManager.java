@@ -228,36 +228,36 @@ public final class MailAccountManager implements ComposeCallback
     private void refreshCommands()
     {
         MailListScreen listScreen;
-        Runnable2 screen = Display2.getInstance().getCurrentScreen();
+        Runnable2 screen = Display2.getInstance().getCurrent();
         long accountId = activeEntry.localId;
         AccountSettings account = findAccount(accountId, false);
-        if(screen instanceof MailListScreen && (listScreen = (MailListScreen)screen).viewMode == 0 && listScreen.getItemCount() > 2 && account != null)
+        if(screen instanceof MailListScreen && (listScreen = (MailListScreen)screen).state == 0 && listScreen.getItemCount() > 2 && account != null)
         {
             switch(account.protocolType)
             {
                 default:
                     screen.removeAllCommands();
-                    screen.addCommand(AppCommands.openCommand);
-                    screen.addCommand(AppCommands.replyCommand);
-                    screen.addCommand(AppCommands.deleteCommand);
-                    screen.addCommand(AppCommands.composeCommand);
-                    screen.addCommand(AppCommands.refreshCommand);
-                    screen.addCommand(AppCommands.settingsCommand);
-                    screen.addCommand(AppCommands.startCommand);
-                    screen.addCommand(AppCommands.exitCommand);
+                    screen.addCommand(AppCommands.accountMenu);
+                    screen.addCommand(AppCommands.newAccount);
+                    screen.addCommand(AppCommands.accountAbout);
+                    screen.addCommand(AppCommands.accountDetails);
+                    screen.addCommand(AppCommands.refreshAccounts);
+                    screen.addCommand(AppCommands.deleteAccount);
+                    screen.addCommand(AppCommands.startAccount);
+                    screen.addCommand(AppCommands.accountsExit);
                     break;
 
                 case 2:
                 case 3:
                     screen.removeAllCommands();
-                    screen.addCommand(AppCommands.openCommand);
-                    screen.addCommand(AppCommands.replyCommand);
-                    screen.addCommand(AppCommands.deleteCommand);
-                    screen.addCommand(AppCommands.composeCommand);
-                    screen.addCommand(AppCommands.refreshCommand);
-                    screen.addCommand(AppCommands.settingsCommand);
-                    screen.addCommand(AppCommands.stopCommand);
-                    screen.addCommand(AppCommands.exitCommand);
+                    screen.addCommand(AppCommands.accountMenu);
+                    screen.addCommand(AppCommands.newAccount);
+                    screen.addCommand(AppCommands.accountAbout);
+                    screen.addCommand(AppCommands.accountDetails);
+                    screen.addCommand(AppCommands.refreshAccounts);
+                    screen.addCommand(AppCommands.deleteAccount);
+                    screen.addCommand(AppCommands.stopAccount);
+                    screen.addCommand(AppCommands.accountsExit);
                     break;
             }
             screen.updateMenu();
@@ -386,7 +386,7 @@ public final class MailAccountManager implements ComposeCallback
                 entry.parentId = folder.localId;
                 entry.state = 1;
                 entry.type = 0;
-                if((entry = store.addItem(entry, apMessage )) != null)
+                if((entry = store.updateItem(entry, apMessage )) != null)
                     engine.submit(entry, parent);
                 break;
             }
@@ -503,6 +503,25 @@ public final class MailAccountManager implements ComposeCallback
             engine.submit(entry, activeEntry);
     }
 
+    /**
+     * Stores a changed mail (read flag) and sends the change to the server.
+     * Only Inbox mail has a read flag on the server; Outbox mail is on its
+     * way there, Sent and Drafts copies exist only on the phone.
+     */
+    public final void saveMessage(Descriptor d, ServerMessage m)
+    {
+        ItemStore store = getStore(activeEntry.localId);
+        store.createItem(d, m);
+        Descriptor folder = new Descriptor();
+        folder.localId = d.parentId;
+        folder.type = 5;
+        ContactItem2 folderItem = (ContactItem2)store.getItem(folder);
+        if(folderItem == null || folderItem.recordId == 1)
+            engine.submit(d, activeEntry);
+        else if(folderItem.recordId != 2)
+            d.state = 6;
+    }
+
     public final void sendCommand(ComposeMailForm  form)
     {
         Contact[] ato = ContactStore.parse(form.toField.getText());
@@ -548,7 +567,7 @@ public final class MailAccountManager implements ComposeCallback
             entry.parentId = folder.localId;
             entry.state = 6;
             entry.type = 0;
-            if((entry = store.addItem(entry, message)) != null)
+            if((entry = store.updateItem(entry, message)) != null)
                 engine.submit(entry, parent);
             break;
         }

@@ -22,6 +22,6 @@ final class MailEventHandler implements EventHandler {
       }
 
       SyncEventListener panel;
-      (panel = this.panel).parentForm.show();
+      (panel = this.panel).gui.currentScreen.show();
    }
 }

@@ -65,6 +65,7 @@ public class MainGui implements EventHandler, Notifier {
          MailAccountManager.getInstance().switchAccount(
                (AccountSettings) listModel.items.firstElement());
       }
+      currentScreen.show();
    }
 
    public static void initialize() {
@@ -109,20 +110,20 @@ public class MainGui implements EventHandler, Notifier {
          barGreen = bounlde.getImage("border_h");
          Factory.getInstance().setTheme(new ThemeHandler(instance,
                tmp, barImg1, barGreen));
-         Factory.getInstance().getStyle().setTransparent(true);
-         Factory.getInstance().getStyle().setInverted(false);
+         Factory.getInstance().getLookAndFeel().setTransparent(true);
+         Factory.getInstance().getLookAndFeel().setInverted(false);
          Hashtable resources = bounlde.getTable(bounlde.getKeys()[0]);
          instance.strings = bounlde.getString("locale", instance.locale);
          Factory.getInstance().setStrings(instance.strings);
-         resources.put("Title.font", Border.createFont(0, 1, 16));
-         resources.put("SoftButton.font", Border.createFont(64, 0, 0));
-         resources.put("font", Border.createFont(0, 0, 8));
-         MailListScreen.headerFont = Border.createFont(0, 0, 8);
+         resources.put("Title.font", Border.create(0, 1, 16));
+         resources.put("SoftButton.font", Border.create(64, 0, 0));
+         resources.put("font", Border.create(0, 0, 8));
+         MailListScreen.headerFont = Border.create(0, 0, 8);
          Factory.getInstance().setDefaults(resources);
          barGreen = bounlde.getImage("mailbox_top");
          splashscreen = new ImageOverlay(instance,
                barGreen);
-         MailListScreen.logoTop = Image.load("/logoTop_ig.png");
+         MailListScreen.logoTop = Image.createImage("/logoTop_ig.png");
          MailListScreen.titleBar = Image.createImage(Display2
                .getInstance().getWidth(), 20);
          MailListScreen.titleBar.getGraphics().fillGradient(0xffffff, 0x82CEDE, 0, 0,
@@ -136,7 +137,7 @@ public class MainGui implements EventHandler, Notifier {
 
          Label logo = new Label(bounlde.getImage("logoBig_splash"));
          splashscreen.add("North", logo);
-         logo.getLayout().setPadding(0, 20);
+         logo.getLayoutParams().setPadding(0, 20);
          logo.setAlignment(4);
 
          // add welcome message
@@ -144,16 +145,16 @@ public class MainGui implements EventHandler, Notifier {
          BorderPanel welcomeInner = new BorderPanel(
                new FlowLayout(2));
          welcomePanel.add("Center", welcomeInner);
-         LayoutParams layout = welcomePanel.getLayout();
+         LayoutParams layout = welcomePanel.getLayoutParams();
          layout.setBackground(0xff);
          layout.setBorderColor(0x88AF12);
          layout.setPadding(10, 10, 25, 25);
 
          StyledLabel label = new StyledLabel((String) instance.strings
                .get("key.welcome"));
-         layout = label.getLayout();
+         layout = label.getLayoutParams();
          layout.setBackground(0x0);
-         layout.setColor(0xffffff);
+         layout.setTextColor(0xffffff);
          welcomeInner.add(label);
 
          instance.statusBar = new StatusBar(
@@ -168,9 +169,10 @@ public class MainGui implements EventHandler, Notifier {
       instance.statusBar.setStatus((byte) 5);
       instance.statusBar.setStatus((byte) (instance.statusBar
             .getStatus() + 5));
-      new InitThread(instance).start();
+      Thread init = new InitThread(instance);
+      init.start();
       try {
-         Thread.sleep(2000L);
+         init.join();
       } catch (InterruptedException ie) {
          ie.printStackTrace();
       }
@@ -238,7 +240,8 @@ public class MainGui implements EventHandler, Notifier {
 
    protected final void showHome() {
       try {
-         currentScreen = createScreen(new LabeledItem[] { AppCommands.settingsBack });
+         currentScreen = createScreen(new LabeledItem[] { AppCommands.settingsBack,
+               AppCommands.cleanupMenu, AppCommands.attachmentMenu });
          AccountRef list = new AccountRef(new ItemModel(
                new String[] { "Inbox" }));
          AppCommands.loadBundle("folders");
@@ -252,12 +255,12 @@ public class MainGui implements EventHandler, Notifier {
                list));
 
          BorderPanel p = new BorderPanel(new FlowLayout(2));
-         Border labelFont = Border.createFont(0, 0, 16);
+         Border labelFont = Border.create(0, 0, 16);
          Label outbox = new Label("Outbox");
-         LayoutParams layout = outbox.getLayout();
+         LayoutParams layout = outbox.getLayoutParams();
          layout.setBackground(0x0);
-         layout.setFont(labelFont);
-         layout.setColor(0x999999);
+         layout.setBorder(labelFont);
+         layout.setTextColor(0x999999);
          p.add(outbox);
          Label calendar = new Label("Calendar");
          calendar.setLayout(layout);
@@ -330,8 +333,9 @@ public class MainGui implements EventHandler, Notifier {
                  new int[] {newaccountSettings.authType}, mailProtocols, false));
          pv.addElement(new Property("Mail address", newaccountSettings.folderPath,
                (byte) 3));
-         String url = newaccountSettings.signature.substring(newaccountSettings.signature.indexOf("//")+2);
-         url = url.substring(0, url.indexOf("/"));
+         String url = newaccountSettings.signature.indexOf("//") < 0 ? AppConfig.serverUrl : newaccountSettings.signature;
+         url = url.substring(url.indexOf("//")+2);
+         url = url.indexOf("/") < 0 ? url : url.substring(0, url.indexOf("/"));
          pv.addElement(new Property("Emoze Server IP/Name", url,
                (byte) 3));
          pv.addElement(new Property("Incoming Server IP/Name",
@@ -347,9 +351,9 @@ public class MainGui implements EventHandler, Notifier {
          pv.addElement(new Property("Outgoing Server IP/Name",
                newaccountSettings.proxyUser, (byte) 3));
          pv.addElement(new Property("Outgoing Username",
-               newaccountSettings.inboxName, (byte) 3));
+               newaccountSettings.draftsName, (byte) 3));
          pv.addElement(new Property("Outgoing Password",
-               newaccountSettings.sentName, (byte) 6));
+               newaccountSettings.trashName, (byte) 6));
          pv.addElement(new Property("Use SSL on Outgoing", 
                new int[] { newaccountSettings.timeout }, choices, false));
          pv.addElement(new Property("Outgoing Server port",
@@ -400,7 +404,7 @@ public class MainGui implements EventHandler, Notifier {
       currentScreen.setLayout(new BorderLayout());
       currentScreen.add("Center", list);
       currentScreen.setTitle((String) strings.get("key.emoze"));
-      list.setListener(new CleanupSettingsHandler(this, list,
+      list.setListener(new SyncEventListener(this, list,
             newaccountSettings, intArray5));
       currentScreen.show();
    }
@@ -470,7 +474,7 @@ public class MainGui implements EventHandler, Notifier {
       currentScreen.setLayout(new BorderLayout());
       currentScreen.add("Center", list);
       currentScreen.setTitle((String) strings.get("key.emoze"));
-      list.setListener(new PushSettingsHandler(this, list,
+      list.setListener(new ItemClickHandler(this, list,
             powerSaving, intArray3, autoSync, activeTo,
             folderToPush, activeDays));
       currentScreen.show();
@@ -514,8 +518,8 @@ public class MainGui implements EventHandler, Notifier {
    }
 
    public final void onEvent(EngineEvent event) {
-      MailMessage message = null;
-      switch (event.getSource().getCode()) {
+      ServerMessage message = null;
+      switch (event.getCommand().getCode()) {
       case -1:
          onEvent(new ExitEvent(this, this));
          return;
@@ -581,7 +585,7 @@ public class MainGui implements EventHandler, Notifier {
       case 8: {
          MailListScreen screen = (MailListScreen) currentScreen;
          AccountRef accountList = (AccountRef) screen.getList();
-         AccountSettings selectedAccount = (AccountSettings) accountList.getSelected();
+         AccountSettings selectedAccount = (AccountSettings) accountList.getSelectedItem();
          if (selectedAccount.formatVersion == 0) {
             showRegistration();
          } else {
@@ -725,7 +729,7 @@ public class MainGui implements EventHandler, Notifier {
             descriptor.descriptor.flags = 2;
             descriptor.descriptor.state = 2;
             message.revision = 2;
-            MailAccountManager.getInstance().getStore(MailAccountManager.getInstance().activeEntry.localId).saveMessage(
+            MailAccountManager.getInstance().saveMessage(
                   descriptor.descriptor, message);
             ((MailboxForm) currentScreen).refresh();
             ListModel listview = mbf.listView.getItems();
@@ -737,7 +741,7 @@ public class MainGui implements EventHandler, Notifier {
                   descriptor.descriptor.flags = 2;
                   descriptor.descriptor.state = 2;
                   message.revision = 2;
-                  MailAccountManager.getInstance().getStore(MailAccountManager.getInstance().activeEntry.localId).saveMessage(
+                  MailAccountManager.getInstance().saveMessage(
                         descriptor.descriptor, message);
                   n++;
                }
@@ -752,7 +756,7 @@ public class MainGui implements EventHandler, Notifier {
          descriptor.descriptor.flags = 2;
          descriptor.descriptor.state = 2;
          message.revision = 2;
-         MailAccountManager.getInstance().getStore(MailAccountManager.getInstance().activeEntry.localId).saveMessage(
+         MailAccountManager.getInstance().saveMessage(
                descriptor.descriptor, message);
          if (currentScreen instanceof MailboxForm) {
             ((MailboxForm) currentScreen).refresh();
@@ -776,7 +780,7 @@ public class MainGui implements EventHandler, Notifier {
                   descriptor.descriptor.flags = 0;
                   descriptor.descriptor.state = 2;
                   message.revision = 0;
-                  MailAccountManager.getInstance().getStore(MailAccountManager.getInstance().activeEntry.localId).saveMessage(
+                  MailAccountManager.getInstance().saveMessage(
                         descriptor.descriptor, message);
                   n++;
                }
@@ -791,7 +795,7 @@ public class MainGui implements EventHandler, Notifier {
          descriptor.descriptor.flags = 0;
          descriptor.descriptor.state = 2;
          message.revision = 0;
-         MailAccountManager.getInstance().getStore(MailAccountManager.getInstance().activeEntry.localId).saveMessage(
+         MailAccountManager.getInstance().saveMessage(
                descriptor.descriptor, message);
          if (currentScreen instanceof MailboxForm) {
             ((MailboxForm) currentScreen).refresh();
@@ -832,25 +836,25 @@ public class MainGui implements EventHandler, Notifier {
             
             for(int i=0;i<toAddresses.length;i++) {
                Contact c = toAddresses[i];
-               if(!EmailValidator.check(c.email)) {
+               if(!EmailValidator.isValid(c.email)) {
                   showError("Invalid emails address. Can't send: " + c.email, (byte) 1);
-                  break;
+                  return;
                }
             }
             
             for(int i=0;i<ccAddresses.length;i++) {
                Contact c = ccAddresses[i];
-               if(!EmailValidator.check(c.email)) {
+               if(!EmailValidator.isValid(c.email)) {
                   showError("Invalid emails address. Can't send: " + c.email, (byte) 1);
-                  break;
+                  return;
                }
             }
             
             for(int i=0;i<bccAddresses.length;i++) {
                Contact c = bccAddresses[i];
-               if(!EmailValidator.check(c.email)) {
+               if(!EmailValidator.isValid(c.email)) {
                   showError("Invalid emails address. Can't send: " + c.email, (byte) 1);
-                  break;
+                  return;
                }
             }
             
@@ -884,6 +888,9 @@ public class MainGui implements EventHandler, Notifier {
       case 34:
          showCleanupSettings();
          return;
+      case 36:
+         showAttachmentSettings(this);
+         return;
       case 35:
          if (currentScreen instanceof ComposeScreen) {
             showAttachments((ComposeScreen) currentScreen);
@@ -894,7 +901,7 @@ public class MainGui implements EventHandler, Notifier {
          MailboxForm mbf = (MailboxForm) currentScreen;
          mbf.getSelection();
          ContactItem result = mbf.getSelection();
-         MailMessage msg = result.message;
+         ServerMessage msg = result.message;
          result.descriptor.state = 3;
          currentScreen = new ComposeMailForm((String) strings
                .get("key.emoze"), msg.title, msg.tags, msg.categories,
@@ -916,17 +923,16 @@ public class MainGui implements EventHandler, Notifier {
             }
             if (descriptor == null)
                break;
-            MailMessage msg = descriptor.message;
+            ServerMessage msg = descriptor.message;
             descriptor.descriptor.flags |= 2;
             descriptor.descriptor.state = 2;
             msg.revision |= 2;
-            MailAccountManager.getInstance().getStore(MailAccountManager.getInstance().activeEntry.localId)
-                  .saveMessage(descriptor.descriptor, msg);
+            MailAccountManager.getInstance().saveMessage(descriptor.descriptor, msg);
             if (Display2.getInstance().getCurrent() instanceof MailboxForm) {
-               currentScreen = new MessageEditor(descriptor,
+               currentScreen = new MessageInfoPanel(descriptor,
                      new LabeledItem[] { AppCommands.backToMailbox });
             } else {
-               currentScreen = new MessageEditor(descriptor,
+               currentScreen = new MessageInfoPanel(descriptor,
                      new LabeledItem[] { AppCommands.backToMessage });
             }
             currentScreen.setCommandListener(new DraftListener(this,
@@ -950,6 +956,9 @@ public class MainGui implements EventHandler, Notifier {
             cnfe.printStackTrace();
             return;
          }
+      case 43:
+         Dialogs.show(null, ((MessageEvent) event).message, (byte) 1, null);
+         return;
       case 44:
          if (!hasActiveAccount())
             return;
@@ -957,7 +966,7 @@ public class MainGui implements EventHandler, Notifier {
          //Don't continue if it's not the account list screen
          if (currentScreen instanceof MailListScreen && ((MailListScreen) currentScreen).state == 0) {
             AccountSettings result = MailAccountManager.getInstance().getCurrentAccount();
-            String type = null;
+            String type = MailAccountManager.getTypeName(result.formatVersion);
             long myTime = MailAccountManager.getInstance().getSentTime();
             
             Calendar myCal = Calendar.getInstance();
@@ -989,6 +998,18 @@ public class MainGui implements EventHandler, Notifier {
       case 47:
          EmozeMIDlet.getInstance().shutdown();
          return;
+      case 48: {
+         MailListScreen licence = createScreen(new LabeledItem[] { AppCommands.declineLicense, AppCommands.acceptLicense });
+         licence.setLayout(new BorderLayout());
+         TextArea text = new TextArea(((LicenseAction) event).reader.readLicenseText(), 5, 1);
+         text.disableScrolling(false);
+         text.setFocusable(true);
+         licence.add("Center", text);
+         licence.setTitle("License Agreement");
+         currentScreen = licence;
+         licence.show();
+         return;
+      }
       case 49:
          System.out.println("inside delete_cnf");
          
@@ -1039,7 +1060,7 @@ public class MainGui implements EventHandler, Notifier {
       }
    }
 
-   private static String buildQuotedText(MailMessage message) {
+   private static String buildQuotedText(ServerMessage message) {
       String originalText = null;
       if(message.title.length()>2)
          originalText = new StringBuffer().append("\n\nSent by emoze push mail.\n\n").append(" \n").append(" ---Original Text---").append(" \n").append(" From: ").append(message.title).append("\n").append("Sent: ").append(message.infoBlock.toString()).append("\n").append("To: ").toString();
@@ -1062,7 +1083,7 @@ public class MainGui implements EventHandler, Notifier {
    }
 
    public static void showAttachments(ComposeScreen composeScreen) {
-      if (MailAccountManager.getInstance().getActiveAccount().connectionState != 3) {
+      if (MailAccountManager.getInstance().findCurrentAccount().protocolType != 3) {
          showError("Cann't download attachement when account is disconnected", (byte) 1);
          return;
       }
@@ -1090,7 +1111,7 @@ public class MainGui implements EventHandler, Notifier {
       MailAccountManager manager = MailAccountManager.getInstance();
       Vector accounts = manager.getAccounts();
       AccountSettings newaccountSettings;
-      if ((newaccountSettings = manager.getActiveAccount()) == null && accounts != null && accounts.size() > 0
+      if ((newaccountSettings = manager.findCurrentAccount()) == null && accounts != null && accounts.size() > 0
             && (newaccountSettings = (AccountSettings) accounts.firstElement()) != null) {
          manager.switchAccount(newaccountSettings);
       }
@@ -1099,8 +1120,8 @@ public class MainGui implements EventHandler, Notifier {
       list.setStyle(4);
       if (im.getSelectedIndex() != im.getCount() - 1
             && newaccountSettings != null) {
-         if (newaccountSettings.connectionState != 3
-               && newaccountSettings.connectionState != 2) {
+         if (newaccountSettings.protocolType != 3
+               && newaccountSettings.protocolType != 2) {
             currentScreen = createScreen(new LabeledItem[] { AppCommands.accountMenu,
                   AppCommands.newAccount, AppCommands.accountAbout, AppCommands.accountDetails,
                   AppCommands.refreshAccounts, AppCommands.deleteAccount, AppCommands.startAccount,
@@ -1119,7 +1140,7 @@ public class MainGui implements EventHandler, Notifier {
       currentScreen.setLayout(new BorderLayout());
       ((MailListScreen) currentScreen).listModel = im;
       list.setFocusable(false);
-      list.setRenderer(new DialogHandler(accountBundle,
+      list.setRenderer(new AccountPanel(accountBundle,
             accountBundle.getImage("AccNew"), true));
       currentScreen.add("Center", list);
       currentScreen.setTitle(new StringBuffer().append(
@@ -1158,7 +1179,7 @@ public class MainGui implements EventHandler, Notifier {
       list.setFocusable(false);
       try {
          IconSet accountBundle = AppCommands.loadBundle("account");
-         list.setRenderer(new DialogHandler(accountBundle,
+         list.setRenderer(new AccountPanel(accountBundle,
                accountBundle.getImage("AccNew"), false));
       } catch (IOException ioe) {
          System.out.println(ioe);
@@ -1175,7 +1196,7 @@ public class MainGui implements EventHandler, Notifier {
          if (result == null) {
             return;
          }
-         MailMessage msg = result.message;
+         ServerMessage msg = result.message;
          result.descriptor.state = 3;
          currentScreen = new ComposeMailForm((String) strings
                .get("key.emoze"), msg.title, msg.tags, msg.categories,
@@ -1193,10 +1214,11 @@ public class MainGui implements EventHandler, Notifier {
       if (itm == null) {
          return;
       }
-      MailMessage msg = itm.message;
+      ServerMessage msg = itm.message;
       itm.descriptor.flags |= 2;
       itm.descriptor.state = 2;
       msg.revision |= 2;
+      MailAccountManager.getInstance().saveMessage(itm.descriptor, msg);
       System.out.println("I am here 4");
       currentScreen = new ComposeScreen(itm);
       currentScreen.show();
@@ -1216,30 +1238,32 @@ public class MainGui implements EventHandler, Notifier {
    public final void showRegistration() {
       try {
          Runnable2 as = createScreen(new LabeledItem[] { AppCommands.registrationBack, AppCommands.registrationNext });
-         as.setCloseable(true);
+         as.setScrollable(true);
          IconSet accountBundle = AppCommands.loadBundle("account");
          Label owaLabel = new Label((String) strings.get("key.owa"));
-         owaLabel.setImage(accountBundle.getImage("2"));
+         owaLabel.setIcon(accountBundle.getImage("2"));
          owaLabel.setBordered(true);
-         owaLabel.getLayout().setPadding(0);
+         owaLabel.setFocusable(true);
+         owaLabel.getLayoutParams().setPadding(0);
          as.setLayout(new FlowLayout(2));
          TextArea l1 = new TextArea((String) strings.get("key.offDescription"),3, 30);
-         l1.getLayout().setBackground(0);
-         l1.getLayout().setPadding(0);
+         l1.getLayoutParams().setBackground(0);
+         l1.getLayoutParams().setPadding(0);
          l1.setFocusable(false);
          l1.setBordered(false);
-         l1.setMaxRows(Display2.getInstance().getHeight() / 3);
+         l1.resetRows(Display2.getInstance().getHeight() / 3);
          if (MailAccountManager.flags[7] == 1) {
             as.add(owaLabel);
             as.add(l1);
          }
          Label enterpriseLabel = new Label((String) strings.get("key.enterprise"));
-         enterpriseLabel.setImage(accountBundle.getImage("0"));
+         enterpriseLabel.setIcon(accountBundle.getImage("0"));
          enterpriseLabel.setBordered(true);
-         enterpriseLabel.getLayout().setPadding(0);
+         enterpriseLabel.setFocusable(true);
+         enterpriseLabel.getLayoutParams().setPadding(0);
          TextArea l2 = new TextArea((String) strings.get("key.enterprise"),3, 2);
-         l2.getLayout().setBackground(0);
-         l2.getLayout().setPadding(0);
+         l2.getLayoutParams().setBackground(0);
+         l2.getLayoutParams().setPadding(0);
          l2.setFocusable(false);
          l2.setBordered(false);
          if (MailAccountManager.flags[8] == 1) {
@@ -1247,21 +1271,22 @@ public class MainGui implements EventHandler, Notifier {
             as.add(l2);
          }
          Label pcLabel = new Label("PC connector");
-         pcLabel.setImage(accountBundle.getImage("9"));
+         pcLabel.setIcon(accountBundle.getImage("9"));
          pcLabel.setBordered(true);
-         pcLabel.getLayout().setPadding(0);
+         pcLabel.setFocusable(true);
+         pcLabel.getLayoutParams().setPadding(0);
          TextArea l3 = new TextArea("PC connector - connect your emoze to your personal Outlook....",3, 3);
-         l3.getLayout().setBackground(0);
-         l3.getLayout().setPadding(0);
+         l3.getLayoutParams().setBackground(0);
+         l3.getLayoutParams().setPadding(0);
          l3.setFocusable(false);
-         l3.setListener(new PcConnectorHandler(this, pcLabel));
+         l3.addListener(new PcConnectorHandler(this, pcLabel));
          if (MailAccountManager.flags[9] == 1) {
             as.add(pcLabel);
             as.add(l3);
          }
          AccountTypeHandler handler = new AccountTypeHandler(this,
                as, enterpriseLabel, owaLabel);
-         as.add(AppCommands.registrationSelect);
+         as.addCommand(AppCommands.registrationSelect);
          as.setCommandListener(handler);
          as.show();
       } catch (IOException ioe) {
@@ -1275,7 +1300,7 @@ public class MainGui implements EventHandler, Notifier {
          AsyncTask compose) {
       int leftMargin = (int) (composeScreen.getHeight() * 0.05f);
       int rightMargin = 0;
-      Style style = Factory.getInstance().getStyle();
+      Style style = Factory.getInstance().getLookAndFeel();
       if (style.isRtl()) {
          rightMargin = leftMargin;
          leftMargin = 0;
@@ -1286,7 +1311,7 @@ public class MainGui implements EventHandler, Notifier {
       if (w < 20) {
          w = 20;
       }
-      compose.getComponent().getLayout().setPadding(20, 0, 0, 0);
+      compose.getComponent().getLayoutParams().setPadding(20, 0, 0, 0);
       return compose.layoutItem(w, 0, leftMargin, rightMargin , true);
    }
 
@@ -1298,11 +1323,10 @@ public class MainGui implements EventHandler, Notifier {
          System.gc();
          IconSet inboxResourses = inboxBundle;
          MailAccountManager manager = MailAccountManager.getInstance();
-         AccountSettings account = manager.getActiveAccount();
+         AccountSettings account = manager.findCurrentAccount();
          ListModel model = buildFolderList(account, manager.mode);
          MailListView list = new MailListView(model, inboxResourses);
          list.setListener(new MailListHandler(this, list, manager));
-         list.setSelectedIndex(0);
          getMailboxState();
          MailboxState state = new MailboxState(account,
                manager.mode, 0);
@@ -1310,7 +1334,7 @@ public class MainGui implements EventHandler, Notifier {
          state.setListener(this);
          AccountRef list2 = new AccountRef(state);
          list2.setFocusable(false);
-         list2.setRenderer(new MailboxFormFiller());
+         list2.setRenderer(new MessagePanel());
          BorderPanel panel = new BorderPanel(new BorderLayout());
          panel.add("Center", list);
          currentScreen = new MailboxForm(list, list2, panel, manager.mode);
@@ -1375,9 +1399,9 @@ public class MainGui implements EventHandler, Notifier {
          InputStream in = MainGui.class.getResourceAsStream("/OneSec.mp3");
          try {
             Player player = Manager.createPlayer(in, "audio/mp3");
-            player.realize();
-            if (player.getState() == Player.PREFETCHED
-                  || player.getState() == Player.REALIZED) {
+            if (player != null) player.realize();
+            if (player != null && (player.getState() == Player.PREFETCHED
+                  || player.getState() == Player.REALIZED)) {
                VolumeControl vc = (VolumeControl) player.getControl(
                      "VolumeControl");
                vc.setLevel(100);
@@ -1417,7 +1441,7 @@ public class MainGui implements EventHandler, Notifier {
     */
    public final void notifyMessageChanged(ContactItem item) {
       MailboxState state = getMailboxState();
-      if (state != null && state.state == 1) {
+      if (state != null && state.folderType == 1) {
          state.handleItem(item);
       }
    }
@@ -1427,13 +1451,13 @@ public class MainGui implements EventHandler, Notifier {
       mGui.currentScreen = mGui.createScreen(new LabeledItem[] { AppCommands.advancedBack });
       AccountSettings pairs = MailAccountManager.getInstance()
             .getCurrentAccount();
-      SyncPolicy policy = pairs.schedules[1];
+      FolderRecord policy = pairs.schedules[1];
       int[] days = new int[] { 1, 7, 14, 21 };
       String[] dayChoise = new String[] { "Last day", "Last week", "Last 2 weeks",
             "Last 3 weeks" };
       int selected = 0;
       for (int i = 0; i < days.length; i++) {
-         if (policy.timestamp == days[i]) {
+         if (policy.headerFlags == days[i]) {
             selected = i;
             break;
          }
@@ -1482,7 +1506,7 @@ public class MainGui implements EventHandler, Notifier {
    static void showAttachmentSettings(MainGui gui) {
       MainGui mGui = gui;
       AccountSettings account = MailAccountManager.getInstance().getCurrentAccount();
-      SyncPolicy pairs = account.schedules[2];
+      FolderRecord pairs = account.schedules[2];
       int values[] = new int[]{0, 10, 20, 50, 100, 250, 500, 1024};
       int selectedIndex = 0;
       for(int i=0;i<values.length;i++) {

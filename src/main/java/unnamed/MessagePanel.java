@@ -62,23 +62,23 @@ public final class MessagePanel extends BorderPanel implements Listener {
 		setLayout(new BorderLayout());
 
 		Divider topDivider;
-		(topDivider = new Divider()).getLayoutParams().setMargins(0, 0, 0, 0);
+		(topDivider = new Divider()).getLayoutParams().setMargin(0, 0, 0, 0);
 		add("North", topDivider);
 
-		this.session = MainGui.getInboxResources();
+		this.session = MainGui.inbox();
 
-		this.attachIcon = this.session.getIcon("attach");
+		this.attachIcon = this.session.getImage("attach");
 
-		this.newMessageIcon = this.session.getIcon("newMes");
+		this.newMessageIcon = this.session.getImage("newMes");
 
-		this.onMesIcon = this.session.getIcon("On-Mes");
+		this.onMesIcon = this.session.getImage("On-Mes");
 
 		this.session = null;
 
 		System.gc();
 
 		// transparent placeholder as wide as the attachment icon
-		this.blankIcon = Image.createRGBImage(new int[this.attachIcon.getWidth()],
+		this.blankIcon = Image.createRgbImage(new int[this.attachIcon.getWidth()],
 				this.attachIcon.getWidth(), 1);
 
 		this.readBorder = Border.create(0, 1, 8);
@@ -88,7 +88,7 @@ public final class MessagePanel extends BorderPanel implements Listener {
 		this.unreadBorderPanel = Border.create(0, 0, 8);
 
 		this.iconLabel = new Label();
-		this.iconLabel.getLayoutParams().setOpacity(90);
+		this.iconLabel.getLayoutParams().setOpacity(90, true);
 		this.iconLabel.getLayoutParams().setBackground(16777215);
 
 		this.centerPanel = new BorderPanel(new FlowLayout(2));
@@ -116,11 +116,10 @@ public final class MessagePanel extends BorderPanel implements Listener {
 		this.centerPanel.add((Component) bottomRow);
 		
 		Divider bottomDivider;
-		(bottomDivider = new Divider()).getLayoutParams().setMargins(0, 0, 0, 0);
+		(bottomDivider = new Divider()).getLayoutParams().setMargin(0, 0, 0, 0);
 		add("South", bottomDivider);
 
 		this.loadingLabel = styleLabel(new Label("Loading..."));
-		this.loadingLabel.setSelectable(false);
 		this.loadingLabel.setFocusable(false);
 		this.loadingLabel.setAlignment(4);
 		this.centerPanel.add(this.loadingLabel);
@@ -128,9 +127,9 @@ public final class MessagePanel extends BorderPanel implements Listener {
 
 	private static Label styleLabel(Label label) {
 		LayoutParams params;
-		(params = label.getLayoutParams()).setOpacity(0);
+		(params = label.getLayoutParams()).setOpacity(0, true);
 		params.setPadding(1, 1, 1, 1);
-		params.setMargins(0, 0, 0, 0);
+		params.setMargin(0, 0, 0, 0);
 		return label;
 	}
 
@@ -142,7 +141,7 @@ public final class MessagePanel extends BorderPanel implements Listener {
 	}
 
 	@Override
-	public final Component showMessage(AccountRef ref, Object item, int index,
+	public final Component renderItem(AccountRef ref, Object item, int index,
 			boolean showing) {
 		ContactItem contactItem = null;
 
@@ -247,7 +246,7 @@ public final class MessagePanel extends BorderPanel implements Listener {
 			this.subjectLabel.getLayoutParams().setBorder(this.readBorderPanel);
 		}
 
-		if (contactItem.marked) {
+		if (contactItem.selected) {
 			this.statusLabel.setIcon(markIcon);
 		} else {
 			this.statusLabel.setIcon(this.blankIcon);
@@ -257,7 +256,7 @@ public final class MessagePanel extends BorderPanel implements Listener {
 	}
 
 	@Override
-	public final Component nextComponent(AccountRef ref) {
+	public final Component renderEmpty(AccountRef ref) {
 		return null;
 	}
 

@@ -15,6 +15,7 @@ import com.emoze.util.Base64;
 import com.emoze.util.BlockCipherHelper;
 import com.emoze.util.ByteUtils;
 import com.emoze.util.DigestHelper;
+import com.jcraft.jzlib.ZOutputStream;
 
 public final class NetworkClient {
 	public static String serverUrl = AppConfig.serverUrl;
@@ -317,7 +318,10 @@ public final class NetworkClient {
 				data = new byte[dataSize];
 				int totalRead = 0;
 				while (dataSize > totalRead) {
-					totalRead += is.read(data, totalRead, dataSize - totalRead);
+					int count = is.read(data, totalRead, dataSize - totalRead);
+					if (count < 0)
+						throw new IOException("response body too short");
+					totalRead += count;
 				}
 
 				traffic.addBytesReceived(totalRead);
@@ -431,7 +435,7 @@ public final class NetworkClient {
 	private byte[] compress(byte[] data) {
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			DeflateStream dos = new DeflateStream(baos, -1, false);
+			ZOutputStream dos = new ZOutputStream(baos, -1, false);
 			dos.write(data);
 			dos.flush();
 			dos.close();
@@ -453,8 +457,11 @@ public final class NetworkClient {
 			byte[] newData = new byte[decompressedSize];
 			int totalRead = 0;
 			while (decompressedSize > totalRead) {
-				totalRead += inf.read(newData, totalRead, decompressedSize
+				int count = inf.read(newData, totalRead, decompressedSize
 						- totalRead);
+				if (count < 0)
+					throw new IOException("inflated data too short");
+				totalRead += count;
 			}
 			return newData;
 		} catch (Exception ex) {

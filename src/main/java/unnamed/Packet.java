@@ -4,7 +4,7 @@ import com.emoze.util.ByteUtils;
 
 public class Packet {
 
-	private int value = 0;
+	int value = 0;
 
 	public static Packet create(int type) {
 		Packet result = null;

@@ -22,12 +22,12 @@ public final class RadioButtonItem extends ButtonView {
 
     @Override
     protected final Dimension createPeer() {
-        return Factory.getInstance().getButtonRenderer().createPeer(this);
+        return Factory.getInstance().getLookAndFeel().getToggleSize(this);
     }
 
     @Override
     public final String toString() {
-        return "Radio Button " + getCode();
+        return "Radio Button " + getText();
     }
 
     @Override
@@ -51,7 +51,7 @@ public final class RadioButtonItem extends ButtonView {
 
     @Override
     public final void paint(Graphics g) {
-        Factory.getInstance().getButtonRenderer().paint(g, this);
+        Factory.getInstance().getLookAndFeel().drawToggle(g, this, isChecked(), true);
     }
 
     final void setGroup(RadioGroup group) {

@@ -479,11 +479,11 @@ public final class RecordStoreManager
 				buffer = enumeration.nextRecord();
 				stats = new Permission();
 
-				stats.firstValue = ByteUtils.readLong(buffer, 0);
-				stats.secondValue = ByteUtils.readLong(buffer, 8);
-				stats.thirdValue = ByteUtils.readLong(buffer, 16);
-				stats.fourthValue = ByteUtils.readLong(buffer, 24);
-				stats.fifthValue = ByteUtils.readLong(buffer, 32);
+				stats.syncStart = ByteUtils.readLong(buffer, 0);
+				stats.syncEnd = ByteUtils.readLong(buffer, 8);
+				stats.revision = ByteUtils.readLong(buffer, 16);
+				stats.bytesSent = ByteUtils.readLong(buffer, 24);
+				stats.bytesReceived = ByteUtils.readLong(buffer, 32);
 			}
 
 			store.closeRecordStore();
@@ -518,11 +518,11 @@ public final class RecordStoreManager
 			store = RecordStore.openRecordStore("Stats_" + accountId, true);
 			buffer = new byte[40];
 			
-			ByteUtils.writeLong(buffer, stats.firstValue, 0);
-			ByteUtils.writeLong(buffer, stats.secondValue, 8);
-			ByteUtils.writeLong(buffer, stats.thirdValue, 16);
-			ByteUtils.writeLong(buffer, stats.fourthValue, 24);
-			ByteUtils.writeLong(buffer, stats.fifthValue, 32);
+			ByteUtils.writeLong(buffer, stats.syncStart, 0);
+			ByteUtils.writeLong(buffer, stats.syncEnd, 8);
+			ByteUtils.writeLong(buffer, stats.revision, 16);
+			ByteUtils.writeLong(buffer, stats.bytesSent, 24);
+			ByteUtils.writeLong(buffer, stats.bytesReceived, 32);
 			
 			store.addRecord(buffer, 0, buffer.length);
 			store.closeRecordStore();

@@ -8,6 +8,6 @@ final class RefreshAction implements EventHandler {
 	}
 
 	public final void onEvent(EngineEvent event) {
-		owner.performAction();
+		owner.updatePortDefaults();
 	}
 }

@@ -24,6 +24,6 @@ final class RefreshListener implements EventHandler {
    *          The received event.
    */
   public final void onEvent(EngineEvent event) {
-    AccountScreen.updatePorts(dialog);
+    dialog.updatePortDefaults();
   }
 }

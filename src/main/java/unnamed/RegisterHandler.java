@@ -24,7 +24,7 @@ final class RegisterHandler implements EventHandler
           if (registering)return; // registration already started
           registering = true;
           new SendThread(this, view).start();
-          Notifier.show("", "Please wait registering account", (byte) 3, null, 4000);
+          Dialogs.show("", "Please wait registering account", (byte) 3, null, 4000);
           owner.showAccountForm2(false, "", "");
           owner.currentScreen.show();
           return;

@@ -2,11 +2,11 @@ package unnamed;
 
 final class ResourceKey extends EngineEvent {
 
-	ResourceKey(Owner owner, Object key) {
+	ResourceKey(MainGui owner, Object key) {
 		super(key);
 	}
 
-	public final LabeledItem getType() {
+	public final LabeledItem getCommand() {
 		return AppCommands.RESOURCE_KEY;
 	}
 

@@ -21,6 +21,7 @@ final class SelectableListItem extends ListItemRenderer {
 
             setText(item.getLabel());
         }
+        setFocused(active);
         LayoutParams prop = getLayoutParams();
         prop.setPadding(0);
         prop.setMargin(0);
@@ -37,17 +38,17 @@ final class SelectableListItem extends ListItemRenderer {
     @Override
     public final void paint(Graphics g) {
         super.paint(g);
-        if (!rendered && MailListScreen.icons.length > index && MailListScreen.icons[index] != null) {
-            g.drawImage(MailListScreen.icons[index], getX() + getWidth() - MailListScreen.icons[index].getWidth() - 3,
-                        getY() + (getHeight() / 2) - (MailListScreen.icons[index].getHeight() / 2));
+        if (!rendered && MailListScreen.numberIcons != null && MailListScreen.numberIcons.length > index && MailListScreen.numberIcons[index] != null) {
+            g.drawImage(MailListScreen.numberIcons[index], getX() + getWidth() - MailListScreen.numberIcons[index].getWidth() - 3,
+                        getY() + (getHeight() / 2) - (MailListScreen.numberIcons[index].getHeight() / 2));
         }
     }
 
     public final Component renderEmpty(AccountRef model) {
         Component result = super.renderEmpty(model);
         rendered = true;
-        result.getLayoutParams().setBackgroundColor(0x00FFFFFF);
-        ((Label) result).setBackgroundImage((Image) null);
+        result.getLayoutParams().setBackground(0x00FFFFFF);
+        result.getLayoutParams().setBackgroundImage((Image) null);
         return result;
     }
 

@@ -22,7 +22,7 @@ public final class SelectableRow extends Label implements Listener {
     this.icon = selected;
   }
 
-  public final Component bind(AccountRef accountRef, final Object root, int parentNode, boolean isExpanded) {
+  public final Component renderItem(AccountRef accountRef, final Object root, int parentNode, boolean isExpanded) {
     selected = isExpanded & accountRef.isActive();
 
     if (root != null) {
@@ -45,7 +45,7 @@ public final class SelectableRow extends Label implements Listener {
     return null;
   }
 
-  public final Component createView(AccountRef accountRef) {
+  public final Component renderEmpty(AccountRef accountRef) {
     return null;
   }
 

@@ -46,26 +46,25 @@ public final class SelectionList implements ListModel {
     public final void setSelectedIndex(int index) {
         if (index == items.size()) {
             MainGui.getInstance().currentScreen.removeAllCommands();
-            MainGui.getInstance().currentScreen.addCommand(AppCommands.CREATE_ACCOUNT);                
-            MainGui.getInstance().currentScreen.addCommand(AppCommands.BACK);                
-            MainGui.getInstance().currentScreen.addCommand(AppCommands.EXIT);
-            MainGui.getInstance().currentScreen.addCommand(AppCommands.HELP);
+            MainGui.getInstance().currentScreen.addCommand(AppCommands.exit);                
+            MainGui.getInstance().currentScreen.addCommand(AppCommands.newAccount);                
+            MainGui.getInstance().currentScreen.addCommand(AppCommands.accountAbout);
+            MainGui.getInstance().currentScreen.addCommand(AppCommands.addFirstAccount);
         }
         else if (this.selectedIndex == items.size()) {
             MainGui.getInstance().currentScreen.removeAllCommands();
-            MainGui.getInstance().currentScreen.addCommand(AppCommands.OPEN_ACCOUNT);
-            MainGui.getInstance().currentScreen.addCommand(AppCommands.BACK);
-            MainGui.getInstance().currentScreen.addCommand(AppCommands.EXIT);
-            MainGui.getInstance().currentScreen.addCommand(AppCommands.EDIT_ACCOUNT);                
-            MainGui.getInstance().currentScreen.addCommand(AppCommands.DELETE_ACCOUNT);
-            MainGui.getInstance().currentScreen.addCommand(AppCommands.ACCOUNT_SETTINGS);
-            MainGui.getInstance().currentScreen.addCommand(AppCommands.REFRESH);                
-            MainGui.getInstance().currentScreen.addCommand(AppCommands.STATUS);
-            MainGui.getInstance().currentScreen.addCommand(AppCommands.ABOUT);
+            MainGui.getInstance().currentScreen.addCommand(AppCommands.accountMenu);
+            MainGui.getInstance().currentScreen.addCommand(AppCommands.newAccount);
+            MainGui.getInstance().currentScreen.addCommand(AppCommands.accountAbout);
+            MainGui.getInstance().currentScreen.addCommand(AppCommands.accountDetails);                
+            MainGui.getInstance().currentScreen.addCommand(AppCommands.refreshAccounts);
+            MainGui.getInstance().currentScreen.addCommand(AppCommands.deleteAccount);
+            MainGui.getInstance().currentScreen.addCommand(AppCommands.startAccount);                
+            MainGui.getInstance().currentScreen.addCommand(AppCommands.accountsExit);
         }
         
         this.selectedIndex = index;
-        if (index < items.size()) {
+        if (index < items.size() && !noBackEntry) {
             AccountSettings account = (AccountSettings)items.elementAt(index);
             MailAccountManager.getInstance().switchAccount(account);
         }

@@ -25,7 +25,7 @@ public final class SyncController implements Runnable {
 
 	private Object monitor;
 
-	private Notifier notifier;
+	private Object notifier;
 
 	private boolean wakeupPending;
 
@@ -125,7 +125,7 @@ public final class SyncController implements Runnable {
 	public SyncController(EventDispatcher2 pLogger, MailEngine p_reporter, Descriptor p_account, String p_dbstorage, AccountSettings p_settings) {
 
 		monitor = new Object();
-		notifier = new Notifier(this);
+		notifier = new Object();
 		log = pLogger;
 		reporter = p_reporter;
 		account = p_account;
@@ -144,7 +144,6 @@ public final class SyncController implements Runnable {
 		sleepMillis = 5000;
 
 		thread = new Thread(this);
-		thread.start();
 
 		steadyState = false;
 		wakeupPending = false;
@@ -164,6 +163,7 @@ public final class SyncController implements Runnable {
 		inboxId = 0xFFFFFFFFL;
 
 		resetErrorState();
+		thread.start();
 	}
 
 	/**
@@ -195,8 +195,8 @@ public final class SyncController implements Runnable {
 			ContactItem2 store_node = (ContactItem2) item_store.getItem(folder);
 			if (store_node == null)
 					continue;
-			int maxCount = settings.schedules[store_node.recordId].maxCount;
-			int retentionDays = settings.schedules[store_node.recordId].retentionDays;
+			int maxCount = settings.schedules[store_node.recordId].pageSize;
+			int retentionDays = settings.schedules[store_node.recordId].permissions;
 
 			Vector items = item_store.listItems(folder);
 			if (items == null) continue;
@@ -204,7 +204,7 @@ public final class SyncController implements Runnable {
 				Descriptor item = (Descriptor) items.elementAt(i);
 
 				//check keep by count and days
-				if (i >= maxCount || (item.timestamp != 0 &&
+				if (i >= maxCount || (item.timestamp != 0 && retentionDays > 0 &&
 					item.timestamp + (long) retentionDays * 24L * 60L * 60L * 1000L <
 					timeNow)) {
 					item_store.removeItem(item);
@@ -265,6 +265,7 @@ public final class SyncController implements Runnable {
 					reportedIdle = false;
 
 					int ptr;
+					synchronized (pendingCommands) {
 					for (ptr = 0; ptr < pendingCommands.size(); ptr++) {
 						boolean found = false;
 						Descriptor pendingItem = (Descriptor) pendingCommands.elementAt(ptr);
@@ -289,6 +290,7 @@ public final class SyncController implements Runnable {
 						itemStore.save();
 					}
 					pendingCommands.removeAllElements();
+					}
 
 					if (outboxId == 0xFFFFFFFFL || sentId == 0xFFFFFFFFL || draftId == 0xFFFFFFFFL || inboxId == 0xFFFFFFFFL) {
 						for (ptr = 0; ptr < this.itemStore.folders.size(); ptr++) {
@@ -394,7 +396,7 @@ public final class SyncController implements Runnable {
 
 				log.dispatch(EventDispatcher2.LEVEL_WARN, "controller thread - before wait\n");
 				synchronized (monitor) {
-					monitor.wait(sleepMillis);
+					if (!wakeupPending) monitor.wait(sleepMillis > 0 ? sleepMillis : 5000);
 					wakeupPending = false;
 				}
 				log.dispatch(EventDispatcher2.LEVEL_WARN, "controller thread - wait ended\n");
@@ -428,6 +430,7 @@ public final class SyncController implements Runnable {
 		copyItem.remoteId = rawItem.localId;
 		if (rawItem.type == 5) {
 			copyItem.parentId = account.localId;
+			return copyItem;
 		} else if (rawItem.type == 9) {
 			copyItem.parentId = 0xFFFFFFFFL;
 		} else if (rawItem.type == 6) {
@@ -534,9 +537,9 @@ public final class SyncController implements Runnable {
 			return ptrS - p;
 		}
 
-		ChangePennet action_node;
+		Packet action_node;
 		// if we don't have an store item to store this node on discard
-		if ((action_node = ChangePennet.create(item.type)) == null) {
+		if ((action_node = Packet.create(item.type)) == null) {
 			item.localId = item.remoteId;
 			log.dispatch(EventDispatcher2.LEVEL_WARN, "Command ADD skipped -  item " + rawItem.toString() + "\r\n");
 			ptrS += (len - 4);
@@ -724,26 +727,26 @@ public final class SyncController implements Runnable {
 		descriptor.localId = item_parent.parentId;
 		descriptor.type = 0;
 		// find the parent item
-		ChangePennet action_node;
+		Packet action_node;
 		if ((action_node = item_store.getItem(descriptor)) != null) {
 			ServerMessage message = (ServerMessage) action_node;
 			for (i = 0; i < message.entries.length; i++) {
-				if (message.entries[i].id == item_parent.remoteId) {
-					if (downloadBuffer == null || downloadBuffer.length < message.entries[i].totalSize)
-							downloadBuffer = new byte[message.entries[i].totalSize];
-					if (message.entries[i].totalSize < (index + tupleE.payload.length)) {
+				if (message.entries[i].value == item_parent.remoteId) {
+					if (downloadBuffer == null || downloadBuffer.length < message.entries[i].payloadLength)
+							downloadBuffer = new byte[message.entries[i].payloadLength];
+					if (message.entries[i].payloadLength < (index + tupleE.payload.length)) {
 						byte[] aux = new byte[index + tupleE.payload.length];
-						System.arraycopy(downloadBuffer, 0, aux, 0, message.entries[i].totalSize);
+						System.arraycopy(downloadBuffer, 0, aux, 0, message.entries[i].payloadLength);
 						downloadBuffer = aux;
 					}
 					System.arraycopy(tupleE.payload, 0, downloadBuffer, index, tupleE.payload.length);
-					int percent = ((index + tupleE.payload.length) * 100) / (message.entries[i].totalSize > 0 ? message.entries[i].totalSize : 1);
+					int percent = ((index + tupleE.payload.length) * 100) / (message.entries[i].payloadLength > 0 ? message.entries[i].payloadLength : 1);
 					if (percent > 99)
 						percent = 99;
 					if (complete != 0) {
 						itemStore.removeDescriptor(item_parent);
 						percent = 100;
-						message.entries[i].data = downloadBuffer;
+						message.entries[i].payload = downloadBuffer;
 						synchronized (notifier) {
 							log.dispatch(EventDispatcher2.LEVEL_WARN, "download finished\r\n");
 							notifier.notify();
@@ -810,7 +813,7 @@ public final class SyncController implements Runnable {
 						Descriptor destinationItem = item_parent.copy();
 						destinationItem.parentId = sentId;
 
-						ChangePennet modifiedItem;
+						Packet modifiedItem;
 						if ((modifiedItem = item_store.getItem(item_parent)) != null) {
 							destinationItem.state = 6;
 							destinationItem = item_store.updateItem(destinationItem, modifiedItem);
@@ -1028,7 +1031,7 @@ public final class SyncController implements Runnable {
 		sAcks.addElement(sDBID);
 
 		if (acks == null) {
-			ChangePennet action_node;
+			Packet action_node;
 			ItemStore item_store = reporter.openItemStore(account.localId, log);
 			byte[] buff;
 			int size;
@@ -1036,7 +1039,7 @@ public final class SyncController implements Runnable {
 				Descriptor attachment = (Descriptor) itemStore.attachments.elementAt(pos);
 				try {
 					if (attachment.state == 3) {
-						if (settings.schedules[1].enabled != 0) {
+						if (settings.schedules[1].sharing != 0) {
 							size = 8 + Descriptor.getSize(false);
 							buff = new byte[size];
 							ptrS = 0;
@@ -1143,7 +1146,7 @@ public final class SyncController implements Runnable {
 		final AccountStore store;
 		AccountSettings settings;
 		store = AccountStore.getInstance(log);
-		settings = store.find(account);
+		settings = store.getAccount(account);
 		if (settings != null) {
 			this.settings = settings;
 			signalWakeup();
@@ -1183,6 +1186,22 @@ public final class SyncController implements Runnable {
 			}
 		}
 		return suspend;
+	}
+
+	/** Counts bytes sent to the server into the sync statistics. */
+	final void addBytesSent(int count) {
+		Permission p = syncState;
+		if (p != null) synchronized (p) {
+			p.bytesSent += count;
+		}
+	}
+
+	/** Counts bytes received from the server into the sync statistics. */
+	final void addBytesReceived(int count) {
+		Permission p = syncState;
+		if (p != null) synchronized (p) {
+			p.bytesReceived += count;
+		}
 	}
 
 	private void resetErrorState() {

@@ -22,7 +22,7 @@ final class SyncEventListener implements EventHandler {
                 return;
             }
             if (property.isEnabled()) {
-                CommandDispatcher.confirm(property, AppCommands.okCommand).setListener(new MailEventHandler(this, property, account, counts));
+                CommandDispatcher.create(property, AppCommands.ok).setListener(new MailEventHandler(this, property, account, counts));
             }
         }
     }

@@ -57,7 +57,9 @@ public class TextArea extends Component {
       this.cursorPosition = 0;
       this.maxRows = maxRows;
       this.minRows = minRows;
-      this.setSmoothScrolling(false);
+      this.setScrollable(true);
+      this.setBordered(true);
+      this.setFocusable(true);
    }
 
    public final void setCursorPosition(int position) {
@@ -144,7 +146,7 @@ public class TextArea extends Component {
       int totalHeight = (this.padding + getLayoutParams().getFont().getHeight()) * this.getLineCount();
       float startFraction = (float)this.getScrollY() / (float)totalHeight;
       float endFraction = (float)this.getHeight() / (float)totalHeight;
-      UiManager.getInstance().getLookAndFeel().drawScrollbar(graphics, this, startFraction, endFraction);
+      Factory.getInstance().getLookAndFeel().drawScrollbar(graphics, this, startFraction, endFraction);
    }
 
    void redrawIfEnabled() {
@@ -161,11 +163,6 @@ public class TextArea extends Component {
 
    public final void setSize(int width, int height) {
       super.setSize(width, height);
-      TextArea holder = this;
-      if (holder.scrollable) {
-         this.redrawIfEnabled();
-      }
-
    }
 
    final void updateScrollState() {
@@ -226,7 +223,7 @@ public class TextArea extends Component {
             int length;
             if ((length = charBuffer.length) / charsPerLine > Math.max(2, holder.maxRows)) {
                // leave room for the scrollbar
-               maxWidth -= UiManager.getInstance().getLookAndFeel().getScrollbarWidth();
+               maxWidth -= Factory.getInstance().getLookAndFeel().getScrollbarWidth();
             }
 
             if (length <= charsPerLine) {
@@ -327,11 +324,11 @@ public class TextArea extends Component {
    }
 
    public void paintComponent(Graphics graphics) {
-      UiManager.getInstance().getLookAndFeel().drawTextArea(graphics, this);
+      Factory.getInstance().getLookAndFeel().drawTextArea(graphics, this);
    }
 
    protected Dimension createRenderer() {
-      return UiManager.getInstance().getLookAndFeel().getTextAreaSize(this);
+      return Factory.getInstance().getLookAndFeel().getTextAreaSize(this);
    }
 
    public final void addListener(EventHandler listener) {

@@ -39,9 +39,9 @@ public final class TimePanel extends BorderPanel {
 		colonLabel.setAlignment(4);
 		this.minuteLabel.setAlignment(4);
 		
-		this.minuteLabel.getLayoutParams().setMargins(0, 0, 0, 0);
-		this.hourLabel.getLayoutParams().setMargins(0, 0, 0, 0);
-		colonLabel.getLayoutParams().setMargins(0, 0, 0, 0);
+		this.minuteLabel.getLayoutParams().setMargin(0, 0, 0, 0);
+		this.hourLabel.getLayoutParams().setMargin(0, 0, 0, 0);
+		colonLabel.getLayoutParams().setMargin(0, 0, 0, 0);
 		
 		colonLabel.getLayoutParams().setSpacing(0, 0);
 		

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class ToggleListener implements SelectionListener
+final class ToggleListener implements ListListener
 {
     private AddressPicker screen;
     private final FilterLayout layout;

@@ -24,6 +24,6 @@ final class ToggleListener2 implements EventHandler {
    *          The received event.
    */
   public final void onEvent(EngineEvent event) {
-    AccountScreen.updatePorts(dialog);
+    dialog.updatePortDefaults();
   }
 }

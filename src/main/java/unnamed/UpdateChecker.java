@@ -233,8 +233,9 @@ public final class UpdateChecker implements Runnable {
 
 		//if this is a new version and one day past from the last update reminder
 		if ((newVersion.length() > 0) && !(newVersion.equals(AppConfig.version))) {
-			if (isNewDay() || AppCommands.skipUpdate)
-				MainGui.getInstance().showRegistration();
+			if ((isNewDay() || AppCommands.skipUpdate) && Dialogs.show("New Version", "Version " + newVersion
+					+ " is available. Download it now?", (byte) 0, new LabeledItem[] { AppCommands.no, AppCommands.download }) == AppCommands.download)
+				MainGui.getInstance().onEvent(new EngineEvent(AppCommands.download));
 		} else if (AppCommands.skipUpdate) {
 			// the same version, then remain in the account manager, skip update
 			MainGui.showError("Latest Version is already Installed!", (byte) 3);

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Progress callbacks of a background loader (the message list of a folder).
+ */
+public interface Notifier {
+    /** The loader has finished. */
+    void notifyReady();
+
+    /** done of total items are loaded. */
+    void onIntEvent(int done, int total);
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Opens the PC-connector account form.
+ */
+final class PcConnectorHandler implements EventHandler {
+
+    private final MainGui gui;
+
+    PcConnectorHandler(MainGui gui, Label pcLabel) {
+        this.gui = gui;
+    }
+
+    public void onEvent(EngineEvent event) {
+        gui.showFolderView(9);
+    }
+}
