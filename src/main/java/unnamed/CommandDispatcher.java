@@ -13,6 +13,7 @@ public final class CommandDispatcher extends AsyncTask {
     private final LabeledItem okCommand;
     private EventHandler handler;
     private ButtonView[] choices;
+    private RadioGroup group;
     private TextArea text;
     private int minutes;
 
@@ -26,7 +27,7 @@ public final class CommandDispatcher extends AsyncTask {
             case 2:
                 Object[] values = (Object[]) property.value;
                 choices = new ButtonView[values.length];
-                RadioGroup group = property.selected ? null : new RadioGroup();
+                group = property.selected ? null : new RadioGroup();
                 for (int i = 0; i < values.length; i++) {
                     ButtonView choice;
                     if (group == null) {
@@ -113,6 +114,12 @@ public final class CommandDispatcher extends AsyncTask {
     /** Writes the edited value into the property. */
     private void store() {
         if (choices != null) {
+            // a single choice takes the row the focus is on
+            for (int i = 0; group != null && i < choices.length; i++) {
+                if (choices[i].isActive()) {
+                    group.select((RadioButtonItem) choices[i]);
+                }
+            }
             int count = 0;
             for (int i = 0; i < choices.length; i++) {
                 if (isChecked(choices[i])) {

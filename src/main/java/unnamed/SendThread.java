@@ -27,6 +27,17 @@ final class SendThread extends Thread {
         } catch (Throwable t) {
             t.printStackTrace();
             AppCommands.credentialsPending = true;
+            // show the error over the account list the handler brings up after its notice
+            MainGui gui = handler.owner;
+            for (int i = 0; i < 100 && !(gui.currentScreen instanceof MailListScreen
+                    && ((MailListScreen) gui.currentScreen).state == 0
+                    && Display2.getInstance().getCurrent() == gui.currentScreen); i++) {
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
             MainGui.showError(t.getMessage(), (byte) 1);
         }
     }

@@ -1,0 +1,172 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Hashtable;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+import com.emoze.util.ByteUtils;
+import com.emoze.util.Contact;
+import com.emoze.util.ContactStore;
+import com.emoze.util.EmailValidator;
+
+/** The rules the jobs rest on: byte order, addresses, resource bundles, account ids. */
+public class RulesTest {
+
+    /** Plain readers/writers are little-endian (server structs); only *BigEndian is network order. */
+    @Test
+    public void byteOrder() {
+        byte[] b = new byte[8];
+        assertEquals(4, ByteUtils.writeInt(b, 0x01020304, 0));
+        assertArrayEquals(new byte[] {4, 3, 2, 1, 0, 0, 0, 0}, b);
+        assertEquals(0x01020304, ByteUtils.readInt(b, 0));
+        assertEquals(4, ByteUtils.writeIntBigEndian(b, 0x01020304, 0));
+        assertArrayEquals(new byte[] {1, 2, 3, 4, 0, 0, 0, 0}, b);
+        assertEquals(0x01020304, ByteUtils.readIntBigEndian(b, 0));
+
+        assertEquals(8, ByteUtils.writeLong(b, 0x0102030405060708L, 0));
+        assertArrayEquals(new byte[] {8, 7, 6, 5, 4, 3, 2, 1}, b);
+        assertEquals(0x0102030405060708L, ByteUtils.readLong(b, 0));
+        ByteUtils.writeLong(b, 0xFFFFFFFFL, 0); // the DWORD -1 id sentinel: no sign spill
+        assertEquals(0xFFFFFFFFL, ByteUtils.readLong(b, 0));
+        assertEquals(0, b[4]);
+
+        assertEquals(2, ByteUtils.writeShort(b, (short) -2, 0));
+        assertEquals(-2, ByteUtils.readShort(b, 0));
+        assertEquals(0xFE, b[0] & 0xFF);
+    }
+
+    /** Contact.parseLine reads the address forms; toString writes one parseLine reads back. */
+    @Test
+    public void contactParseAndRoundTrip() {
+        Contact c = Contact.parseLine("  \"Mary Ann Smith\" <mary@example.org> ");
+        assertEquals("mary@example.org", c.email);
+        assertEquals("Mary", c.firstName);
+        assertEquals("Ann Smith", c.lastName);
+        assertEquals("\"Mary Ann Smith\" <mary@example.org>", c.toString());
+
+        Contact bob = Contact.parseLine("Bob <bob@example.org>");
+        assertEquals("Bob", bob.firstName);
+        assertNull(bob.lastName);
+        Contact back = Contact.parseLine(bob.toString());
+        assertEquals("bob@example.org", back.email);
+        assertEquals("Bob", back.firstName);
+        assertNull(back.lastName);
+
+        Contact bare = Contact.parseLine("<x@example.org>");
+        assertEquals("x@example.org", bare.email);
+        assertNull(bare.firstName);
+        assertEquals("x@example.org", bare.toString());
+        assertEquals("y@example.org", Contact.parseLine("y@example.org").toString());
+    }
+
+    /** ContactStore.parse splits at ';' and ',' outside quotes, skips blanks, never returns null. */
+    @Test
+    public void addressFieldSplitting() {
+        Contact[] cs = ContactStore.parse("\"Smith, John\" <john@example.org>; amy@example.org,, ;<bo@example.org>");
+        assertEquals(3, cs.length);
+        assertEquals("john@example.org", cs[0].email);
+        assertEquals("Smith,", cs[0].firstName);
+        assertEquals("amy@example.org", cs[1].email);
+        assertEquals("bo@example.org", cs[2].email);
+        assertEquals(0, ContactStore.parse(null).length);
+        assertEquals(0, ContactStore.parse(" ; , ").length);
+        // the To list as stored (joined with "; ") splits back into the same recipients
+        Contact[] again = ContactStore.parse(ServerMessage.joinStrings(
+                new String[] {cs[0].toString(), cs[1].toString(), cs[2].toString()}));
+        assertEquals(3, again.length);
+        assertEquals("john@example.org", again[0].email);
+        assertEquals("Smith, John", again[0].firstName + " " + again[0].lastName);
+    }
+
+    @Test
+    public void emailValidatorRules() {
+        String[] good = {"a@b.co", "first.last@mail.example.org", "x_y+z@d-1.example"};
+        String[] bad = {null, "", "a b@c.de", "@c.de", "a@", "a@b@c.de", "a@cde", "a@.cde", "a@cde.",
+            "a..b@c.de", "<a@b.cd>", "a@b.cd;"};
+        for (String s : good) {
+            assertTrue(s, EmailValidator.isValid(s));
+        }
+        for (String s : bad) {
+            assertFalse(String.valueOf(s), EmailValidator.isValid(s));
+        }
+    }
+
+    /** IconSet reads its text format; the shipped locale table has every key the code asks for. */
+    @Test
+    public void iconSetResources() throws IOException {
+        String text = "# comment\r\nimage logo /logoTop_ig.png\r\ntheme dark\nfg = 0xFFFFFF\n\n"
+                + "theme light\nfg=0\nl10n locale en\nkey.x=two\\nlines\n";
+        IconSet set = IconSet.load(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
+        assertArrayEquals(new String[] {"dark", "light"}, set.getKeys());
+        assertEquals("0xFFFFFF", set.getTable("dark").get("fg"));
+        assertEquals("0", set.getTable("light").get("fg"));
+        assertEquals("two\nlines", set.getString("locale", "en").get("key.x"));
+        assertNull(set.getString("locale", "de"));
+        assertNull(set.getImage("missing"));
+        try {
+            IconSet.load(new ByteArrayInputStream("fg=1\n".getBytes(StandardCharsets.UTF_8)));
+            fail("a key=value line outside a section is refused");
+        } catch (IOException expected) {
+            // refused
+        }
+
+        IconSet theme = IconSet.load(RulesTest.class.getResourceAsStream("/theme.res"));
+        assertNotNull(theme.getTable(theme.getKeys()[0]));
+        Hashtable strings = theme.getString("locale", "en");
+        String[] keys = {"about", "aboutTitle", "aboutTitle1", "account", "accountType", "accounts",
+            "activeform", "actvied", "advanced", "bcc", "cc", "connected", "connecting", "date",
+            "disconnected", "domain", "draft", "emoze", "enterprise", "from", "ftopush", "login",
+            "offDescription", "outbox", "owa", "re", "reply", "rules", "savetodraft", "sent",
+            "serverUrl", "sleep", "subject", "to", "welcome"};
+        for (String k : keys) {
+            assertNotNull("key." + k, strings.get("key." + k));
+        }
+    }
+
+    /**
+     * Account id convention: localId = "Accounts" record id + 0xF0FFFF = the settings' uid,
+     * which ItemStore relies on to find the record; removal marks the descriptor deleted.
+     */
+    @Test
+    public void accountStoreIdConvention() throws Exception {
+        Phone.context();
+        AccountStore store = AccountStore.getInstance(null);
+        AccountSettings s = Phone.form(6, "ids@mailbox.example");
+        Descriptor d = new Descriptor();
+        d.type = 9;
+        assertTrue(store.addAccount(d, s) == d);
+        assertEquals(d.localId, s.uid);
+
+        RecordStore rs = RecordStore.openRecordStore("Accounts", false);
+        byte[] rec = rs.getRecord((int) (d.localId - 0xF0FFFFL));
+        rs.closeRecordStore();
+        AccountSettings raw = new AccountSettings();
+        raw.readFrom(rec, rec.length, 0);
+        assertEquals(d.localId, raw.uid);
+        assertEquals("ids@mailbox.example", ((AccountSettings) new ItemStore(null, 0).getItem(d)).folderPath);
+
+        Descriptor unknown = d.copy();
+        unknown.localId = d.localId + 1000;
+        assertNull(store.getAccount(unknown));
+
+        store.removeAccount(d);
+        assertEquals(3, d.state);
+        assertNull(store.getAccount(d));
+        for (Object o : store.listAccounts()) {
+            assertTrue(((Descriptor) o).localId != d.localId);
+        }
+    }
+}
