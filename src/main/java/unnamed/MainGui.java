@@ -746,6 +746,7 @@ public class MainGui implements EventHandler, Notifier {
                   n++;
                }
             }
+            message = (descriptor = mbf.getSelection()).message;
             if(n>0)
                showMailboxView(0);
          }
@@ -785,6 +786,7 @@ public class MainGui implements EventHandler, Notifier {
                   n++;
                }
             }
+            message = (descriptor = mbf.getSelection()).message;
             if (n > 0)
                showMailboxView(0);
          }
