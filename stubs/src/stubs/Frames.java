@@ -126,13 +126,16 @@ final class Frames {
         return aes(Cipher.ENCRYPT_MODE, password, plain);
     }
 
-    /** A data reply (type 1) carrying the given command stream, protocol version 1, no address. */
-    static byte[] dataReply(byte[] stream, String password) {
+    /**
+     * A data reply (type 1) carrying the given command stream and protocol version, no address.
+     * The phone accepts only version 1 (anything else: "Incompatible application version").
+     */
+    static byte[] dataReply(byte[] stream, String password, int protocol) {
         byte[] sealed = seal(stream, password);
         Bytes.Out out = new Bytes.Out();
         out.u8(0).u8(1).u8(1).u8(0).be32(20 + sealed.length);
         out.u8(0).u8(1).u8(1).u8(0).be32(sealed.length + 12);
-        out.i32(1).i32(0).i32(sealed.length).raw(sealed);
+        out.i32(protocol).i32(0).i32(sealed.length).raw(sealed);
         return out.toArray();
     }
 

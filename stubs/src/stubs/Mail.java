@@ -39,6 +39,9 @@ final class Mail {
     String[] bcc = NO_STRINGS;
     /** Number of attachments the phone sent with it (not forwarded). */
     int attachments;
+    /** File names and sizes of the attachments listed in a spool file (content not kept). */
+    String[] attachmentNames = NO_STRINGS;
+    int[] attachmentSizes = new int[0];
 
     /** Reads a ServerMessage (type 0/7 item payload) as sent by the phone. */
     static Mail readMessage(Bytes.In in) {
@@ -84,7 +87,7 @@ final class Mail {
         return r;
     }
 
-    /** Writes this mail as a ServerMessage for the phone (Bcc is not shown, no attachments). */
+    /** Writes this mail as a ServerMessage for the phone (Bcc is not shown, attachments without content). */
     void writeMessage(Bytes.Out out) {
         out.i32(0).raw(sent).raw(new byte[32]).raw(received);
         out.str(from).str("").str(subject).str(body);
@@ -92,7 +95,12 @@ final class Mail {
         writeStrings(out, to);
         writeStrings(out, cc);
         writeStrings(out, NO_STRINGS);
-        out.i32(0).u8(0);
+        out.i32(attachmentNames.length);
+        for (int i = 0; i < attachmentNames.length; i++) {
+            // ExtendedRecord: id, format 0 (content not included), timestamp, name, title, size
+            out.i32(i + 1).i32(0).i64(0).str(attachmentNames[i]).str(attachmentNames[i]).i32(attachmentSizes[i]);
+        }
+        out.u8(0);
     }
 
     private static void writeStrings(Bytes.Out out, String[] s) {
@@ -112,6 +120,8 @@ final class Mail {
         m.body = body;
         m.to = to.clone();
         m.cc = cc.clone();
+        m.attachmentNames = attachmentNames.clone();
+        m.attachmentSizes = attachmentSizes.clone();
         return m;
     }
 
@@ -150,8 +160,8 @@ final class Mail {
     }
 
     /**
-     * Parses a spool file: header lines (From, To, Cc, Bcc, Subject, Date; folded lines are
-     * joined), a blank line, the body. Throws IllegalArgumentException without To/Cc/Bcc.
+     * Parses a spool file: header lines (From, To, Cc, Bcc, Subject, Date, Attachment which may
+     * repeat; folded lines are joined), a blank line, the body. Throws IllegalArgumentException without To/Cc/Bcc.
      */
     static Mail parse(String text) {
         String[] lines = text.replace("\r\n", "\n").split("\n", -1);
@@ -169,7 +179,9 @@ final class Mail {
                 throw new IllegalArgumentException("not a header line: " + line);
             }
             last = line.substring(0, colon).trim().toLowerCase(Locale.ROOT);
-            headers.put(last, line.substring(colon + 1).trim());
+            String v = line.substring(colon + 1).trim();
+            String old = headers.get(last);
+            headers.put(last, old != null && last.equals("attachment") ? old + "\n" + v : v);
         }
         StringBuilder body = new StringBuilder();
         for (i++; i < lines.length; i++) {
@@ -194,7 +206,32 @@ final class Mail {
             date = parseDate(d);
         }
         m.sent = systemTime(date);
+        String a = value(headers, "attachment");
+        if (a.length() > 0) {
+            parseAttachments(m, a.split("\n"));
+        }
         return m;
+    }
+
+    /** Reads Attachment header values of the form {@code <file name>; <size in bytes>}. */
+    private static void parseAttachments(Mail m, String[] values) {
+        m.attachmentNames = new String[values.length];
+        m.attachmentSizes = new int[values.length];
+        for (int i = 0; i < values.length; i++) {
+            int semi = values[i].lastIndexOf(';');
+            String name = semi < 0 ? "" : values[i].substring(0, semi).trim();
+            int size = -1;
+            try {
+                size = Integer.parseInt(values[i].substring(semi + 1).trim());
+            } catch (NumberFormatException ex) {
+                // reported below
+            }
+            if (name.length() == 0 || size < 0) {
+                throw new IllegalArgumentException("bad Attachment header: " + values[i]);
+            }
+            m.attachmentNames[i] = name;
+            m.attachmentSizes[i] = size;
+        }
     }
 
     /** Milliseconds of an RFC 5322 date (or, failing that, an ISO-8601 date with offset). */

@@ -131,9 +131,10 @@ final class Mailbox {
      * @param stream the request's command stream
      * @param outgoing receives the mails the phone sent, for delivery
      * @param notes receives a short note per command, for the log
+     * @param suspended the server's message per suspended mail address (lower case)
      * @return the reply's command stream
      */
-    byte[] sync(byte[] stream, List<Mail> outgoing, List<String> notes) {
+    byte[] sync(byte[] stream, List<Mail> outgoing, List<String> notes, Map<String, String> suspended) {
         Bytes.Out reply = new Bytes.Out();
         Bytes.In in = new Bytes.In(stream);
         while (in.remaining() >= 4) {
@@ -148,7 +149,7 @@ final class Mailbox {
             Bytes.In c = in.slice(len);
             int cmd = c.i32();
             try {
-                if (!command(cmd, c, reply, outgoing, notes)) {
+                if (!command(cmd, c, reply, outgoing, notes, suspended)) {
                     return reply.toArray();
                 }
             } catch (IllegalArgumentException ex) {
@@ -163,11 +164,11 @@ final class Mailbox {
     }
 
     /** Executes one command; false if the rest of the request must be dropped. */
-    private boolean command(int cmd, Bytes.In c, Bytes.Out reply, List<Mail> outgoing, List<String> notes) {
+    private boolean command(int cmd, Bytes.In c, Bytes.Out reply, List<Mail> outgoing, List<String> notes,
+            Map<String, String> suspended) {
         switch (cmd) {
         case 0:
-            add(c, reply, outgoing, notes);
-            return true;
+            return add(c, reply, outgoing, notes, suspended);
         case 1:
             delete(c, reply, notes);
             return true;
@@ -194,16 +195,25 @@ final class Mailbox {
         }
     }
 
-    private void add(Bytes.In c, Bytes.Out reply, List<Mail> outgoing, List<String> notes) {
+    /** An ADD; false if the account is suspended (the reply is then only the negative account ACK). */
+    private boolean add(Bytes.In c, Bytes.Out reply, List<Mail> outgoing, List<String> notes,
+            Map<String, String> suspended) {
         Desc d = Desc.read(c);
         if (d.type == 9) {
             readAccount(c);
             notes.add("account type " + type + " <" + address() + ">");
-            return;
+            String text = suspended.get(address());
+            if (text != null) {
+                // the phone shows the text and stops the account (no DBID status or 15 needed)
+                ack(reply, 5, new Desc(Bytes.NONE, d.local, Bytes.NONE, 9, 1, 0), FAILED, text);
+                notes.add("suspended: \"" + text + "\"");
+                return false;
+            }
+            return true;
         }
         if (d.type != 0 && d.type != 7) {
             notes.add("ADD of type " + d.type + " ignored");
-            return;
+            return true;
         }
         long folder = folderOf(d.parent, OUTBOX);
         Mail m;
@@ -212,7 +222,7 @@ final class Mailbox {
         } catch (IllegalArgumentException ex) {
             ack(reply, 5, new Desc(Bytes.NONE, d.local, folder, d.type, 1, 0), FAILED, "Bad message: " + ex.getMessage());
             notes.add("bad mail refused: " + ex.getMessage());
-            return;
+            return true;
         }
         Long id = sentIds.get(d.local);
         if (id == null) {
@@ -227,6 +237,7 @@ final class Mailbox {
         }
         ack(reply, 5, new Desc(id, d.local, folder, d.type, 1, 0), OK, null);
         deletes.put(id, new Desc(id, d.local, folder, d.type, 3, 0));
+        return true;
     }
 
     private void readAccount(Bytes.In in) {

@@ -200,16 +200,47 @@ public final class PushServer {
         log(ex.getRequestMethod() + " " + path + " -> " + status + " " + body.length + " bytes: " + note);
     }
 
-    /** The body of GetAvailServices.jsp, from services.txt. */
-    private String services() throws IOException {
+    /**
+     * The settings of services.txt (read afresh each time); its {@code suspended=<address>: <text>}
+     * lines go to {@code suspended} as lower-case address -> text.
+     */
+    private Map<String, String> settings(Map<String, String> suspended) throws IOException {
         Map<String, String> settings = new HashMap<String, String>();
         for (String line : dataLines("services.txt")) {
             int eq = line.indexOf('=');
             if (eq <= 0) {
                 throw new IOException("services.txt: bad line: " + line);
             }
-            settings.put(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
+            String key = line.substring(0, eq).trim();
+            String value = line.substring(eq + 1).trim();
+            if (key.equals("suspended")) {
+                int colon = value.indexOf(':');
+                if (colon <= 0 || value.indexOf('@') <= 0 || value.indexOf('@') > colon) {
+                    throw new IOException("services.txt: bad line (suspended=<address>: <text>): " + line);
+                }
+                suspended.put(value.substring(0, colon).trim().toLowerCase(Locale.ROOT), value.substring(colon + 1).trim());
+            }
+            settings.put(key, value);
         }
+        return settings;
+    }
+
+    /** The protocol version sync replies carry: protocol= in services.txt, 1 if absent. */
+    private static int protocol(Map<String, String> settings) throws IOException {
+        String p = settings.get("protocol");
+        if (p == null) {
+            return 1;
+        }
+        try {
+            return Integer.parseInt(p);
+        } catch (NumberFormatException ex) {
+            throw new IOException("services.txt: protocol is not a number: " + p);
+        }
+    }
+
+    /** The body of GetAvailServices.jsp, from services.txt. */
+    private String services() throws IOException {
+        Map<String, String> settings = settings(new HashMap<String, String>());
         String version = settings.containsKey("version") ? settings.get("version") : "";
         String location = settings.containsKey("location") ? settings.get("location") : "";
         StringBuilder b = new StringBuilder();
@@ -269,7 +300,7 @@ public final class PushServer {
     }
 
     /** One sync request: authenticate, run the commands, deliver what the phone sent, seal the reply. */
-    private synchronized byte[] sync(byte[] request, List<String> notes) {
+    private synchronized byte[] sync(byte[] request, List<String> notes) throws IOException {
         Frames.Request r = Frames.parseRequest(request);
         notes.add(r.user + ":");
         Mailbox box = accounts.get(r.user);
@@ -277,14 +308,19 @@ public final class PushServer {
             notes.add(box == null ? "unknown user, authentication error" : "wrong password, authentication error");
             return Frames.statusReply(4);
         }
+        Map<String, String> suspended = new HashMap<String, String>();
+        int protocol = protocol(settings(suspended));
         pollSpool();
         List<Mail> outgoing = new ArrayList<Mail>();
-        byte[] reply = box.sync(Frames.open(r.sealed, box.password), outgoing, notes);
+        byte[] reply = box.sync(Frames.open(r.sealed, box.password), outgoing, notes, suspended);
         for (Mail m : outgoing) {
             m.from = box.sender();
             deliver(m, notes);
         }
-        return Frames.dataReply(reply, box.password);
+        if (protocol != 1) {
+            notes.add("protocol version " + protocol);
+        }
+        return Frames.dataReply(reply, box.password, protocol);
     }
 
     /** Puts a copy of the mail into each account whose address is a recipient; returns how many. */
