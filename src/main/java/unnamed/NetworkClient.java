@@ -269,8 +269,7 @@ public final class NetworkClient {
 			is.close();
 			connection.close();
 			connection = null;
-			if (dataDec != null)
-				return dataDec;
+			return dataDec;
 		} catch (ConnectionNotFoundException con) {
 			log
 					.dispatch(EventDispatcher2.LEVEL_INFO,
