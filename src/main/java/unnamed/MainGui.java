@@ -1401,9 +1401,9 @@ public class MainGui implements EventHandler, Notifier {
          InputStream in = MainGui.class.getResourceAsStream("/OneSec.mp3");
          try {
             Player player = Manager.createPlayer(in, "audio/mp3");
-            if (player != null) player.realize();
-            if (player != null && (player.getState() == Player.PREFETCHED
-                  || player.getState() == Player.REALIZED)) {
+            player.realize();
+            if (player.getState() == Player.PREFETCHED
+                  || player.getState() == Player.REALIZED) {
                VolumeControl vc = (VolumeControl) player.getControl(
                      "VolumeControl");
                vc.setLevel(100);
