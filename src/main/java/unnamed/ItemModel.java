@@ -6,10 +6,10 @@ import java.util.Vector;
  * A list model over a fixed set of items, with a selected row.
  */
 public class ItemModel implements ListModel {
-    private final Vector items;
-    private int selectedIndex;
+    final Vector items;
+    int selectedIndex;
     private final Vector listeners = new Vector();
-    private final Vector observers = new Vector();
+    final Vector observers = new Vector();
 
     public ItemModel(Vector items) {
         this.items = new Vector(items.size());
