@@ -4,21 +4,17 @@ package unnamed;
  * The inbox sync policy list (get emails from, delete policy, cleanup older than, keep last):
  * opens the editor of the chosen row and, on OK, stores the choice in the policy.
  */
-final class CleanupHandler implements EventHandler {
+final class CleanupHandler extends PropertyListHandler {
 
-    private final MainGui gui;
-    private final AccountRef list;
     private final FolderRecord policy;
     private final int[] days;
     private final int[] olderThan;
     private final int[] keepLast;
     private final AccountSettings account;
-    private Property editing;
 
     CleanupHandler(MainGui gui, AccountRef list, FolderRecord policy, int[] days, int[] maxSizes,
             int[] olderThan, int[] keepLast, AccountSettings account) {
-        this.gui = gui;
-        this.list = list;
+        super(gui, list);
         this.policy = policy;
         this.days = days;
         this.olderThan = olderThan;
@@ -26,18 +22,7 @@ final class CleanupHandler implements EventHandler {
         this.account = account;
     }
 
-    public void onEvent(EngineEvent event) {
-        if (event.getSource() == list) {
-            Property p = (Property) list.getSelectedItem();
-            if (p != null && p.isEnabled()) {
-                editing = p;
-                CommandDispatcher.create(p, AppCommands.ok).setListener(this);
-            }
-            return;
-        }
-        if (editing == null) {
-            return;
-        }
+    void apply(Property editing) {
         int choice = editing.indices[0];
         if (editing.title.equals("Get emails from")) {
             policy.headerFlags = days[choice];
@@ -48,8 +33,6 @@ final class CleanupHandler implements EventHandler {
         } else if (editing.title.equals("Keep last")) {
             policy.pageSize = keepLast[choice];
         }
-        editing = null;
         MailAccountManager.saveAccount(account);
-        gui.currentScreen.show();
     }
 }

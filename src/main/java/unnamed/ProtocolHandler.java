@@ -6,34 +6,17 @@ import com.emoze.util.AppConfig;
  * The login settings list: opens the editor of the chosen row and, on OK, writes the value
  * into the account's field for its type and saves the account.
  */
-final class ProtocolHandler implements EventHandler {
+final class ProtocolHandler extends PropertyListHandler {
 
-    private final MainGui gui;
-    private final AccountRef list;
     private final int[] yesNo;
-    private Property editing;
 
     ProtocolHandler(MainGui gui, AccountRef list, int[] yesNo) {
-        this.gui = gui;
-        this.list = list;
+        super(gui, list);
         this.yesNo = yesNo;
     }
 
-    public void onEvent(EngineEvent event) {
-        if (event.getSource() == list) {
-            Property p = (Property) list.getSelectedItem();
-            if (p != null && p.isEnabled()) {
-                editing = p;
-                CommandDispatcher.create(p, AppCommands.ok).setListener(this);
-            }
-            return;
-        }
-        if (editing == null) {
-            return;
-        }
-        apply(editing, MailAccountManager.getInstance().getCurrentAccount());
-        editing = null;
-        gui.currentScreen.show();
+    void apply(Property p) {
+        apply(p, MailAccountManager.getInstance().getCurrentAccount());
     }
 
     private void apply(Property p, AccountSettings a) {
