@@ -36,10 +36,6 @@ final class Bytes {
             return end - pos;
         }
 
-        int position() {
-            return pos;
-        }
-
         private void need(int n) {
             if (n < 0 || pos + n > end) {
                 throw new IllegalArgumentException("truncated data at " + pos);

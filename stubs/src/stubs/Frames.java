@@ -144,41 +144,6 @@ final class Frames {
         return new byte[] {0, 2, 0, 0, (byte) code, 0, 0, 0};
     }
 
-    /** Client side: a request body as the phone builds it (for tests of the server). */
-    static byte[] request(String user, String password, byte[] stream) {
-        byte[] user64 = Base64.getEncoder().encode(user.getBytes(StandardCharsets.UTF_8));
-        byte[] salt = new byte[16];
-        long now = System.currentTimeMillis();
-        for (int i = 0; i < 16; i++) {
-            salt[i] = (byte) ((now >> i) % 10);
-        }
-        byte[] sealed = seal(stream, password);
-        Bytes.Out out = new Bytes.Out();
-        out.u8(0).u8(0).u8(1).u8(0).u8(user64.length).raw(user64).raw(salt);
-        out.raw(digest(user64, salt, password)).be32(0);
-        out.u8(0).u8(1).u8(1).u8(0).be32(sealed.length + 12).i32(0).i32(0).i32(sealed.length).raw(sealed);
-        return out.toArray();
-    }
-
-    /**
-     * Client side: the command stream of a reply body (for tests of the server); null for a
-     * status reply, whose code is then in byte 4.
-     */
-    static byte[] openReply(byte[] body, String password) {
-        if (body.length < 8 || body[1] != 1) {
-            return null;
-        }
-        int d = new Bytes.In(body, 4, 8).be32();
-        Bytes.In data = new Bytes.In(body, 8, 8 + d);
-        data.raw(8);
-        if (data.i32() != 1) {
-            throw new IllegalArgumentException("protocol version is not 1");
-        }
-        data.i32();
-        int e = data.i32();
-        return open(data.raw(e), password);
-    }
-
     private static byte[] aes(int mode, String password, byte[] data) {
         try {
             byte[] key = md5().digest(password.getBytes(StandardCharsets.UTF_8));

@@ -110,18 +110,6 @@ public final class PushServer {
         return this;
     }
 
-    /** Stops serving. */
-    public synchronized void stop() {
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
-        }
-        if (http != null) {
-            http.stop(0);
-            http = null;
-        }
-    }
-
     /** The port listened on. */
     public synchronized int getPort() {
         return port;

@@ -81,12 +81,6 @@ public class AccountRef extends Component {
         return index >= 0 && index < model.getCount() ? model.getItem(index) : null;
     }
 
-    public void setSelectedIndex(int index) {
-        model.setSelectedIndex(index);
-        scrollToSelection();
-        clearLayout();
-    }
-
     private void onDataChanged() {
         int count = model.getCount();
         if (count > 0 && model.getSelectedIndex() >= count) {

@@ -94,14 +94,6 @@ public final class Graphics {
         nativeGraphics.translate(x, y);
     }
 
-    public int getTranslateX() {
-        return nativeGraphics.getTranslateX();
-    }
-
-    public int getTranslateY() {
-        return nativeGraphics.getTranslateY();
-    }
-
     public int getClipX() {
         return nativeGraphics.getClipX();
     }

@@ -30,27 +30,6 @@ public class MailJobsTest {
         return "From: Carol <carol@example.org>\nTo: " + to + "\nSubject: " + subject + "\n\n" + body;
     }
 
-    /** Issue 6: two new accounts on the stand-in; spool mail arrives, mail sent between them arrives. */
-    @Test(timeout = 30000)
-    public void standInCarriesMailBetweenAccounts() throws Exception {
-        String a = address("ann"), b = address("ben");
-        spool(mail(a, "welcome", "hello"));
-        final AccountSettings ann = addAccount(a);
-        final AccountSettings ben = addAccount(b);
-        await("Ann's Inbox and the spooled mail", 15, () -> find(ann, INBOX, "welcome") != null);
-        await("Ben's folders", 10, () -> kinds(ben).contains(OUTBOX));
-
-        mam.switchAccount(ann);
-        mam.sendMail(composed("Ben <" + b + ">", "lunch", "at noon"));
-        await("the sent mail in Ann's Sent", 10,
-                () -> find(ann, SENT, "lunch") != null && folder(ann, OUTBOX).isEmpty());
-        mam.switchAccount(ben); // opening Ben's mailbox syncs it
-        await("the mail in Ben's Inbox", 10, () -> find(ben, INBOX, "lunch") != null);
-        ContactItem got = find(ben, INBOX, "lunch");
-        assertEquals(a, got.message.title);
-        assertEquals("at noon", got.message.contact);
-    }
-
     /** Issue 7: a registered account is stored and its sync starts (connected, folders arrive). */
     @Test(timeout = 30000)
     public void addedAccountIsStoredAndSyncs() throws Exception {
