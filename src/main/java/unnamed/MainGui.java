@@ -1053,7 +1053,7 @@ public class MainGui implements EventHandler, Notifier {
       case 53:
          if (!AppCommands.wizardShown) {
             AppCommands.wizardShown = true;
-            new UpdateChecker();
+            onEvent(new EngineEvent(AppCommands.newAccount));
             return;
          }
          break;

@@ -78,14 +78,19 @@ final class Phone {
         });
     }
 
+    /** The push-server stand-in, reached as the HTTP proxy. */
+    static synchronized void server() throws Exception {
+        spool = Files.createTempDirectory("emoze-spool").toFile();
+        PushServer server = new PushServer(0, spool, new File("stubs/data")).start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+    }
+
     /** RMS, stand-in and engine (MailAccountManager.createEngine, as InitThread does). */
     static synchronized MailAccountManager start() throws Exception {
         context();
         if (!started) {
-            spool = Files.createTempDirectory("emoze-spool").toFile();
-            PushServer server = new PushServer(0, spool, new File("stubs/data")).start();
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+            server();
             if (MailAccountManager.getInstance().createEngine() != 0) {
                 throw new IllegalStateException("engine did not start");
             }
