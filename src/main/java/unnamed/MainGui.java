@@ -726,17 +726,12 @@ public class MainGui implements EventHandler, Notifier {
             MailboxForm mbf = (MailboxForm) currentScreen;
             descriptor = mbf.getSelection();
             message = descriptor.message;
-            descriptor.descriptor.flags = 2;
-            descriptor.descriptor.state = 2;
-            message.revision = 2;
-            MailAccountManager.getInstance().saveMessage(
-                  descriptor.descriptor, message);
             ((MailboxForm) currentScreen).refresh();
             ListModel listview = mbf.listView.getItems();
             int n = 0;
             for (int i = 0; i < listview.getCount(); i++) {
                descriptor = (ContactItem) listview.getItem(i);
-               if (descriptor.selected) {
+               if (descriptor.selected && descriptor != mbf.getSelection()) {
                   message = descriptor.message;
                   descriptor.descriptor.flags = 2;
                   descriptor.descriptor.state = 2;
@@ -776,7 +771,7 @@ public class MainGui implements EventHandler, Notifier {
             ListModel listview = mbf.listView.getItems();
             for (int i = 0; i < listview.getCount(); i++) {
                descriptor = (ContactItem) listview.getItem(i);
-               if (descriptor.selected) {
+               if (descriptor.selected && descriptor != mbf.getSelection()) {
                   message = descriptor.message;
                   descriptor.descriptor.flags = 0;
                   descriptor.descriptor.state = 2;
@@ -1024,7 +1019,7 @@ public class MainGui implements EventHandler, Notifier {
             MailAccountManager.getInstance().updateEntry(ci.descriptor);
             for (int i = 0; i < l.getCount(); i++) {
                ContactItem item = (ContactItem) l.getItem(i);
-               if (item.selected) {
+               if (item.selected && item != ci) {
                   item.descriptor.state = 3;
                   MailAccountManager.getInstance().updateEntry(
                         item.descriptor);

@@ -281,7 +281,8 @@ public final class SyncController implements Runnable {
 								break;
 							}
 						}
-						if (!found) {
+						// a change (update, delete) of an item no longer stored goes with it
+						if (!found && pendingItem.state != 2 && pendingItem.state != 3) {
 							if (pendingItem.type != 6) {
 								pendingItem.state = 1;
 							}

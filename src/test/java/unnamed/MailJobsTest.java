@@ -117,6 +117,28 @@ public class MailJobsTest {
         assertEquals(2, copy.message.revision & 2);
     }
 
+    /** Issue 16: a change queued for a mail the server has already deleted goes with it (no ADD, no GetItem failure). */
+    @Test(timeout = 30000)
+    public void queuedChangeOfDeletedMailGoesWithIt() throws Exception {
+        String a = address("dan");
+        spool(mail(a, "gone", "1"));
+        final AccountSettings s = addAccount(a);
+        await("the mail", 15, () -> find(s, INBOX, "gone") != null);
+        mam.switchAccount(s);
+        AccountSettings policy = mam.getCurrentAccount(); // Delete policy "Mobile & PC", as CleanupHandler
+        policy.schedules[1].sharing = 1;
+        MailAccountManager.saveAccount(policy);
+
+        final ContactItem d = find(s, INBOX, "gone"); // as MainGui case 49
+        d.descriptor.state = 3;
+        mam.updateEntry(d.descriptor);
+        await("the stand-in's DELETE ACK", 10, () -> engineDescriptor(s, d.descriptor.localId) == null);
+        mam.updateEntry(d.descriptor); // a change queued after the server removed the mail
+        Thread.sleep(2000); // the queue is taken at the start of the sync it wakes
+        assertNull("no change (GetItem failure at each sync) left for the deleted mail",
+                engineDescriptor(s, d.descriptor.localId));
+    }
+
     /** Issue 11: a changed setting (Mail address) is saved in the account and used by the engine. */
     @Test(timeout = 30000)
     public void changedSettingIsSavedAndUsed() throws Exception {
