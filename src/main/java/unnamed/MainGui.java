@@ -1112,7 +1112,7 @@ public class MainGui implements EventHandler, Notifier {
             && (newaccountSettings = (AccountSettings) accounts.firstElement()) != null) {
          manager.switchAccount(newaccountSettings);
       }
-      ListModel im = new SelectionList(accounts, newaccountSettings);
+      ListModel im = new SelectionList(manager.getAccounts(), newaccountSettings);
       AccountRef list = new AccountRef(im);
       list.setStyle(4);
       if (im.getSelectedIndex() != im.getCount() - 1
