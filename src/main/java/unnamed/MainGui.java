@@ -495,6 +495,7 @@ public class MainGui implements EventHandler, Notifier {
          }
 
          ListModel folderList = buildFolderList(newaccountSettings, manager.mode);
+         manager.mode = ((FolderInfo) folderList.getItem(folderList.getSelectedIndex())).kind;
          AccountRef folders = new AccountRef(folderList);
          MailListScreen messages = createScreen(new LabeledItem[] {
                AppCommands.mainBack, AppCommands.folderMenu });

@@ -5,23 +5,38 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import org.microemu.MIDletBridge;
+
 import com.emoze.midlets.EmozeMIDlet;
 
 /** The GUI started as the MIDlet starts it (headless), driven through MainGui.onEvent. */
 public class MainGuiTest {
 
+    private static MainGui gui;
+    private static AccountSettings account;
+
+    /** Started once: licence accepted, one account with one waiting mail; the account list shown. */
+    private static synchronized MainGui started() throws Exception {
+        if (gui == null) {
+            Phone.context();
+            Phone.server();
+            MIDletBridge.setCurrentMIDlet(new EmozeMIDlet()); // as the emulator's launcher does
+            MainGui.initialize();
+            gui = MainGui.getInstance();
+            gui.onEvent(new EngineEvent(AppCommands.acceptLicense));
+            String address = Phone.address("una");
+            Phone.spool("From: Carol <carol@example.org>\nTo: " + address + "\nSubject: First note\n\nHello");
+            account = Phone.addAccount(address);
+        }
+        gui.showAccountForm2(false, null, null); // as SendThread after the registration
+        gui.currentScreen.show();
+        return gui;
+    }
+
     /** Free version: with one account, New account (9) and Add account (53) show the notice, no wizard. */
     @Test(timeout = 60000)
     public void freeVersionOpensNoWizardWithOneAccount() throws Exception {
-        Phone.context();
-        Phone.server();
-        new EmozeMIDlet();
-        MainGui.initialize();
-        final MainGui gui = MainGui.getInstance();
-        gui.onEvent(new EngineEvent(AppCommands.acceptLicense));
-        Phone.addAccount(Phone.address("una"));
-        gui.showAccountForm2(false, null, null); // as SendThread after the registration
-        gui.currentScreen.show();
+        final MainGui gui = started();
         for (final LabeledItem command : new LabeledItem[] { AppCommands.newAccount, AppCommands.addFirstAccount }) {
             Thread pressed = new Thread() {
                 public void run() {
@@ -40,5 +55,15 @@ public class MainGuiTest {
             assertTrue("the account list again", Display2.getInstance().getCurrent() == gui.currentScreen
                     && ((MailListScreen) gui.currentScreen).state == 0);
         }
+    }
+
+    /** Issue 21: the soft keys Open (13) on the account, then Open (1) on the focused Inbox, list its mail. */
+    @Test(timeout = 60000)
+    public void softKeysOpenTheInbox() throws Exception {
+        final MainGui gui = started();
+        Phone.await("the mail in the Inbox", 15, () -> Phone.find(account, Phone.INBOX, "First note") != null);
+        gui.onEvent(new EngineEvent(AppCommands.accountMenu));
+        gui.onEvent(new EngineEvent(AppCommands.folderMenu));
+        Phone.await("the mailbox lists the mail", 10, () -> gui.getMailboxState().getCount() == 1);
     }
 }
