@@ -16,6 +16,9 @@ import com.emoze.util.BlockCipherHelper;
 import com.emoze.util.ByteUtils;
 import com.emoze.util.DigestHelper;
 import com.jcraft.jzlib.ZOutputStream;
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.prng.DigestRandomGenerator;
+import org.bouncycastle.crypto.prng.ThreadedSeedGenerator;
 
 public final class NetworkClient {
 	public static String serverUrl = AppConfig.serverUrl;
@@ -59,8 +62,12 @@ public final class NetworkClient {
 
 				accountName = "J2ME" + strData;
 
-				// password: 6 letters taken from the clock digits
-				nData = System.currentTimeMillis();
+				// password: 6 letters taken from the digits of a random number
+				DigestRandomGenerator random = new DigestRandomGenerator(new SHA1Digest());
+				random.addSeedMaterial(new ThreadedSeedGenerator().generateSeed(20, true));
+				btData = new byte[8];
+				random.nextBytes(btData);
+				nData = ByteUtils.readLong(btData, 0) & Long.MAX_VALUE;
 				strData = "";
 				for (int cCount = 0; cCount < 6; cCount++) {
 					strData = strData + (char) (106L + nData % 10L);
@@ -93,10 +100,11 @@ public final class NetworkClient {
 
 				isHttps.read(btData);
 				isHttps.close();
+				hcHttpConnection.close();
 
 				strResponse = new String(btData);
 
-				if (strResponse.indexOf("User Was Successfully Registerd") > 0) {
+				if (strResponse.indexOf("User Was Successfully Registerd") >= 0) {
 					accountSettings.accountName = accountName;
 					accountSettings.emailAddress = emailAddress;
 					return 0;// Registered Successfully
@@ -260,6 +268,7 @@ public final class NetworkClient {
 
 			int responseCode = connection.getResponseCode();
 			if (responseCode != HttpConnection.HTTP_OK) {
+				disconnect();
 				return null;
 			}
 
@@ -286,13 +295,18 @@ public final class NetworkClient {
 							"SendMessage exception (2)\r\n");
 			e.printStackTrace();
 		}
+		disconnect();
 		state = 4;
 		return null;
 	}
 
 	private byte[] readResponse(InputStream is) {
 		try {
-			int headerSize = is.read(header);
+			int headerSize = 0;
+			int part;
+			while (headerSize < header.length
+					&& (part = is.read(header, headerSize, header.length - headerSize)) > 0)
+				headerSize += part;
 			if (headerSize < 4) {
 				log.dispatch(EventDispatcher2.LEVEL_INFO,
 						"network err: message too short\r\n");

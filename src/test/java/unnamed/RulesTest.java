@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 
@@ -17,13 +18,50 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
+import com.sun.net.httpserver.HttpServer;
+
 import com.emoze.util.ByteUtils;
 import com.emoze.util.Contact;
 import com.emoze.util.ContactStore;
 import com.emoze.util.EmailValidator;
 
-/** The rules the jobs rest on: byte order, addresses, resource bundles, account ids. */
+/** The rules the jobs rest on: byte order, addresses, resource bundles, account ids, HTTP replies. */
 public class RulesTest {
+
+    /** A server, reached as the HTTP proxy, that gives every request this reply (chunked: no length). */
+    private static HttpServer answering(final int status, String body, final boolean chunked) throws IOException {
+        final byte[] b = body.getBytes(StandardCharsets.ISO_8859_1);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 4);
+        http.createContext("/", ex -> {
+            ex.sendResponseHeaders(status, chunked ? 0 : b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        http.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(http.getAddress().getPort()));
+        return http;
+    }
+
+    /**
+     * Issue 25 #18, #1: a registration reply that begins with the success text registers; the
+     * password is not the clock's digits at the time of registration.
+     */
+    @Test(timeout = 30000)
+    public void registrationReplyAndPassword() throws Exception {
+        HttpServer http = answering(200, "User Was Successfully Registerd", false);
+        AccountSettings s = new AccountSettings();
+        long before = System.currentTimeMillis();
+        assertEquals(0, NetworkClient.register(s));
+        for (long t = before; t <= System.currentTimeMillis(); t++) {
+            String clock = "";
+            for (long n = t; clock.length() < 6; n /= 10) {
+                clock += (char) (106 + n % 10);
+            }
+            assertFalse(clock.equals(s.emailAddress));
+        }
+        http.stop(0);
+    }
 
     /** Plain readers/writers are little-endian (server structs); only *BigEndian is network order. */
     @Test
