@@ -22,6 +22,7 @@ public HttpFetcher(String url){
 
     this.loaded=true;
   }catch(Exception e){
+    this.failed=true;
   }
 }// end public HttpFetcher
 
@@ -42,6 +43,8 @@ private String download(){
     int rc;
     if ((rc=hc.getResponseCode()) !=  HttpConnection.HTTP_OK) {
       System.out.println("Problem in HTTP connection");
+      this.failed=true;
+      return ret;
     }
 
     is = hc.openInputStream();
@@ -78,6 +81,7 @@ private String download(){
     throw new IllegalArgumentException("Not an HTTP URL");
   }catch (IOException ioe) {
     System.out.println("IOException in HTTP conn");
+    this.failed=true;
   } finally {
     // clean up
     if (is != null){

@@ -60,6 +60,7 @@ final class IspSettingsFetcher implements EventHandler {
 
 		} catch (Exception e) {
 			System.out.println("IMAP/POP3 Error: " + e.toString());
+			owner.layoutMailFields();  // unreadable reply: enter the settings by hand
 		}
 	}
 }

@@ -71,8 +71,10 @@ public final class UpdateChecker implements Runnable {
 					buf = baos.toByteArray();
 					// update the day record
 					myRS.setRecord(1, buf, 0, buf.length);
-				} else
+				} else {
+					myRS.closeRecordStore();
 					return false;
+				}
 			} else { // if there are no records at the record store, add the new
 						// coming be first one
 				// get today's date
@@ -124,8 +126,10 @@ public final class UpdateChecker implements Runnable {
 
 			// get response
 			int rc = c.getResponseCode();
-			if (rc != HttpConnection.HTTP_OK)
+			if (rc != HttpConnection.HTTP_OK) {
 				System.out.println("Problem in HTTP connection");
+				throw new IOException("HTTP " + rc);
+			}
 
 			// open stream
 			is = c.openInputStream();
@@ -143,6 +147,13 @@ public final class UpdateChecker implements Runnable {
 					actual = is.read(data, bytesread, len - bytesread);
 					bytesread += actual;
 				}
+			} else {
+				// no known length (e.g. chunked): read to the end
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				int ch;
+				while ((ch = is.read()) != -1)
+					baos.write(ch);
+				data = baos.toByteArray();
 			}
 
 			String response = new String(data);

@@ -63,6 +63,23 @@ public class RulesTest {
         http.stop(0);
     }
 
+    /** Issue 25 #12, #16: a reply without a length is read; an error status is a failed look-up. */
+    @Test(timeout = 30000)
+    public void httpRepliesWithoutLengthOrWithError() throws Exception {
+        Phone.context();
+        HttpServer http = answering(200, "New Version=" + com.emoze.util.AppConfig.version
+                + ",\nLOCATION=http://reg.mailservice.example/next.jad\nGMAIL=1\n", true);
+        MainGui.downloadUrl = "";
+        new UpdateChecker();
+        Phone.await("the download location", 10,
+                () -> "http://reg.mailservice.example/next.jad".equals(MainGui.downloadUrl));
+        http.stop(0);
+
+        http = answering(404, "Not found", false);
+        assertTrue(new HttpFetcher("http://reg.mailservice.example/ISPdb.jsp?domain=mailbox.example").failed);
+        http.stop(0);
+    }
+
     /** Plain readers/writers are little-endian (server structs); only *BigEndian is network order. */
     @Test
     public void byteOrder() {
