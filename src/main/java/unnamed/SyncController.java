@@ -576,7 +576,7 @@ public final class SyncController implements Runnable {
 				((ContactItem2) action_node).status = 0;
 				dOut = item_store.updateItem(dIn, action_node);
 				Descriptor cloneddOut1 = dOut.copy();
-				cloneddOut.state = 0;
+				cloneddOut1.state = 0;
 				this.itemStore.folders.addElement(cloneddOut1);
 			}
 		}
@@ -748,6 +748,8 @@ public final class SyncController implements Runnable {
 						itemStore.removeDescriptor(item_parent);
 						percent = 100;
 						message.entries[i].payload = downloadBuffer;
+						downloadBuffer = null;
+						downloadOffset = 0;
 						synchronized (notifier) {
 							log.dispatch(EventDispatcher2.LEVEL_WARN, "download finished\r\n");
 							notifier.notify();
