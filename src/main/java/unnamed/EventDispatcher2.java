@@ -15,6 +15,7 @@ public final class EventDispatcher2 {
 	private int threshold = 0;
 
 	public EventDispatcher2(int level) {
+		this.threshold = level;
 	}
 
 	public static synchronized void enqueue(RecordStoreManager req) {

@@ -96,13 +96,19 @@ public final class InflateStream extends InputStream {
 	public final long skip(long numBytes) throws IOException {
 		int count = 512;
 
+		if (numBytes <= 0) {
+			return 0;
+		}
+
 		if (numBytes < 512) {
 			count = (int) numBytes;
 		}
 
 		byte[] skipBuffer = new byte[count];
 
-		return read(skipBuffer);
+		int skipped = read(skipBuffer);
+
+		return skipped < 0 ? 0 : skipped;
 	}
 
 	public final void close() throws IOException {
