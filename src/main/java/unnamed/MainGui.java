@@ -393,7 +393,7 @@ public class MainGui implements EventHandler, Notifier {
       ItemModel pm = new ItemModel(new Property[] {
             new Property("Schedule cleanup", new int[] { selected2 },
                   new String[] { "Disabled", "Every 5 minutes",
-                        "Every hour", "Once a day", "Twice a day" }, false),
+                        "Every hour", "Twice a day", "Once a day" }, false),
             new Property("New email notification", new int[] { MailAccountManager
                   .getInstance().getOption() ? 1 : 0 }, new String[] {
                   "NO", "YES" }, false) });
@@ -1474,7 +1474,7 @@ public class MainGui implements EventHandler, Notifier {
       
       int linesSelected = 0;
       int[] pageSize = new int[] { 10, 20, 30, 40, 80 };
-      String[] pageSizeChoices = new String[] { "10", "20", "40", "60", "80" };
+      String[] pageSizeChoices = new String[] { "10", "20", "30", "40", "80" };
       int pageSizeSelection = 0;
       for (int i = 0; i < pageSize.length; i++) {
          if (policy.pageSize == pageSize[i])

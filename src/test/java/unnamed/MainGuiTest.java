@@ -66,4 +66,23 @@ public class MainGuiTest {
         gui.onEvent(new EngineEvent(AppCommands.folderMenu));
         Phone.await("the mailbox lists the mail", 10, () -> gui.getMailboxState().getCount() == 1);
     }
+
+    /** Issue 27: the cleanup and sync settings show each stored value under its own label. */
+    @Test(timeout = 60000)
+    public void settingsShowTheStoredValues() throws Exception {
+        final MainGui gui = started();
+        AccountSettings current = MailAccountManager.getInstance().getCurrentAccount();
+        current.checkIntervalSeconds = 720; // minutes: every 12 hours
+        current.schedules[1].pageSize = 30;
+        MailAccountManager.saveAccount(current); // as the settings' OK does
+        gui.showCleanupSettings();
+        assertEquals("Twice a day", setting(gui, 0));
+        MainGui.showSyncSettings(gui);
+        assertEquals("30", setting(gui, 3));
+    }
+
+    private static String setting(MainGui gui, int row) {
+        AccountRef list = (AccountRef) ((MailListScreen) gui.currentScreen).getList();
+        return list.getItems().getItem(row).toString();
+    }
 }
