@@ -129,7 +129,7 @@ public final class InboxItemView extends ListItemRenderer {
     public final void paint(final Graphics gfx) {
         super.paint(gfx);
 
-        if (badgeLabel != null) {
+        if (badgeLabel != null && unreadCount > 0) {
             badgeLabel.draw(gfx);
         }
     }
