@@ -26,7 +26,7 @@ public final class SelectionList implements ListModel {
     
     public SelectionList(Vector accounts, boolean noBackEntry) {
         this.items = accounts;
-        this.noBackEntry = true;
+        this.noBackEntry = noBackEntry;
     }
     
     public final Object getItem(int index) {
