@@ -107,8 +107,10 @@ public final class TimePanel extends BorderPanel {
 	public final void onKey(int key) {
 		switch (Display2.getInstance().getGameAction(key)) {
 		case 6:
-			if (this.pm && this.minutes >= 60) {
-				this.minutes = (this.minutes - 60) % 1440;
+			if (this.pm) {
+				if (this.minutes >= 60) {
+					this.minutes = (this.minutes - 60) % 1440;
+				}
 			} else if (this.minutes > 0) {
 				this.minutes = (this.minutes - 1) % 1440;
 			}
