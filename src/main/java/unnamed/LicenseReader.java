@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public final class LicenseReader {
@@ -8,9 +9,10 @@ public final class LicenseReader {
 	public final String readLicenseText() {
 		String text = "";
 		String path = "/LicenseAgreement.txt";
+		InputStream input = null;
 		
 		try {
-			InputStream input = getClass().getResourceAsStream(path);
+			input = getClass().getResourceAsStream(path);
 			ByteArrayOutputStream output = new ByteArrayOutputStream();
 
 			int read;
@@ -20,8 +22,14 @@ public final class LicenseReader {
 
 			return output.toString();
 		} catch (Exception error) {
-			System.out
-					.println("The connection could not be established.");
+			System.out.println("Unable to read " + path + ": " + error);
+		} finally {
+			try {
+				if (input != null) {
+					input.close();
+				}
+			} catch (IOException error) {
+			}
 		}
 
 		return text;
