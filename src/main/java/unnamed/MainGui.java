@@ -42,6 +42,8 @@ public class MainGui implements EventHandler, Notifier {
 
    private long lastSoundTime;
 
+   private Player player; // the last notification tone, closed before the next one
+
    public static String downloadUrl = "";
    
    private static int lastAccountType;
@@ -1396,7 +1398,10 @@ public class MainGui implements EventHandler, Notifier {
          lastSoundTime = now;
          InputStream in = MainGui.class.getResourceAsStream("/OneSec.mp3");
          try {
-            Player player = Manager.createPlayer(in, "audio/mp3");
+            if (player != null) {
+               player.close();
+            }
+            player = Manager.createPlayer(in, "audio/mp3");
             player.realize();
             if (player.getState() == Player.PREFETCHED
                   || player.getState() == Player.REALIZED) {
