@@ -42,6 +42,8 @@ public class MainGui implements EventHandler, Notifier {
 
    private long lastSoundTime;
 
+   private Player player; // the last notification tone, closed before the next one
+
    public static String downloadUrl = "";
    
    private static int lastAccountType;
@@ -393,7 +395,7 @@ public class MainGui implements EventHandler, Notifier {
       ItemModel pm = new ItemModel(new Property[] {
             new Property("Schedule cleanup", new int[] { selected2 },
                   new String[] { "Disabled", "Every 5 minutes",
-                        "Every hour", "Once a day", "Twice a day" }, false),
+                        "Every hour", "Twice a day", "Once a day" }, false),
             new Property("New email notification", new int[] { MailAccountManager
                   .getInstance().getOption() ? 1 : 0 }, new String[] {
                   "NO", "YES" }, false) });
@@ -1396,7 +1398,10 @@ public class MainGui implements EventHandler, Notifier {
          lastSoundTime = now;
          InputStream in = MainGui.class.getResourceAsStream("/OneSec.mp3");
          try {
-            Player player = Manager.createPlayer(in, "audio/mp3");
+            if (player != null) {
+               player.close();
+            }
+            player = Manager.createPlayer(in, "audio/mp3");
             player.realize();
             if (player.getState() == Player.PREFETCHED
                   || player.getState() == Player.REALIZED) {
@@ -1474,7 +1479,7 @@ public class MainGui implements EventHandler, Notifier {
       
       int linesSelected = 0;
       int[] pageSize = new int[] { 10, 20, 30, 40, 80 };
-      String[] pageSizeChoices = new String[] { "10", "20", "40", "60", "80" };
+      String[] pageSizeChoices = new String[] { "10", "20", "30", "40", "80" };
       int pageSizeSelection = 0;
       for (int i = 0; i < pageSize.length; i++) {
          if (policy.pageSize == pageSize[i])
