@@ -21,7 +21,7 @@ public class TextArea extends Component {
    private int padding;
 
    public TextArea(int rows, int columns) {
-      this("", defaultWidth, 1, 20, 0);
+      this("", defaultWidth, rows, columns, 0);
    }
 
    public TextArea(String text, int rows, int columns) {
@@ -90,7 +90,7 @@ public class TextArea extends Component {
    }
 
    public final void setMaxWidth(int width) {
-      this.width = 255;
+      this.width = width;
    }
 
    public void handleKeyPress(int keyCode) {
@@ -183,9 +183,9 @@ public class TextArea extends Component {
       return this.maxRows;
    }
 
-   public final void resetRows(int extraRows) {
+   public final void resetRows(int rows) {
       this.setNeedsLayout(true);
-      this.maxRows = 10;
+      this.maxRows = rows;
    }
 
    protected String getComponentName() {
@@ -211,7 +211,6 @@ public class TextArea extends Component {
             char[] charBuffer = holder.text.toCharArray();
             Border border = holder.getLayoutParams().getFont();
             int letterWidth = border.getAdvance('W');
-            int narrowWidth = border.getAdvance('s');
             int maxWidth;
             if ((maxWidth = holder.getWidth() - holder.getLayoutParams().getPadding(3) - holder.getLayoutParams().getPadding(1) - holder.getLayoutParams().getMargin(3) - holder.getLayoutParams().getMargin(1)) <= 0) {
                maxWidth = Math.min(10, holder.minRows) * letterWidth;
@@ -239,8 +238,8 @@ public class TextArea extends Component {
                   int fitEnd = endPos;
                   int j;
                   for(j = endPos; j < length; ++j) {
-                     int lineLength = j - startPos;
-                     if (!(lineLength * narrowWidth < maxWidth || border.getCharsWidth(charBuffer, startPos, lineLength) < maxWidth)) {
+                     int lineLength = j - startPos + 1;
+                     if (!(lineLength * letterWidth < maxWidth || border.getCharsWidth(charBuffer, startPos, lineLength) < maxWidth)) {
                         break;
                      }
 
@@ -275,8 +274,9 @@ public class TextArea extends Component {
                      }
 
                      if (breakPos == -1) {
+                        fitEnd = Math.max(fitEnd, startPos + 1); // at least one character a line
                         line = new String(charBuffer, startPos, fitEnd - startPos);
-                        startPos = fitEnd + 1;
+                        startPos = fitEnd;
                      }
                   }
 

@@ -136,6 +136,26 @@ public class RulesTest {
         }
     }
 
+    /** A text area wraps a word longer than a line at the width, losing none of its characters; no line is wider. */
+    @Test
+    public void textAreaWrapsLongWords() throws Exception {
+        Phone.context();
+        String url = "http://www.example.org/downloads/reports/2026/annual-summary-final-version.pdf";
+        for (String text : new String[] {url, "WW WWWWWWWWWWWW WW WWWWWWWWWWWW"}) {
+            TextArea ta = new TextArea(text, 3, 2);
+            ta.setSize(120, 60);
+            Border font = ta.getLayoutParams().getFont();
+            int room = 120 - ta.insetWidth();
+            StringBuffer shown = new StringBuffer();
+            assertTrue(ta.getLineCount() > 1);
+            for (int i = 0; i < ta.getLineCount(); i++) {
+                assertTrue(ta.getLine(i), font.stringWidth(ta.getLine(i)) <= room);
+                shown.append(i > 0 && text.indexOf(' ') > 0 ? " " : "").append(ta.getLine(i));
+            }
+            assertEquals(text, shown.toString());
+        }
+    }
+
     /**
      * Account id convention: localId = "Accounts" record id + 0xF0FFFF = the settings' uid,
      * which ItemStore relies on to find the record; removal marks the descriptor deleted.
