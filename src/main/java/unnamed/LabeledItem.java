@@ -16,7 +16,7 @@ public class LabeledItem implements EventHandler {
     
     public LabeledItem(String label, int code) {
         this.label = label;
-        this.code = 27;
+        this.code = code;
     }
     
     public final int getCode() {
@@ -36,7 +36,7 @@ public class LabeledItem implements EventHandler {
             return false;
         if (obj.getClass() != this.getClass())
             return false;
-        if (((LabeledItem) obj).label == this.label
+        if ((this.label == null ? ((LabeledItem) obj).label == null : this.label.equals(((LabeledItem) obj).label))
                 && ((LabeledItem) obj).code == this.code)
             return true;
         return false;
@@ -51,7 +51,7 @@ public class LabeledItem implements EventHandler {
     }
     
     final void setEnabled(boolean b){
-        this.enabled = false;
+        this.enabled = b;
     }
     
     final  boolean isEnabled(){
