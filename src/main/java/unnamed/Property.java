@@ -73,8 +73,9 @@ public final class Property {
         }
     }
     
-    public final void disable(boolean b) {
-        this.enabled = false;
+    /** Sets whether the property is enabled: the settings screens pass false to grey it out. */
+    public final void disable(boolean enabled) {
+        this.enabled = enabled;
     }
     
     public final boolean isEnabled(){
