@@ -117,15 +117,23 @@ final class GlyphCache extends Border {
    }
 
    public final void fade(byte amount) {
+      if (this.pixels == null) {
+         this.pixels = this.bitmap.getRgbData();
+      }
+
       for(int index = 0; index < this.pixels.length; ++index) {
          int alpha;
          if ((alpha = this.pixels[index] >>> 24) != 0) {
-            alpha += 30;
+            alpha += amount;
             alpha = Math.min(alpha, 255);
             this.pixels[index] = alpha << 24 & -16777216 | this.colorKey;
          }
       }
 
+      this.bitmap = Image.createRgbImage(this.pixels, this.width, this.height);
+      if (Display2.getInstance().isLowMemoryMode()) {
+         this.pixels = null;
+      }
    }
 
    final void drawChar(Graphics graphics, char c, int x, int y) {
