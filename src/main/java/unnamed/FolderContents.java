@@ -72,6 +72,9 @@ public final class FolderContents {
    */
   private synchronized void removeZombies() {
     int[] ids = store.getAllIds(folderId);
+    if (ids == null) {
+      return; // the item store can't be read: no record is known to be missing
+    }
 
     // records without a descriptor are zombies
     for (int i = 0; i < ids.length; i++) {

@@ -93,9 +93,21 @@ public final class RecordStoreManager
 		}
 	}
 	
+	/** Closes a store that a failed operation left open. */
+	static void closeStore(RecordStore store)
+	{
+		try
+		{
+			if (store != null) store.closeRecordStore();
+		}
+		catch (Exception e)
+		{
+		}
+	}
+	
 	private synchronized int saveDbId(DbIdRecord dbIdRecord, long accountId)
 	{
-		RecordStore store;
+		RecordStore store = null;
 		byte[] buffer;
 		int count = 0;
 		
@@ -122,6 +134,7 @@ public final class RecordStoreManager
 		catch (Exception E)
 		{
 			logger.dispatch(EventDispatcher2.LEVEL_INFO, "SaveDBID() exception (1)\r\n");
+			closeStore(store);
 			E.printStackTrace();
 		}
 		
@@ -130,7 +143,7 @@ public final class RecordStoreManager
 	
 	public synchronized DbIdRecord loadDbId(long accountId)
 	{
-		RecordStore store;
+		RecordStore store = null;
 		RecordEnumeration enumeration;
 		byte[] buffer = null;
 		boolean needsCreation = true;
@@ -163,6 +176,7 @@ public final class RecordStoreManager
 		}
 		catch (Exception E)
 		{
+			closeStore(store);
 			saveDbId(dbIdRecord, accountId);
 			logger.dispatch(EventDispatcher2.LEVEL_INFO, "GetDBID() exception\r\n");
 			E.printStackTrace();
@@ -211,6 +225,7 @@ public final class RecordStoreManager
 		catch (Exception e)
 		{
 			logger.dispatch(EventDispatcher2.LEVEL_INFO, "LoadDescriptors() exception\r\n");
+			closeStore(store);
 			e.printStackTrace();
 			descriptors = null;
 		}		
@@ -235,7 +250,7 @@ public final class RecordStoreManager
 	
 	private int saveDescriptors(String index, Vector descriptors)
 	{
-		RecordStore store;
+		RecordStore store = null;
 		byte[] buffer;
 		Descriptor descriptor = null;
 		int i, count, size;
@@ -268,6 +283,7 @@ public final class RecordStoreManager
 		catch (Exception e)
 		{
 			logger.dispatch(EventDispatcher2.LEVEL_INFO, "SaveDescriptors() exception\r\n");
+			closeStore(store);
 			e.printStackTrace();
 			return -1;
 		}
@@ -292,7 +308,7 @@ public final class RecordStoreManager
 	
 	public synchronized Descriptor addItem(long accountId, Descriptor descriptor, Packet item)
 	{
-		RecordStore store;
+		RecordStore store = null;
 		byte[] buffer = null;
 		String index = "";
 		
@@ -311,6 +327,7 @@ public final class RecordStoreManager
 		catch (Exception e)
 		{
 			logger.dispatch(EventDispatcher2.LEVEL_INFO, "AddItem() exception\r\n");
+			closeStore(store);
 			e.printStackTrace();
 			return null;
 		}
@@ -320,7 +337,7 @@ public final class RecordStoreManager
 	
 	public synchronized Descriptor deleteItem(long accountId, Descriptor descriptor)
 	{
-		RecordStore store;
+		RecordStore store = null;
 		String index;
 		
 		try
@@ -335,6 +352,7 @@ public final class RecordStoreManager
 		catch (Exception e)
 		{
 			logger.dispatch(EventDispatcher2.LEVEL_INFO, "DeleteItem() exception\r\n");
+			closeStore(store);
 			e.printStackTrace();
 			return null;
 		}
@@ -344,7 +362,7 @@ public final class RecordStoreManager
 
 	public synchronized Descriptor updateItem(long accountId, Descriptor descriptor, Packet item)
 	{
-		RecordStore store;
+		RecordStore store = null;
 		byte[] buffer = null;
 		String index = "";
 
@@ -363,6 +381,7 @@ public final class RecordStoreManager
 		catch (Exception e)
 		{
 			logger.dispatch(EventDispatcher2.LEVEL_INFO, "UpdateItem() exception\r\n");
+			closeStore(store);
 			e.printStackTrace();
 			return null;
 		}
@@ -372,7 +391,7 @@ public final class RecordStoreManager
 	
 	public synchronized int[] getAllIds(long accountId)
 	{
-		RecordStore store;
+		RecordStore store = null;
 		String index = "";				
 		int[] ids = null;
 		
@@ -395,7 +414,9 @@ public final class RecordStoreManager
 		catch (Exception e)
 		{
 			logger.dispatch(EventDispatcher2.LEVEL_INFO, "GetAllIds() exception\r\n");
+			closeStore(store);
 			e.printStackTrace();
+			return null;
 		}
 		
 		logger.dispatch(EventDispatcher2.LEVEL_WARN, "total " + ids.length + " ids...\r\n");
@@ -405,7 +426,7 @@ public final class RecordStoreManager
 	
 	public synchronized Packet getItem(long accountId, Descriptor descriptor)
 	{
-		RecordStore store;
+		RecordStore store = null;
 		String index = "";
 		Packet packet = null;
 		byte[] buffer = null;
@@ -451,6 +472,7 @@ public final class RecordStoreManager
 		catch (Exception e)
 		{
 			logger.dispatch(EventDispatcher2.LEVEL_INFO, "GetItem() exception\r\n");
+			closeStore(store);
 			e.printStackTrace();
 			logger.dispatch(EventDispatcher2.LEVEL_WARN, "GetItem() failed\r\n");
 		}
@@ -460,7 +482,7 @@ public final class RecordStoreManager
 	
 	public synchronized Permission getStats(long accountId)
 	{
-		RecordStore store;
+		RecordStore store = null;
 		Permission stats = null;
 		String index = null;
 		byte[] buffer;
@@ -491,6 +513,7 @@ public final class RecordStoreManager
 		catch (Exception e)
 		{
 			logger.dispatch(EventDispatcher2.LEVEL_INFO, "GetStats() exception\r\n");
+			closeStore(store);
 			e.printStackTrace();
 			return null;
 		}
@@ -500,7 +523,7 @@ public final class RecordStoreManager
 	
 	public synchronized int saveStats(Permission stats, long accountId)
 	{
-		RecordStore store;
+		RecordStore store = null;
 		byte[] buffer;
 		
 		try
@@ -530,6 +553,7 @@ public final class RecordStoreManager
 		catch (Exception E)
 		{
 			logger.dispatch(EventDispatcher2.LEVEL_INFO, "SaveStats() exception (1)\r\n");
+			closeStore(store);
 			E.printStackTrace();
 		}
 		

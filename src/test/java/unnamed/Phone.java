@@ -10,6 +10,9 @@ import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
@@ -40,6 +43,8 @@ final class Phone {
     static final int INBOX = 1, OUTBOX = 2, SENT = 3, DRAFTS = 4;
 
     static File spool;
+    /** The name of a record store that fails to open, or null. */
+    static volatile String unreadable;
     private static boolean started;
     private static int seq;
 
@@ -65,7 +70,14 @@ final class Phone {
         };
         DeviceFactory.setDevice(DeviceImpl.create(ctx, Phone.class.getClassLoader(),
                 DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
-        final RecordStoreManager rms = new MemoryRecordStoreManager();
+        final RecordStoreManager rms = new MemoryRecordStoreManager() {
+            public RecordStore openRecordStore(String name, boolean create) throws RecordStoreNotFoundException {
+                if (name.equals(unreadable)) {
+                    throw new RecordStoreNotFoundException(name); // a storage fault
+                }
+                return super.openRecordStore(name, create);
+            }
+        };
         MIDletBridge.setMicroEmulator(new MicroEmulator() {
             public RecordStoreManager getRecordStoreManager() { return rms; }
             public Launcher getLauncher() { return null; }

@@ -12,6 +12,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
 
@@ -168,5 +169,29 @@ public class RulesTest {
         for (Object o : store.listAccounts()) {
             assertTrue(((Descriptor) o).localId != d.localId);
         }
+    }
+
+    /** Issue 26 #8: an item store that can't be read leaves the folder's descriptors as they are. */
+    @Test
+    public void unreadableItemStoreKeepsDescriptors() throws Exception {
+        Phone.context();
+        EventDispatcher2 log = new EventDispatcher2(0);
+        RecordStoreManager rsm = RecordStoreManager.getInstance(log);
+        long account = 0xF0FFFFL + 4242;
+        Descriptor mail = new Descriptor();
+        mail.type = 0;
+        mail.localId = 1;
+        Vector items = new Vector();
+        items.addElement(mail);
+        rsm.saveFolderDescriptors(account, new Vector());
+        rsm.saveItemDescriptors(account, items);
+        FolderContents folder = new FolderContents(account, log);
+        Phone.unreadable = "Items_" + account;
+        try {
+            assertEquals(0, folder.loadDescriptors());
+        } finally {
+            Phone.unreadable = null;
+        }
+        assertEquals("not marked deleted", 0, ((Descriptor) folder.attachments.elementAt(0)).state);
     }
 }
