@@ -171,6 +171,27 @@ public class RulesTest {
         }
     }
 
+    /** Issue 26 #26: contacts added while the stored address book can't be read don't replace it. */
+    @Test
+    public void unreadableAddressBookIsKeptOnSave() throws Exception {
+        Phone.context();
+        RecordStore rs = RecordStore.openRecordStore("Contacts", true);
+        byte[] ann = "Ann <ann@example.org>".getBytes(StandardCharsets.UTF_8);
+        rs.addRecord(ann, 0, ann.length);
+        rs.closeRecordStore();
+        Phone.unreadable = "Contacts";
+        try {
+            ContactStore.addAll(ContactStore.parse("bo@example.org"), false);
+        } finally {
+            Phone.unreadable = null;
+        }
+        ContactStore.save();
+        rs = RecordStore.openRecordStore("Contacts", false);
+        int stored = rs.getNumRecords();
+        rs.closeRecordStore();
+        assertEquals("Ann and Bo stored", 2, stored);
+    }
+
     /** Issue 26 #8: an item store that can't be read leaves the folder's descriptors as they are. */
     @Test
     public void unreadableItemStoreKeepsDescriptors() throws Exception {

@@ -108,9 +108,13 @@ public final class ContactStore {
         }
     }
 
-    /** Writes the address book to RMS; errors are logged, not thrown. */
+    /**
+     * Writes the address book to RMS once the stored one is read (a store that
+     * can't be read is not replaced); errors are logged, not thrown.
+     */
     public static synchronized void save() {
         try {
+            open();
             try {
                 RecordStore.deleteRecordStore(STORE_NAME);
             } catch (RecordStoreException e) {
