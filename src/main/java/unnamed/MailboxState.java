@@ -69,6 +69,19 @@ public final class MailboxState implements ListModel {
                     if (!active) {
                         return;
                     }
+                    // mail put in while the rows loaded stays: on its loaded row, or on top
+                    for (int i = items.size() - 1; i >= 0; i--) {
+                        ContactItem row = (ContactItem) items.elementAt(i);
+                        int at = result.size() - 1;
+                        while (at >= 0 && ((ContactItem) result.elementAt(at)).descriptor.localId != row.descriptor.localId) {
+                            at--;
+                        }
+                        if (at >= 0) {
+                            result.setElementAt(row, at);
+                        } else {
+                            result.insertElementAt(row, 0);
+                        }
+                    }
                     items = result;
                     selectedIndex = 0;
                     n = notifier;

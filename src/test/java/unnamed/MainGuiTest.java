@@ -66,4 +66,23 @@ public class MainGuiTest {
         gui.onEvent(new EngineEvent(AppCommands.folderMenu));
         Phone.await("the mailbox lists the mail", 10, () -> gui.getMailboxState().getCount() == 1);
     }
+
+    /** Issue 26 #59: a mail put in while the folder's rows load stays in the list with them. */
+    @Test(timeout = 60000)
+    public void mailArrivingWhileRowsLoadStays() throws Exception {
+        started();
+        Phone.await("the mail in the Inbox", 15, () -> Phone.find(account, Phone.INBOX, "First note") != null);
+        ContactItem arrived = new ContactItem(new ServerMessage(), new Descriptor());
+        arrived.descriptor.localId = 4242;
+        final MailboxState state = new MailboxState(account, Phone.INBOX, 0);
+        final boolean[] ready = new boolean[1];
+        state.handleItem(arrived); // as MainGui.notifyMessageChanged, before the load ends
+        state.setListener(new Notifier() {
+            public void notifyReady() { ready[0] = true; }
+            public void onIntEvent(int done, int total) { }
+        });
+        Phone.await("the rows loaded", 10, () -> ready[0]);
+        assertEquals(2, state.getCount());
+        assertTrue(state.getItem(0) == arrived);
+    }
 }
