@@ -10,8 +10,8 @@ public final class FolderInfo {
     public FolderInfo(String text, int kind, int index, int flags) {
         this.text = text;
         this.kind = kind;
-        this.flags = 0;
-        this.index = -1;
+        this.flags = flags;
+        this.index = index;
     }
 
     public FolderInfo(AccountSettings settings) {
