@@ -126,7 +126,7 @@ public final class MailAccountManager implements ComposeCallback
                 switch(aOwner2)
                 {
                     case -5:
-                        long accountId = activeEntry.localId;
+                        long accountId = aCaller.localId;
                         AccountSettings account;
                         if((account = findAccount(accountId, false)) != null)
                         {
@@ -411,7 +411,7 @@ public final class MailAccountManager implements ComposeCallback
         Contact[] abcc = ContactStore.parse(form.bccField.getText());
         String s = form.subjectField.getText();
         String s1 = form.bodyField.getText();
-        s1.replace('\r', '\t');
+        s1 = s1.replace('\r', '\t');
         if(ato.length == 0 && acc.length == 0 && abcc.length == 0)
             throw sneakyThrow(new Exception("To or Cc or Bcc must be filled with valid email address"));
         ServerMessage message;
@@ -597,6 +597,7 @@ public final class MailAccountManager implements ComposeCallback
     public final void saveOption(boolean aField)
     {
         notifyNewMail = aField;
+        RecordStore store = null;
         try
         {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -604,12 +605,10 @@ public final class MailAccountManager implements ComposeCallback
             (output = new DataOutputStream(bytes)).writeBoolean(aField);
             output.close();
             byte[] data = bytes.toByteArray();
-            RecordStore store;
             if((store = RecordStore.openRecordStore("AppProperties", true)).getNumRecords() == 0)
                 store.addRecord(data, 0, data.length);
             else
                 store.setRecord(1, data, 0, data.length);
-            store.closeRecordStore();
             return;
         }
         catch(IOException e)
@@ -635,6 +634,10 @@ public final class MailAccountManager implements ComposeCallback
             System.out.println(e);
             e.printStackTrace();
             return;
+        }
+        finally
+        {
+            RecordStoreManager.closeStore(store);
         }
     }
 
@@ -694,12 +697,11 @@ public final class MailAccountManager implements ComposeCallback
     {
         if(load)
         {
+            RecordStore store = null;
             try
             {
-                RecordStore store;
                 DataInputStream input = new DataInputStream(new ByteArrayInputStream((store = RecordStore.openRecordStore("AppProperties", true)).getRecord(1)));
                 notifyNewMail = input.readBoolean();
-                store.closeRecordStore();
             }
             catch(RecordStoreNotOpenException e)
             {
@@ -720,6 +722,10 @@ public final class MailAccountManager implements ComposeCallback
             {
                 System.out.println(e);
                 e.printStackTrace();
+            }
+            finally
+            {
+                RecordStoreManager.closeStore(store);
             }
         }
         return notifyNewMail;
