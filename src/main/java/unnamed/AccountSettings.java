@@ -265,7 +265,7 @@ public final class AccountSettings extends Packet {
 
    public final boolean equals(Object otherObj) {
       AccountSettings other;
-      return (other = (AccountSettings)otherObj) == null ? false : this.formatVersion == other.formatVersion && this.uid == other.uid;
+      return otherObj instanceof AccountSettings && this.formatVersion == (other = (AccountSettings)otherObj).formatVersion && this.uid == other.uid;
    }
 
    public final int hashCode() {

@@ -117,6 +117,7 @@ public final class MessageTimestamp {
 			calendar.set(11, timestamp.hour);
 			calendar.set(12, timestamp.minute);
 			calendar.set(13, timestamp.second);
+			calendar.set(14, timestamp.millisecond);
 			
 			Date date;
 			return (date = calendar.getTime()).getTime();
