@@ -57,7 +57,7 @@ public class MainGuiTest {
         }
     }
 
-    /** Issue 21: the soft keys Open (13) on the account, then Open (1) on the focused Inbox, list its mail. */
+    /** The soft keys Open (13) on the account, then Open (1) on the focused Inbox, list its mail. */
     @Test(timeout = 60000)
     public void softKeysOpenTheInbox() throws Exception {
         final MainGui gui = started();
@@ -67,7 +67,7 @@ public class MainGuiTest {
         Phone.await("the mailbox lists the mail", 10, () -> gui.getMailboxState().getCount() == 1);
     }
 
-    /** Issue 27: the cleanup and sync settings show each stored value under its own label. */
+    /** The cleanup and sync settings show each stored value under its own label. */
     @Test(timeout = 60000)
     public void settingsShowTheStoredValues() throws Exception {
         final MainGui gui = started();
@@ -86,7 +86,7 @@ public class MainGuiTest {
         return list.getItems().getItem(row).toString();
     }
 
-    /** Issue 26 #59: a mail put in while the folder's rows load stays in the list with them. */
+    /** A mail put in while the folder's rows load stays in the list with them. */
     @Test(timeout = 60000)
     public void mailArrivingWhileRowsLoadStays() throws Exception {
         started();

@@ -26,7 +26,7 @@ import com.emoze.util.Contact;
 import com.emoze.util.ContactStore;
 import com.emoze.util.EmailValidator;
 
-/** The rules the jobs rest on: byte order, addresses, resource bundles, account ids, HTTP replies. */
+/** Rules the client rests on: byte order, addresses, resource bundles, account ids, HTTP replies. */
 public class RulesTest {
 
     /** A server, reached as the HTTP proxy, that gives every request this reply (chunked: no length). */
@@ -45,7 +45,7 @@ public class RulesTest {
     }
 
     /**
-     * Issue 25 #18, #1: a registration reply that begins with the success text registers; the
+     * A registration reply that begins with the success text registers; the
      * password is not the clock's digits at the time of registration.
      */
     @Test(timeout = 30000)
@@ -64,7 +64,7 @@ public class RulesTest {
         http.stop(0);
     }
 
-    /** Issue 25 #12, #16: a reply without a length is read; an error status is a failed look-up. */
+    /** A reply without a length is read; an error status is a failed look-up. */
     @Test(timeout = 30000)
     public void httpRepliesWithoutLengthOrWithError() throws Exception {
         Phone.context();
@@ -246,7 +246,7 @@ public class RulesTest {
         }
     }
 
-    /** Issue 26 #26: contacts added while the stored address book can't be read don't replace it. */
+    /** Contacts added while the stored address book can't be read don't replace it. */
     @Test
     public void unreadableAddressBookIsKeptOnSave() throws Exception {
         Phone.context();
@@ -267,7 +267,7 @@ public class RulesTest {
         assertEquals("Ann and Bo stored", 2, stored);
     }
 
-    /** Issue 26 #8: an item store that can't be read leaves the folder's descriptors as they are. */
+    /** An item store that can't be read leaves the folder's descriptors as they are. */
     @Test
     public void unreadableItemStoreKeepsDescriptors() throws Exception {
         Phone.context();

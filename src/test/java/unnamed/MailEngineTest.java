@@ -13,10 +13,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The program's jobs, run through MailAccountManager, MailEngine, SyncController,
+ * Accounts and mail, run through MailAccountManager, MailEngine, SyncController,
  * NetworkClient and the record stores against the push-server stand-in (in process).
  */
-public class MailJobsTest {
+public class MailEngineTest {
 
     private static MailAccountManager mam;
 
@@ -30,7 +30,7 @@ public class MailJobsTest {
         return "From: Carol <carol@example.org>\nTo: " + to + "\nSubject: " + subject + "\n\n" + body;
     }
 
-    /** Issue 7: a registered account is stored and its sync starts (connected, folders arrive). */
+    /** A registered account is stored and its sync starts (connected, folders arrive). */
     @Test(timeout = 30000)
     public void addedAccountIsStoredAndSyncs() throws Exception {
         String a = address("amy");
@@ -50,7 +50,7 @@ public class MailJobsTest {
                 () -> state(s) == 3 && kinds(s).containsAll(Arrays.asList(INBOX, OUTBOX, SENT, DRAFTS)));
     }
 
-    /** Issue 8: a waiting mail arrives in the Inbox store and reads back with its fields. */
+    /** A waiting mail arrives in the Inbox store and reads back with its fields. */
     @Test(timeout = 30000)
     public void waitingMailArrivesWithItsFields() throws Exception {
         String a = address("rob");
@@ -67,7 +67,7 @@ public class MailJobsTest {
         assertEquals("unread", 0, c.descriptor.flags & 2);
     }
 
-    /** Issue 9: sendMail puts the mail in the Outbox, the stand-in takes it, it ends in Sent. */
+    /** sendMail puts the mail in the Outbox, the stand-in takes it, it ends in Sent. */
     @Test(timeout = 30000)
     public void sentMailReachesServerAndEndsInSent() throws Exception {
         final String a = address("sam");
@@ -82,7 +82,7 @@ public class MailJobsTest {
         assertEquals(a, find(s, INBOX, "note to self").message.title);
     }
 
-    /** Issue 10: a read mark reaches the stand-in; a delete removes the mail from the store. */
+    /** A read mark reaches the stand-in; a delete removes the mail from the store. */
     @Test(timeout = 30000)
     public void readMarkReachesServerAndDeleteRemovesMail() throws Exception {
         String a = address("ray");
@@ -117,7 +117,7 @@ public class MailJobsTest {
         assertEquals(2, copy.message.revision & 2);
     }
 
-    /** Issue 16: a change queued for a mail the server has already deleted goes with it (no ADD, no GetItem failure). */
+    /** A change queued for a mail the server has already deleted goes with it (no ADD, no GetItem failure). */
     @Test(timeout = 30000)
     public void queuedChangeOfDeletedMailGoesWithIt() throws Exception {
         String a = address("dan");
@@ -139,7 +139,7 @@ public class MailJobsTest {
                 engineDescriptor(s, d.descriptor.localId));
     }
 
-    /** Issue 11: a changed setting (Mail address) is saved in the account and used by the engine. */
+    /** A changed setting (Mail address) is saved in the account and used by the engine. */
     @Test(timeout = 30000)
     public void changedSettingIsSavedAndUsed() throws Exception {
         String a = address("sue"), moved = address("sue-new");
@@ -155,7 +155,7 @@ public class MailJobsTest {
         await("mail to the new address", 15, () -> find(s, INBOX, "to the new address") != null);
     }
 
-    /** Issue 12: a stopped account does not sync; started again, it does. */
+    /** A stopped account does not sync; started again, it does. */
     @Test(timeout = 30000)
     public void stoppedAccountDoesNotSyncUntilStarted() throws Exception {
         String a = address("tom");
