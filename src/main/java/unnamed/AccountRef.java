@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 import java.util.Vector;
 
 /**
@@ -119,11 +121,11 @@ public class AccountRef extends Component {
 
     public void handleKeyPress(int keyCode) {
         int action = Display2.getInstance().getGameAction(keyCode);
-        if (action == 8) {
+        if (action == Canvas.FIRE) {
             firePending = true;
-        } else if (action == (horizontal ? 2 : 1)) {
+        } else if (action == (horizontal ? Canvas.LEFT : Canvas.UP)) {
             moveSelection(-1);
-        } else if (action == (horizontal ? 5 : 6)) {
+        } else if (action == (horizontal ? Canvas.RIGHT : Canvas.DOWN)) {
             moveSelection(1);
         } else {
             super.handleKeyPress(keyCode);
@@ -131,7 +133,7 @@ public class AccountRef extends Component {
     }
 
     public void handleKeyRelease(int keyCode) {
-        if (Display2.getInstance().getGameAction(keyCode) == 8 && firePending) {
+        if (Display2.getInstance().getGameAction(keyCode) == Canvas.FIRE && firePending) {
             firePending = false;
             if (isEnabled() && model.getCount() > 0) {
                 fireListeners();

@@ -27,11 +27,11 @@ public class ButtonView extends Label {
     /** The button was pressed. */
     public void release() {
         clearLayout();
-        onRemove();
+        fireActionEvent();
     }
 
     /** Fires new EngineEvent(this) to every listener. */
-    void onRemove() {
+    void fireActionEvent() {
         EngineEvent event = new EngineEvent(this);
         for (int i = 0; i < listeners.size(); i++) {
             ((EventHandler) listeners.elementAt(i)).onEvent(event);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.TextField;
+
 /**
  * The editor of one setting ({@link Property}), shown over the settings list: a choice
  * list (radio buttons, or check boxes when several may be chosen), a time (TimePanel) or a
@@ -27,7 +29,7 @@ public final class CommandDispatcher extends AsyncTask {
             case 2:
                 Object[] values = (Object[]) property.value;
                 choices = new ButtonView[values.length];
-                group = property.selected ? null : new RadioGroup();
+                group = property.multiSelect ? null : new RadioGroup();
                 for (int i = 0; i < values.length; i++) {
                     ButtonView choice;
                     if (group == null) {
@@ -61,16 +63,16 @@ public final class CommandDispatcher extends AsyncTask {
                 text = new TextArea(property.value == null ? "" : property.value.toString(), 255);
                 text.setFocusable(true);
                 if (property.type == 6) {
-                    text.setCursorPosition(65536);
+                    text.setCursorPosition(TextField.PASSWORD);
                 } else if (property.type == 7) {
-                    text.setCursorPosition(2);
+                    text.setCursorPosition(TextField.NUMERIC);
                 }
                 add(text);
                 break;
         }
         addCommand(BACK);
         addCommand(okCommand);
-        setItem(okCommand);
+        setDefaultCommand(okCommand);
     }
 
     private boolean isChosen(int index) {
@@ -126,7 +128,7 @@ public final class CommandDispatcher extends AsyncTask {
                     count++;
                 }
             }
-            if (count == 0 && !property.selected) {
+            if (count == 0 && !property.multiSelect) {
                 return;
             }
             int[] indices = new int[count];

@@ -29,7 +29,7 @@ public final class Dialogs {
             dialog.addCommand(commands[i]);
         }
         // FIRE runs the command on the left soft key
-        dialog.setItem(commands[commands.length == 2 ? 1 : 0]);
+        dialog.setDefaultCommand(commands[commands.length == 2 ? 1 : 0]);
 
         Display2 d = Display2.getInstance();
         LayoutParams style = Factory.getInstance().getComponentStyle("TextArea");

@@ -11,7 +11,7 @@ final class ItemSelectAction extends ItemSelector
 	{
             Runnable2 host = null;
             host = Display2.getInstance().getCurrent();
-            host.setItem(item);
+            host.setDefaultCommand(item);
             
             return item;
 	}

@@ -21,13 +21,11 @@ public class ListItemRenderer extends Label implements Listener {
          this.setFocused(true);
          LayoutParams layout = this.getLayoutParams();
          int mode = 100;
-         LayoutParams layoutCopy = layout;
          layout.setOpacity(mode, false);
       } else {
          this.setFocused(false);
          LayoutParams layout = this.getLayoutParams();
          int mode = 0;
-         LayoutParams layoutCopy = layout;
          layout.setOpacity(mode, false);
       }
 
@@ -47,7 +45,6 @@ public class ListItemRenderer extends Label implements Listener {
       this.setFocused(true);
       LayoutParams layout = this.getLayoutParams();
       int mode = 100;
-      LayoutParams layoutCopy = layout;
       layout.setOpacity(mode, false);
       return this;
    }

@@ -7,7 +7,7 @@ public final class Property {
     protected int intValue = Integer.MIN_VALUE;
     protected byte type = 0;
     protected int[] indices = new int[0];
-    protected boolean selected;
+    protected boolean multiSelect;
     private boolean enabled = true;
 
     public Property(final String title, final Object value, final byte type) {
@@ -24,12 +24,12 @@ public final class Property {
     }
 
     public Property(final String title, final int[] indices,
-                      final Object value, final boolean selected) {
+                      final Object value, final boolean multiSelect) {
         this.title = title;
         this.indices = indices;
         this.type = 2;
         this.value = value;
-        this.selected = selected;
+        this.multiSelect = multiSelect;
     }
 
     public final int intValue() {

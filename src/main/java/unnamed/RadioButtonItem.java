@@ -59,10 +59,10 @@ public final class RadioButtonItem extends ButtonView {
     }
 
     @Override
-    final void onRemove() {
+    final void fireActionEvent() {
         if (group != null) {
             group.select(this);
         }
-        super.onRemove();
+        super.fireActionEvent();
     }
 }

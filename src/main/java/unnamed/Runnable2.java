@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 import java.util.Vector;
 
 /**
@@ -246,7 +248,7 @@ public class Runnable2 extends BorderPanel {
     }
 
     /** The command FIRE runs when the focused component does not take it. */
-    public void setItem(LabeledItem item) {
+    public void setDefaultCommand(LabeledItem item) {
         defaultCommand = item;
     }
 
@@ -473,7 +475,7 @@ public class Runnable2 extends BorderPanel {
     }
 
     private static int gameAction(int keyCode) {
-        return keyCode == -5 ? 8 : Display2.getInstance().getGameAction(keyCode);
+        return keyCode == -5 ? Canvas.FIRE : Display2.getInstance().getGameAction(keyCode);
     }
 
     public void handleKeyPress(int keyCode) {
@@ -485,8 +487,8 @@ public class Runnable2 extends BorderPanel {
             setFocus(firstFocus());
         }
         int action = gameAction(keyCode);
-        boolean vertical = action == 1 || action == 6;
-        int delta = action == 1 ? -1 : 1;
+        boolean vertical = action == Canvas.UP || action == Canvas.DOWN;
+        int delta = action == Canvas.UP ? -1 : 1;
         Component f = focused;
         if (f != null && !f.handlesInput() && isValidFocus(f.nextFocus(action))) {
             setFocus(f.nextFocus(action));
@@ -500,7 +502,7 @@ public class Runnable2 extends BorderPanel {
             AccountRef main = mainList();
             for (int i = 0; i < lists.size(); i++) {
                 AccountRef list = (AccountRef) lists.elementAt(i);
-                if (list.isHorizontal() ? (action == 2 || action == 5) : list == main) {
+                if (list.isHorizontal() ? (action == Canvas.LEFT || action == Canvas.RIGHT) : list == main) {
                     list.handleKeyPress(keyCode);
                 }
             }
@@ -516,7 +518,7 @@ public class Runnable2 extends BorderPanel {
             }
             return;
         }
-        if ((action == 2 || action == 5) && f instanceof AccountRef) {
+        if ((action == Canvas.LEFT || action == Canvas.RIGHT) && f instanceof AccountRef) {
             Vector lists = lists();
             for (int i = 0; i < lists.size(); i++) {
                 AccountRef list = (AccountRef) lists.elementAt(i);
@@ -546,7 +548,7 @@ public class Runnable2 extends BorderPanel {
             return;
         }
         Component f = isValidFocus(focused) ? focused : null;
-        if (gameAction(keyCode) == 8) {
+        if (gameAction(keyCode) == Canvas.FIRE) {
             if (f instanceof ButtonView) {
                 ((ButtonView) f).release();
             } else if (f != null && f.isScrollable()) {

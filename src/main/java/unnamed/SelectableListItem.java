@@ -8,7 +8,7 @@ final class SelectableListItem extends ListItemRenderer {
         
     }
 
-    public final Component renderItem(AccountRef model, Object data, int index, boolean active) {
+    public final Component renderItem(AccountRef list, Object data, int index, boolean active) {
         this.index = index;
         rendered = false;
         if (data != null) {
@@ -44,8 +44,8 @@ final class SelectableListItem extends ListItemRenderer {
         }
     }
 
-    public final Component renderEmpty(AccountRef model) {
-        Component result = super.renderEmpty(model);
+    public final Component renderEmpty(AccountRef list) {
+        Component result = super.renderEmpty(list);
         rendered = true;
         result.getLayoutParams().setBackground(0x00FFFFFF);
         result.getLayoutParams().setBackgroundImage((Image) null);

@@ -13,20 +13,20 @@ public final class SelectableRow extends Label implements Listener {
   /**
    * Creates a new SelectableRow object
    * 
-   * @param selected
+   * @param highlight
    *          Image drawn as highlight when selected
    */
-  public SelectableRow(final Image selected) {
+  public SelectableRow(final Image highlight) {
     super("");
 
-    this.icon = selected;
+    this.icon = highlight;
   }
 
-  public final Component renderItem(AccountRef accountRef, final Object root, int parentNode, boolean isExpanded) {
-    selected = isExpanded & accountRef.isActive();
+  public final Component renderItem(AccountRef accountRef, final Object value, int index, boolean isSelected) {
+    selected = isSelected & accountRef.isActive();
 
-    if (root != null) {
-      TargetLabel entry = (TargetLabel) root;
+    if (value != null) {
+      TargetLabel entry = (TargetLabel) value;
 
       if (selected) {
         this.setExpanded(true);

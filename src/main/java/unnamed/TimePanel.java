@@ -1,10 +1,12 @@
 package unnamed;
 
+import javax.microedition.lcdui.Font;
+
 public final class TimePanel extends BorderPanel {
 
 	int minutes;
 
-	private boolean pm;
+	private boolean hourSelected;
 
 	private CommandDispatcher listener;
 
@@ -47,7 +49,7 @@ public final class TimePanel extends BorderPanel {
 		
 		colonLabel.setColumns(2);
 		
-		Border border = Border.create(32, 1, 16);
+		Border border = Border.create(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
 		
 		this.hourLabel.getLayoutParams().setBorder(border);
 		this.minuteLabel.getLayoutParams().setBorder(border);
@@ -75,13 +77,13 @@ public final class TimePanel extends BorderPanel {
 		
 		add(new Label(" "));
 		
-		add((Component) formatPanel);
+		add(formatPanel);
 		
 		add(new Label(" "));
 		
 		fieldsPanel.getLayoutParams().setBackground(16777215);
 		add(leftSpacer);
-		add((Component) fieldsPanel);
+		add(fieldsPanel);
 		add(rightSpacer);
 	}
 
@@ -107,7 +109,7 @@ public final class TimePanel extends BorderPanel {
 	public final void onKey(int key) {
 		switch (Display2.getInstance().getGameAction(key)) {
 		case 6:
-			if (this.pm) {
+			if (this.hourSelected) {
 				if (this.minutes >= 60) {
 					this.minutes = (this.minutes - 60) % 1440;
 				}
@@ -118,7 +120,7 @@ public final class TimePanel extends BorderPanel {
 			this.listener.valueChanged(this.minutes);
 			break;
 		case 1:
-			if (this.pm) {
+			if (this.hourSelected) {
 				this.minutes = (this.minutes + 60) % 1440;
 			} else {
 				this.minutes = (this.minutes + 1) % 1440;
@@ -130,13 +132,13 @@ public final class TimePanel extends BorderPanel {
 			this.hourLabel.getLayoutParams().setBackground(16777215);
 			this.minuteLabel.getLayoutParams().setBackground(
 					this.minuteLabel.getLayoutParams().getHighlightColor());
-			this.pm = false;
+			this.hourSelected = false;
 			break;
 		case 2:
 			this.hourLabel.getLayoutParams().setBackground(
 					this.hourLabel.getLayoutParams().getHighlightColor());
 			this.minuteLabel.getLayoutParams().setBackground(16777215);
-			this.pm = true;
+			this.hourSelected = true;
 			break;
 		}
 		
