@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Base of all widgets: bounds relative to the parent, style, focus, keys, scrolling,
  * preferred size and the paint chain draw -> paintComponent -> paint.
@@ -225,7 +227,7 @@ public class Component {
 
     /** The focus target of a game action set by the three methods above, or null. */
     Component nextFocus(int action) {
-        return action == 6 ? nextDown : action == 1 ? nextUp : action == 5 ? nextRight : null;
+        return action == Canvas.DOWN ? nextDown : action == Canvas.UP ? nextUp : action == Canvas.RIGHT ? nextRight : null;
     }
 
     public boolean isVisible() {

@@ -1,12 +1,12 @@
 package unnamed;
 
+import javax.microedition.lcdui.TextField;
+
 /**
  * The look and feel: draws backgrounds, borders, labels, check/radio marks, text areas,
  * dividers and scrollbars, and measures their preferred sizes.
  */
 public class Style {
-    private static final int PASSWORD = 0x10000;
-
     private boolean transparent = true;
     private boolean rtl;
 
@@ -203,7 +203,7 @@ public class Style {
         int y = ta.getY() + s.getInset(LayoutParams.TOP) - ta.getScrollY();
         int lineH = font.getHeight() + ta.getPadding();
         int bottom = ta.getY() + ta.getHeight();
-        boolean password = (ta.getCursorPosition() & PASSWORD) != 0;
+        boolean password = (ta.getConstraints() & TextField.PASSWORD) != 0;
         int count = ta.getLineCount();
         for (int i = 0; i < count && y + i * lineH < bottom; i++) {
             if (y + (i + 1) * lineH <= ta.getY()) {
@@ -224,7 +224,7 @@ public class Style {
     /** Width of its columns ('W' wide), height of max(rows, lines) lines. */
     public Dimension getTextAreaSize(TextArea ta) {
         Border font = ta.getLayoutParams().getFont();
-        int w = font.getAdvance('W') * ta.getMinRows();
+        int w = font.getAdvance('W') * ta.getColumns();
         // before the first layout the width is unknown and the wrap would be wrong
         int lines = ta.getWidth() > 0 ? ta.getLineCount() : 0;
         int h = Math.max(ta.getMaxRows(), lines) * (font.getHeight() + ta.getPadding());

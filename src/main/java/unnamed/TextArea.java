@@ -1,10 +1,11 @@
 package unnamed;
 
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 
 public class TextArea extends Component {
    private int maxRows;
-   private int minRows;
+   private int columns;
    private int cachedWidth;
    private Vector lineCache;
    private Vector listeners;
@@ -12,8 +13,8 @@ public class TextArea extends Component {
    private int width;
    private boolean autoGrow;
    private static boolean debugMode;
-   private int cursorPosition;
-   private boolean scrollable;
+   private int constraints;
+   private boolean editable;
    private boolean pendingClick;
    private static int defaultWidth;
    private static boolean measureOnly;
@@ -40,34 +41,34 @@ public class TextArea extends Component {
       this("");
    }
 
-   private TextArea(String text, int width, int maxRows, int minRows, int padding) {
+   private TextArea(String text, int width, int maxRows, int columns, int padding) {
       this.listeners = null;
       this.autoGrow = true;
       this.pendingClick = false;
-      this.cursorPosition = 0;
-      this.scrollable = true;
+      this.constraints = 0;
+      this.editable = true;
       this.text = "";
       this.width = defaultWidth;
       this.maxRows = 1;
-      this.minRows = 1;
+      this.columns = 1;
       this.cachedWidth = -1;
       this.padding = 2;
       this.width = width;
       this.setText(text);
-      this.cursorPosition = 0;
+      this.constraints = 0;
       this.maxRows = maxRows;
-      this.minRows = minRows;
+      this.columns = columns;
       this.setScrollable(true);
       this.setBordered(true);
       this.setFocusable(true);
    }
 
    public final void setCursorPosition(int position) {
-      this.cursorPosition = position;
+      this.constraints = position;
    }
 
-   public final int getCursorPosition() {
-      return this.cursorPosition;
+   public final int getConstraints() {
+      return this.constraints;
    }
 
    public void setText(String text) {
@@ -86,7 +87,7 @@ public class TextArea extends Component {
    }
 
    public final void disableScrolling(boolean flag) {
-      this.scrollable = false;
+      this.editable = false;
    }
 
    public final void setMaxWidth(int width) {
@@ -121,19 +122,19 @@ public class TextArea extends Component {
    }
 
    protected final void refresh() {
-      this.redrawIfEnabled();
+      this.startEditing();
    }
 
    protected final boolean isScrollable() {
-      return this.scrollable;
+      return this.editable;
    }
 
    public void handleKeyRelease(int keyCode) {
       int keyAction = Display2.getInstance().getGameAction(keyCode);
       TextArea holder = this;
-      if (holder.scrollable && holder.pendingClick && keyAction == 8) {
+      if (holder.editable && holder.pendingClick && keyAction == Canvas.FIRE) {
          holder.pendingClick = false;
-         holder.redrawIfEnabled();
+         holder.startEditing();
       }
 
    }
@@ -149,16 +150,16 @@ public class TextArea extends Component {
       Factory.getInstance().getLookAndFeel().drawScrollbar(graphics, this, startFraction, endFraction);
    }
 
-   void redrawIfEnabled() {
+   void startEditing() {
       TextArea holder = this;
-      if (holder.scrollable) {
-         this.notifyTextChanged();
+      if (holder.editable) {
+         this.openEditor();
       }
 
    }
 
-   final void notifyTextChanged() {
-      Display2.getInstance().editText(this, this.width, this.cursorPosition, this.text);
+   final void openEditor() {
+      Display2.getInstance().editText(this, this.width, this.constraints, this.text);
    }
 
    public final void setSize(int width, int height) {
@@ -175,8 +176,8 @@ public class TextArea extends Component {
       this.setHandlesInput(false);
    }
 
-   public final int getMinRows() {
-      return this.minRows;
+   public final int getColumns() {
+      return this.columns;
    }
 
    public final int getMaxRows() {
@@ -213,7 +214,7 @@ public class TextArea extends Component {
             int letterWidth = border.getAdvance('W');
             int maxWidth;
             if ((maxWidth = holder.getWidth() - holder.getLayoutParams().getPadding(3) - holder.getLayoutParams().getPadding(1) - holder.getLayoutParams().getMargin(3) - holder.getLayoutParams().getMargin(1)) <= 0) {
-               maxWidth = Math.min(10, holder.minRows) * letterWidth;
+               maxWidth = Math.min(10, holder.columns) * letterWidth;
             }
 
             int charsPerLine = Math.max(1, maxWidth / letterWidth);
