@@ -21,15 +21,15 @@ public final class AccountPanel extends BorderPanel implements Listener {
   /**
    * Creates a new AccountPanel object
    * 
-   * @param root icons of the account types
+   * @param icons icons of the account types
    * @param defaultIcon shown when no account is bound
    * @param showDetail boolean true if the connection status is to be shown
    */
-  public AccountPanel(final IconSet root, final Image defaultIcon, boolean showDetail) {
+  public AccountPanel(final IconSet icons, final Image defaultIcon, boolean showDetail) {
     super.setFocusable(true);
 
     icon = defaultIcon;
-    resources = root;
+    resources = icons;
     showStatus = showDetail;
     emptyView = new Label();
     emptyView.getLayoutParams().setOpacity(90, true);
@@ -46,13 +46,13 @@ public final class AccountPanel extends BorderPanel implements Listener {
     parent.add("South", statusLabel);
   }
 
-  private static Label withPadding(final Label rich) {
-    LayoutParams layout = rich.getLayoutParams();
+  private static Label withPadding(final Label label) {
+    LayoutParams layout = label.getLayoutParams();
     layout.setOpacity(0, true);
     layout.setPadding(1, 1, 3, 1);
     layout.setMargin(0, 0, 0, 0);
 
-    return rich;
+    return label;
   }
 
   public final void paint(final Graphics gfx) {
@@ -65,8 +65,8 @@ public final class AccountPanel extends BorderPanel implements Listener {
     }
   }
 
-  public final Component renderItem(AccountRef accountRef, final Object flag, int account_index, boolean complex) {
-    AccountSettings itm = (AccountSettings) flag;
+  public final Component renderItem(AccountRef accountRef, final Object value, int index, boolean selected) {
+    AccountSettings itm = (AccountSettings) value;
     Hashtable res = MainGui.getInstance().strings;
 
     if (itm == null) {

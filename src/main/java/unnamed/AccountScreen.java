@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.TextField;
+
 /**
  * Account definition form. The fields shown depend on the account type.
  */
@@ -13,7 +15,7 @@ public final class AccountScreen extends MailListScreen
     private RadioButtonItem incomingSslNoUse;
     private RadioGroup incomingGroup;
     private RadioGroup outgoingGroup;
-    private boolean useIncomingCredentials = false;
+    private boolean useSsl = false;
     private RadioButtonItem outgoingSslUse;
     private RadioButtonItem outgoingSslNoUse;
     private CheckBox credentialsCheckBox;
@@ -49,22 +51,22 @@ public final class AccountScreen extends MailListScreen
             incomingPassword.setText(AppCommands.savedPassword);
             AppCommands.credentialsPending = false;
         }
-        incomingPassword.setCursorPosition(65536);
+        incomingPassword.setCursorPosition(TextField.PASSWORD);
         outgoingUsername = new TextArea("", 255);
         outgoingPassword = new TextArea("", 255);
-        outgoingPassword.setCursorPosition(65536);
+        outgoingPassword.setCursorPosition(TextField.PASSWORD);
         incomingPort = new TextArea("", 255);
-        incomingPort.setCursorPosition(2);
+        incomingPort.setCursorPosition(TextField.NUMERIC);
         incomingServer = new TextArea("", 255);
         emailAddress = new TextArea("", 255);
         serverUrl = new TextArea("", 255);
-        serverUrl.setCursorPosition(4);
+        serverUrl.setCursorPosition(TextField.URL);
         username = new TextArea("", 255);
         password = new TextArea("", 255);
-        password.setCursorPosition(65536);
+        password.setCursorPosition(TextField.PASSWORD);
         outgoingServer = new TextArea("", 255);
         outgoingPort = new TextArea("", 255);
-        outgoingPort.setCursorPosition(2);
+        outgoingPort.setCursorPosition(TextField.NUMERIC);
         displayName = new TextArea("", 255);
         credentialsCheckBox = new CheckBox("Use incoming credentials");
         credentialsCheckBox.getLayoutParams().setAlignment(0);
@@ -111,9 +113,9 @@ public final class AccountScreen extends MailListScreen
                 incomingImap.setWidth(getWidth() / 2);
                 incomingPop = new RadioButtonItem("POP3");
                 incomingPop.setWidth(getWidth() / 2);
-                RadioGroup preadditionGroup = new RadioGroup();
-                preadditionGroup.add(incomingPop);
-                preadditionGroup.add(incomingImap);
+                RadioGroup protocolGroup = new RadioGroup();
+                protocolGroup.add(incomingPop);
+                protocolGroup.add(incomingImap);
                 incomingImap.setInputField(incomingServer);
                 incomingImap.setTextField(incomingServer);
 
@@ -127,7 +129,7 @@ public final class AccountScreen extends MailListScreen
                 add(new Label("Email Address:"));
                 add(emailAddress); 
 
-                emailAddress.addListener(new IspSettingsFetcher(this, preadditionGroup));
+                emailAddress.addListener(new IspSettingsFetcher(this, protocolGroup));
 
                 add(new Label("Incoming Username:"));
                 add(incomingUsername);
@@ -277,7 +279,7 @@ public final class AccountScreen extends MailListScreen
         super.onPrepare();
         if (accountType == 6) {
             
-            if (useIncomingCredentials) {
+            if (useSsl) {
                 incomingGroup.select(incomingSslUse);
                 outgoingGroup.select(outgoingSslUse);
             } else {
@@ -321,9 +323,9 @@ public final class AccountScreen extends MailListScreen
         incomingImap.setWidth(getWidth() / 2);
         incomingPop = new RadioButtonItem("POP3");
         incomingPop.setWidth(getWidth() / 2);
-        RadioGroup preadditionGroup = new RadioGroup();
-        preadditionGroup.add(incomingPop);
-        preadditionGroup.add(incomingImap);
+        RadioGroup protocolGroup = new RadioGroup();
+        protocolGroup.add(incomingPop);
+        protocolGroup.add(incomingImap);
         incomingImap.setInputField(incomingServer);
         incomingImap.setTextField(incomingServer);
 
@@ -334,7 +336,7 @@ public final class AccountScreen extends MailListScreen
         incomingImap.addActionListener(new DisconnectAction(this));
         incomingPop.addActionListener(new DismissListener(this));
         add(imapPopPair);
-        preadditionGroup.select(incomingPop);
+        protocolGroup.select(incomingPop);
 
         add(new Label("Incoming Server IP/Name:"));
         add(incomingServer);  // incoming
@@ -394,7 +396,7 @@ public final class AccountScreen extends MailListScreen
 
     /** Selects SSL (or not) on both sides, as the ISP look-up found it. */
     final void applySecurity(boolean ssl) {
-        useIncomingCredentials = ssl;
+        useSsl = ssl;
         incomingGroup.select(ssl ? incomingSslUse : incomingSslNoUse);
         outgoingGroup.select(ssl ? outgoingSslUse : outgoingSslNoUse);
     }

@@ -162,8 +162,8 @@ public final class ComposeMailForm extends MailListScreen implements EventHandle
         else
             return;
         
-        AddressPicker adressPicker = new AddressPicker("Mailer - Contacts", ContactStore.getEntries(), "", plainTextEditor, this);
-        adressPicker.show();        
+        AddressPicker addressPicker = new AddressPicker("Mailer - Contacts", ContactStore.getEntries(), "", plainTextEditor, this);
+        addressPicker.show();        
     }
     
     protected final void onStart()

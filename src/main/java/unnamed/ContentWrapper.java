@@ -24,8 +24,8 @@ public final class ContentWrapper extends ListItemRenderer{
       super.renderItem(ref,"",index,select);
       super.setText("");
       super.getLayoutParams().setMargin(0);
-      super.getLayoutParams().setPadding(1,8);
-      super.getLayoutParams().setPadding(3,8);
+      super.getLayoutParams().setPadding(LayoutParams.LEFT,8);
+      super.getLayoutParams().setPadding(LayoutParams.RIGHT,8);
       Image icon = iconSet.getImage(AppCommands.iconIndex(fi,select));
       super.setIcon(icon);
       cmp = this;

@@ -9,16 +9,16 @@ public abstract class DualPanelState implements Readyable {
 	public DualPanelState() {
 	}
 
-	public final void setContents(Component comp1, Component comp2) {
-		this.first = comp1;
-		this.second = comp2;
+	public final void setContents(Component first, Component second) {
+		this.first = first;
+		this.second = second;
 		
-		if ((comp1 != null && comp1 instanceof BorderPanel)) {
-			((BorderPanel) comp1).invalidateLayout();
+		if ((first != null && first instanceof BorderPanel)) {
+			((BorderPanel) first).invalidateLayout();
 		}
 		
-		if ((comp2 != null && comp2 instanceof BorderPanel)) {
-			((BorderPanel) comp2).invalidateLayout();
+		if ((second != null && second instanceof BorderPanel)) {
+			((BorderPanel) second).invalidateLayout();
 		}
 	}
 

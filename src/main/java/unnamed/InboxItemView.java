@@ -8,7 +8,7 @@ public final class InboxItemView extends ListItemRenderer {
     public static Image badgeImage;
     private Label badgeLabel;
     private int unreadCount = 0;
-    private Border padding = Border.create(0, 0, 16);
+    private Border font = Border.create(0, 0, 16);
 
     public InboxItemView(Image[] icons) {
         this.icons = icons;
@@ -21,21 +21,21 @@ public final class InboxItemView extends ListItemRenderer {
     public InboxItemView() {
     }
 
-    public final Component renderItem(final AccountRef ref, final Object root, int flag, boolean focused) {
+    public final Component renderItem(final AccountRef ref, final Object value, int index, boolean focused) {
         unreadCount = 0;
         setFocused(focused);
 
-        if (root == null) {
+        if (value == null) {
             setText("");
-        } else if (root instanceof String) {
-            setText((String) root);
+        } else if (value instanceof String) {
+            setText((String) value);
 
-            if (flag > -1 && icons != null && icons.length > flag) {
-                setIcon(icons[flag]);
+            if (index > -1 && icons != null && icons.length > index) {
+                setIcon(icons[index]);
             }
         } else {
             setAlignment(4);
-            final FolderInfo folder = (FolderInfo) root;
+            final FolderInfo folder = (FolderInfo) value;
             unreadCount = folder.flags;
 
             if (folder.kind == 1 && folder.index > -1) {
@@ -113,7 +113,7 @@ public final class InboxItemView extends ListItemRenderer {
 
         final LayoutParams layout = getLayoutParams();
         layout.setOpacity(0, true);
-        layout.setBorder(padding);
+        layout.setBorder(font);
         layout.setTextColor(0);
         layout.setSpacing(0);
 

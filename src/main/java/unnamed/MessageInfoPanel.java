@@ -22,110 +22,110 @@ public final class MessageInfoPanel extends MailListScreen {
 		    .strings.get("key.from"))).append(":").toString()))
 		    .getLayoutParams()
 		    .setBorder(border1);
-    label.getLayoutParams().setPadding(0, 0);
-    label.getLayoutParams().setPadding(2, 0);
+    label.getLayoutParams().setPadding(LayoutParams.TOP, 0);
+    label.getLayoutParams().setPadding(LayoutParams.BOTTOM, 0);
     // the sender is only shown in mode 1
     if (MailAccountManager.getInstance().mode == 1)
 	newForm.add(label);
     TextArea textArea = new TextArea(message.title, 3, 2);
     textArea.getLayoutParams().setBorder(border);
-    textArea.getLayoutParams().setPadding(0, 0);
-    textArea.getLayoutParams().setPadding(2, 0);
+    textArea.getLayoutParams().setPadding(LayoutParams.TOP, 0);
+    textArea.getLayoutParams().setPadding(LayoutParams.BOTTOM, 0);
     textArea.getLayoutParams().setBorder(border);
     textArea.setFocusable(false);
-    textArea.getLayoutParams().setMargin(0, 0);
-    textArea.getLayoutParams().setMargin(1, 0);
+    textArea.getLayoutParams().setMargin(LayoutParams.TOP, 0);
+    textArea.getLayoutParams().setMargin(LayoutParams.LEFT, 0);
     textArea.disableScrolling(false);
     if (MailAccountManager.getInstance().mode == 1)
 	newForm.add(textArea);
     (label = new Label(new StringBuffer(String.valueOf((String)MainGui.getInstance()
 		    .strings.get("key.subject"))).append(":").toString()))
 		    .getLayoutParams().setBorder(border1);
-    label.getLayoutParams().setPadding(0, 0);
-    label.getLayoutParams().setPadding(2, 0);
+    label.getLayoutParams().setPadding(LayoutParams.TOP, 0);
+    label.getLayoutParams().setPadding(LayoutParams.BOTTOM, 0);
     newForm.add(label);
     (textArea = new TextArea(message.description, 3, 2)).getLayoutParams()
-	    .setPadding(0, 0);
-    textArea.getLayoutParams().setPadding(2, 0);
+	    .setPadding(LayoutParams.TOP, 0);
+    textArea.getLayoutParams().setPadding(LayoutParams.BOTTOM, 0);
     newForm.add(textArea);
     textArea.getLayoutParams().setBorder(border);
     textArea.setFocusable(false);
-    textArea.getLayoutParams().setMargin(0, 0);
-    textArea.getLayoutParams().setMargin(1, 0);
+    textArea.getLayoutParams().setMargin(LayoutParams.TOP, 0);
+    textArea.getLayoutParams().setMargin(LayoutParams.LEFT, 0);
     textArea.disableScrolling(false);
     (label = new Label(new StringBuffer(String.valueOf((String)MainGui.getInstance()
 		    .strings.get("key.date"))).append(":").toString()))
 		    .getLayoutParams()
-		    .setPadding(0, 0);
-    label.getLayoutParams().setPadding(2, 0);
+		    .setPadding(LayoutParams.TOP, 0);
+    label.getLayoutParams().setPadding(LayoutParams.BOTTOM, 0);
     newForm.add(label);
     label.getLayoutParams().setBorder(border1);
     (textArea = new TextArea(MessageTimestamp.formatDateTime(
-	    message.dataBlock, true), 3, 2)).getLayoutParams().setPadding(0, 0);
-    textArea.getLayoutParams().setPadding(2, 0);
+	    message.dataBlock, true), 3, 2)).getLayoutParams().setPadding(LayoutParams.TOP, 0);
+    textArea.getLayoutParams().setPadding(LayoutParams.BOTTOM, 0);
     textArea.getLayoutParams().setBorder(border);
     textArea.setFocusable(false);
-    textArea.getLayoutParams().setMargin(0, 0);
-    textArea.getLayoutParams().setMargin(1, 0);
+    textArea.getLayoutParams().setMargin(LayoutParams.TOP, 0);
+    textArea.getLayoutParams().setMargin(LayoutParams.LEFT, 0);
     textArea.disableScrolling(false);
     newForm.add(textArea);
     (label = new Label(new StringBuffer(String.valueOf((String)MainGui.getInstance()
 		    .strings.get("key.to"))).append(":").toString()))
 		    .getLayoutParams()
 		    .setBorder(border);
-    label.getLayoutParams().setPadding(0, 0);
-    label.getLayoutParams().setPadding(2, 0);
+    label.getLayoutParams().setPadding(LayoutParams.TOP, 0);
+    label.getLayoutParams().setPadding(LayoutParams.BOTTOM, 0);
     newForm.add(label);
     label.getLayoutParams().setBorder(border1);
     (textArea = new TextArea(ServerMessage.joinStrings(message.tags),
-	    3, 3)).getLayoutParams().setPadding(0, 0);
-    textArea.getLayoutParams().setPadding(2, 0);
+	    3, 3)).getLayoutParams().setPadding(LayoutParams.TOP, 0);
+    textArea.getLayoutParams().setPadding(LayoutParams.BOTTOM, 0);
     newForm.add(textArea);
     textArea.getLayoutParams().setBorder(border);
     textArea.setFocusable(false);
-    textArea.getLayoutParams().setMargin(0, 0);
-    textArea.getLayoutParams().setMargin(1, 0);
+    textArea.getLayoutParams().setMargin(LayoutParams.TOP, 0);
+    textArea.getLayoutParams().setMargin(LayoutParams.LEFT, 0);
     textArea.disableScrolling(false);
     if (message.categories != null && message.categories.length > 0) {
 	(label = new Label(new StringBuffer(String
 		.valueOf((String)MainGui.getInstance()
 			.strings.get("key.cc")))
 		.append(":").toString())).getLayoutParams().setBorder(border);
-	label.getLayoutParams().setPadding(0, 0);
-	label.getLayoutParams().setPadding(2, 0);
+	label.getLayoutParams().setPadding(LayoutParams.TOP, 0);
+	label.getLayoutParams().setPadding(LayoutParams.BOTTOM, 0);
 	newForm.add(label);
 	label.getLayoutParams().setBorder(border);
 	(textArea = new TextArea(ServerMessage
 		.joinStrings(message.categories), 3, 3)).getLayoutParams()
-		.setPadding(0, 0);
-	textArea.getLayoutParams().setPadding(2, 0);
+		.setPadding(LayoutParams.TOP, 0);
+	textArea.getLayoutParams().setPadding(LayoutParams.BOTTOM, 0);
 	newForm.add(textArea);
 	textArea.getLayoutParams().setBorder(border);
 	textArea.setFocusable(false);
-	textArea.getLayoutParams().setMargin(0, 0);
-	textArea.getLayoutParams().setMargin(1, 0);
+	textArea.getLayoutParams().setMargin(LayoutParams.TOP, 0);
+	textArea.getLayoutParams().setMargin(LayoutParams.LEFT, 0);
 	textArea.disableScrolling(false);
     }
     (label = new Label("Size:")).getLayoutParams().setBorder(border);
-    label.getLayoutParams().setPadding(0, 0);
-    label.getLayoutParams().setPadding(2, 0);
+    label.getLayoutParams().setPadding(LayoutParams.TOP, 0);
+    label.getLayoutParams().setPadding(LayoutParams.BOTTOM, 0);
     label.setFocusable(false);
-    label.getLayoutParams().setMargin(0, 0);
-    label.getLayoutParams().setMargin(1, 0);
+    label.getLayoutParams().setMargin(LayoutParams.TOP, 0);
+    label.getLayoutParams().setMargin(LayoutParams.LEFT, 0);
     label.setFocusable(false);
-    label.getLayoutParams().setMargin(0, 0);
-    label.getLayoutParams().setMargin(1, 0);
+    label.getLayoutParams().setMargin(LayoutParams.TOP, 0);
+    label.getLayoutParams().setMargin(LayoutParams.LEFT, 0);
     newForm.add(label);
     label.getLayoutParams().setBorder(border1);
     int i = message.contact.length();
     String s = i < 1024 ? (new StringBuffer()).append(i).append("B")
 	    .toString() : (new StringBuffer())
 	    .append(i / 1024).append("KB").toString();
-    (label = new Label(s)).getLayoutParams().setPadding(0, 0);
-    label.getLayoutParams().setPadding(2, 0);
+    (label = new Label(s)).getLayoutParams().setPadding(LayoutParams.TOP, 0);
+    label.getLayoutParams().setPadding(LayoutParams.BOTTOM, 0);
     label.setFocusable(false);
-    label.getLayoutParams().setMargin(0, 0);
-    label.getLayoutParams().setMargin(1, 0);
+    label.getLayoutParams().setMargin(LayoutParams.TOP, 0);
+    label.getLayoutParams().setMargin(LayoutParams.LEFT, 0);
     newForm.add(label);
     label.getLayoutParams().setBorder(border);
     newForm.setScrollable(true);

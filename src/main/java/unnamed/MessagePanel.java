@@ -15,13 +15,13 @@ public final class MessagePanel extends BorderPanel implements Listener {
 
 	private Border readBorder;
 
-	private boolean showing;
+	private boolean focused;
 
 	private Border unreadBorder;
 
 	private Border unreadBorderPanel;
 
-	private IconSet session;
+	private IconSet icons;
 
 	private Image attachIcon;
 
@@ -65,15 +65,15 @@ public final class MessagePanel extends BorderPanel implements Listener {
 		(topDivider = new Divider()).getLayoutParams().setMargin(0, 0, 0, 0);
 		add("North", topDivider);
 
-		this.session = MainGui.inbox();
+		this.icons = MainGui.inbox();
 
-		this.attachIcon = this.session.getImage("attach");
+		this.attachIcon = this.icons.getImage("attach");
 
-		this.newMessageIcon = this.session.getImage("newMes");
+		this.newMessageIcon = this.icons.getImage("newMes");
 
-		this.onMesIcon = this.session.getImage("On-Mes");
+		this.onMesIcon = this.icons.getImage("On-Mes");
 
-		this.session = null;
+		this.icons = null;
 
 		System.gc();
 
@@ -135,14 +135,14 @@ public final class MessagePanel extends BorderPanel implements Listener {
 
 	public final void paint(Graphics graphics) {
 		super.paint(graphics);
-		if (this.showing) {
+		if (this.focused) {
 			graphics.drawImage(this.onMesIcon, getX(), getY());
 		}
 	}
 
 	@Override
 	public final Component renderItem(AccountRef ref, Object item, int index,
-			boolean showing) {
+			boolean focused) {
 		ContactItem contactItem = null;
 
 		ServerMessage message = null;
@@ -191,7 +191,7 @@ public final class MessagePanel extends BorderPanel implements Listener {
 			date = "xxx";
 		}
 		
-		this.showing = showing;
+		this.focused = focused;
 		String sender = "";
 
 		if (MainGui.getInstance().getMailboxState().folderType == 1) {

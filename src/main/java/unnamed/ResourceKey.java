@@ -2,8 +2,8 @@ package unnamed;
 
 final class ResourceKey extends EngineEvent {
 
-	ResourceKey(MainGui owner, Object key) {
-		super(key);
+	ResourceKey(MainGui owner, Object source) {
+		super(source);
 	}
 
 	public final LabeledItem getCommand() {
