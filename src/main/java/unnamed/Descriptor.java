@@ -35,7 +35,7 @@ public final class Descriptor {
      * written.
      */
     public final int measure(byte[] buffer, int offset, boolean includeTimestamp) {
-        int len = offset;
+        int start = offset;
 
         offset += ByteUtils.writeLong(buffer, localId, offset);
         offset += ByteUtils.writeLong(buffer, remoteId, offset);
@@ -47,11 +47,11 @@ public final class Descriptor {
             offset += ByteUtils.writeLong(buffer, timestamp, offset);
         }
 
-        return offset - len;
+        return offset - start;
     }
 
     public final int read(byte[] buffer, int offset, boolean includeTimestamp) {
-        int len = offset;
+        int start = offset;
 
         localId = ByteUtils.readLong(buffer, offset);
         offset += 8;
@@ -70,7 +70,7 @@ public final class Descriptor {
             offset += 8;
         }
 
-        return offset - len;
+        return offset - start;
     }
 
     public final String toString() {

@@ -61,7 +61,7 @@ public final class FolderRecord extends Packet {
   }
 
   public final int writeTo(byte[] buffer, int offset) {
-    int len = offset;
+    int start = offset;
 
     offset += super.writeTo(buffer, offset);
 
@@ -103,11 +103,11 @@ public final class FolderRecord extends Packet {
       offset += Packet.writeString(buffer, blindCopies[i], offset);
     }
 
-    return offset - len;
+    return offset - start;
   }
 
   public final int readFrom(byte[] buffer, int size, int offset) {
-    int len = offset;
+    int start = offset;
 
     offset += super.readFrom(buffer, size, offset);
 
@@ -170,6 +170,6 @@ public final class FolderRecord extends Packet {
       offset += Packet.stringSize(blindCopies[i]);
     }
 
-    return offset - len;
+    return offset - start;
   }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
+import com.jcraft.jzlib.JZlib;
 import com.jcraft.jzlib.ZStream;
 
 public final class InflateStream extends InputStream {
@@ -73,22 +74,22 @@ public final class InflateStream extends InputStream {
 
 			}
 
-			status = this.zstream.inflate(0);
+			status = this.zstream.inflate(JZlib.Z_NO_FLUSH);
 
-			if ((this.eof) && (status == -5)) {
+			if ((this.eof) && (status == JZlib.Z_BUF_ERROR)) {
 				return -1;
 			}
 
-			if ((status != 0) && (status != 1)) {
+			if ((status != JZlib.Z_OK) && (status != JZlib.Z_STREAM_END)) {
 				throw new StreamException(new StringBuffer(
 						String.valueOf("in")).append("flating: ").append(
 						this.zstream.msg).toString());
 			}
 
-			if (((this.eof) || (status == 1)) && (this.zstream.avail_out == length)) {
+			if (((this.eof) || (status == JZlib.Z_STREAM_END)) && (this.zstream.avail_out == length)) {
 				return -1;
 			}
-		} while ((this.zstream.avail_out == length) && (status == 0));
+		} while ((this.zstream.avail_out == length) && (status == JZlib.Z_OK));
 
 		return length - this.zstream.avail_out;
 	}

@@ -53,7 +53,7 @@ public final class MessageTimestamp {
 		this.millisecond = (short) calendar.get(14);
 	}
 
-	public final int getSerializedSize(byte[] buffer, int offset) {
+	public final int writeTo(byte[] buffer, int offset) {
 		int start = offset;
 
 		offset += ByteUtils.writeShort(buffer, this.year, offset);

@@ -15,6 +15,7 @@ import com.emoze.util.Base64;
 import com.emoze.util.BlockCipherHelper;
 import com.emoze.util.ByteUtils;
 import com.emoze.util.DigestHelper;
+import com.jcraft.jzlib.JZlib;
 import com.jcraft.jzlib.ZOutputStream;
 import org.bouncycastle.crypto.digests.SHA1Digest;
 import org.bouncycastle.crypto.prng.DigestRandomGenerator;
@@ -22,7 +23,7 @@ import org.bouncycastle.crypto.prng.ThreadedSeedGenerator;
 
 public final class NetworkClient {
 	public static String serverUrl = AppConfig.serverUrl;
-	private AccountSettings session;
+	private AccountSettings settings;
 	private EventDispatcher2 log;
 	private HttpConnection connection;
 	private SyncController traffic;
@@ -44,7 +45,7 @@ public final class NetworkClient {
 	public static synchronized int register(AccountSettings accountSettings) {
 		String strResponse;
 		String accountName;
-		String emailAddress;
+		String password;
 		long nData;
 		byte[] btData;
 		String strData;
@@ -73,7 +74,7 @@ public final class NetworkClient {
 					strData = strData + (char) (106L + nData % 10L);
 					nData /= 10L;
 				}
-				emailAddress = strData;
+				password = strData;
 
 				strResponse = registerUrl;
 				strResponse = strResponse + "?user=";
@@ -81,7 +82,7 @@ public final class NetworkClient {
 				sTemp = Base64.encode(sTemp);
 				strResponse = strResponse + new String(sTemp);
 				strResponse = strResponse + "&pass=";
-				sTemp = emailAddress.getBytes();
+				sTemp = password.getBytes();
 				sTemp = Base64.encode(sTemp);
 				strResponse = strResponse + new String(sTemp);
 				strResponse = strResponse + "&email=";
@@ -106,7 +107,7 @@ public final class NetworkClient {
 
 				if (strResponse.indexOf("User Was Successfully Registerd") >= 0) {
 					accountSettings.accountName = accountName;
-					accountSettings.emailAddress = emailAddress;
+					accountSettings.emailAddress = password;
 					return 0;// Registered Successfully
 				}
 			}
@@ -121,9 +122,9 @@ public final class NetworkClient {
 		return -1;
 	}
 
-	public NetworkClient(AccountSettings session, EventDispatcher2 log,
+	public NetworkClient(AccountSettings settings, EventDispatcher2 log,
 			SyncController traffic) {
-		this.session = session;
+		this.settings = settings;
 		this.log = log;
 		this.connection = null;
 		this.traffic = traffic;
@@ -162,8 +163,8 @@ public final class NetworkClient {
 		// first part (built in buffer): 4 header bytes, length-prefixed
 		// encoded account name, salt (16 bytes), digest (16 bytes), an int
 		byte[] bufferA = buffer;
-		String sessionId = session.accountName;
-		String uid = session.emailAddress;
+		String accountName = settings.accountName;
+		String password = settings.emailAddress;
 		int widx = 0;
 
 		for (int i = 0; i < 16; i++)
@@ -178,7 +179,7 @@ public final class NetworkClient {
 		bufferA[widx] = 0;
 		widx++; // padding
 
-		byte[] sid = ByteUtils.encodeBase64(sessionId.getBytes());
+		byte[] sid = ByteUtils.encodeBase64(accountName.getBytes());
 		bufferA[widx] = (byte) sid.length;
 		widx++;
 		System.arraycopy(sid, 0, bufferA, widx, (byte) sid.length);
@@ -188,11 +189,11 @@ public final class NetworkClient {
 
 		// widx now points at the digest
 
-		byte[] uid64 = ByteUtils.encodeBase64(uid.getBytes());
+		byte[] password64 = ByteUtils.encodeBase64(password.getBytes());
 		digest.reset();
 		digest.update(sid, 0, (byte) sid.length);
 		digest.update(localSalt, 0, localSalt.length);
-		digest.update(uid64, 0, (byte) uid64.length);
+		digest.update(password64, 0, (byte) password64.length);
 		digest.doFinal(digestOut, 0);
 
 		System.arraycopy(digestOut, 0, bufferA, widx, 16);
@@ -210,7 +211,7 @@ public final class NetworkClient {
 
 		System.arraycopy(dataEnc, 0, packet, widx + 20 + 4, size);
 
-		cipher.encrypt(session.emailAddress, packet, widx + 20);
+		cipher.encrypt(settings.emailAddress, packet, widx + 20);
 
 		// write header
 		System.arraycopy(buffer, 0, packet, 0, widx);
@@ -236,7 +237,7 @@ public final class NetworkClient {
 			
 			// destination address depends on the account type
 			String dst = addressDefault;
-			int ft = session.formatVersion;
+			int ft = settings.formatVersion;
 
 			switch (ft) {
 			case 2:
@@ -344,8 +345,7 @@ public final class NetworkClient {
 
 				// parse data
 				state = 0;
-				byte[] bd = parseData(data);
-				return bd;
+				return parseData(data);
 			case 2:
 				switch (header[4]) {
 				case 0:
@@ -402,7 +402,7 @@ public final class NetworkClient {
 			// account type as the next destination
 			java.lang.String ipAddress = "";
 			int addrInt = ByteUtils.readInt(data, 12);
-			final int type = session.formatVersion;
+			final int type = settings.formatVersion;
 
 			if (addrInt != 0) {
 				byte[] ipAddrBytes = new byte[4];
@@ -434,10 +434,9 @@ public final class NetworkClient {
 			}
 
 			// decrypt from offset 20, then read the uncompressed size there
-			cipher.decrypt(session.emailAddress, data, 20);
+			cipher.decrypt(settings.emailAddress, data, 20);
 
-			byte[] dataDec = decompress(data, ByteUtils.readInt(data, 20), 24);
-			return dataDec;
+			return decompress(data, ByteUtils.readInt(data, 20), 24);
 		} catch (Exception e) {
 			log.dispatch(EventDispatcher2.LEVEL_INFO, "ParseData exception\r\n");
 			e.printStackTrace();
@@ -448,7 +447,7 @@ public final class NetworkClient {
 	private byte[] compress(byte[] data) {
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			ZOutputStream dos = new ZOutputStream(baos, -1, false);
+			ZOutputStream dos = new ZOutputStream(baos, JZlib.Z_DEFAULT_COMPRESSION, false);
 			dos.write(data);
 			dos.flush();
 			dos.close();

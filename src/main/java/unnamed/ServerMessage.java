@@ -81,10 +81,10 @@ public final class ServerMessage extends Packet
 	{
 		int start = offset;
 		offset += super.writeTo(data, offset);
-		offset += infoBlock.getSerializedSize(data, offset);
-		offset += extraBlock.getSerializedSize(data, offset);
-		offset += settingsBlock.getSerializedSize(data, offset);
-		offset += dataBlock.getSerializedSize(data, offset);
+		offset += infoBlock.writeTo(data, offset);
+		offset += extraBlock.writeTo(data, offset);
+		offset += settingsBlock.writeTo(data, offset);
+		offset += dataBlock.writeTo(data, offset);
 		
 		offset += Packet.writeString(data, title,offset);
 		offset += Packet.writeString(data, author,offset);
@@ -126,20 +126,20 @@ public final class ServerMessage extends Packet
 	* Reads this ServerMessage from the provided buffer.
 	*
 	* @param data the byte array to decode.
-	* @param ignored passed on unchanged to the nested readers.
+	* @param bufferSize passed on unchanged to the nested readers.
 	* @param offset the position from which to start decoding.
 	* @return the number of bytes read.
 	*/
-	public int readFrom(byte[] data, int ignored, int offset)
+	public int readFrom(byte[] data, int bufferSize, int offset)
 	{
 		int start = offset;
-		offset += super.readFrom(data, ignored, offset);
+		offset += super.readFrom(data, bufferSize, offset);
 
 		// offset moves along the data as we decode it
-		offset += infoBlock.readFrom(data, ignored, offset);
-		offset += extraBlock.readFrom(data, ignored, offset);
-		offset += settingsBlock.readFrom(data, ignored, offset);
-		offset += dataBlock.readFrom(data, ignored, offset);
+		offset += infoBlock.readFrom(data, bufferSize, offset);
+		offset += extraBlock.readFrom(data, bufferSize, offset);
+		offset += settingsBlock.readFrom(data, bufferSize, offset);
+		offset += dataBlock.readFrom(data, bufferSize, offset);
 		
 		title = Packet.readString(data, offset);
 		offset += Packet.stringSize(title);
@@ -184,7 +184,7 @@ public final class ServerMessage extends Packet
 		for (int i = 0; i < size; ++i)
 		{
 			entries[i] = new ExtendedRecord();
-			offset += entries[i].readFrom(data, ignored, offset);
+			offset += entries[i].readFrom(data, bufferSize, offset);
 		}
 		flags = data[offset++];
 		return offset - start;

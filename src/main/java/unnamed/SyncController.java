@@ -270,8 +270,8 @@ public final class SyncController implements Runnable {
 						boolean found = false;
 						Descriptor pendingItem = (Descriptor) pendingCommands.elementAt(ptr);
 
-						for (int exists = 0; exists < itemStore.attachments.size(); exists++) {
-							Descriptor existingItem = (Descriptor) itemStore.attachments.elementAt(exists);
+						for (int j = 0; j < itemStore.attachments.size(); j++) {
+							Descriptor existingItem = (Descriptor) itemStore.attachments.elementAt(j);
 							if (pendingItem.localId == existingItem.localId &&
 								pendingItem.parentId == existingItem.parentId &&
 								pendingItem.type == existingItem.type) {
@@ -422,7 +422,7 @@ public final class SyncController implements Runnable {
 	 * and its parent id translated to the local one (0xFFFFFFFF if not found).
 	 * @param rawItem the item as received from the server
 	 */
-	private Descriptor findParentItem(Descriptor rawItem) {
+	private Descriptor toLocalItem(Descriptor rawItem) {
 		Descriptor copyItem;
 
 		int p;
@@ -512,17 +512,17 @@ public final class SyncController implements Runnable {
 		return cmd;
 	}
 
-	private int handleFolderAdd(ItemStore item_store, byte[] sBuffer, int ptrS, int len, Vector sAcks) {
+	private int handleAdd(ItemStore item_store, byte[] sBuffer, int ptrS, int len, Vector sAcks) {
 		int p = ptrS;
 		byte[] acks;
-		int commandLlen;
+		int itemLen;
 		Descriptor rawItem;
 		rawItem = new Descriptor();
 		// item
-		commandLlen = rawItem.read(sBuffer, ptrS, false);
+		itemLen = rawItem.read(sBuffer, ptrS, false);
 		log.dispatch(EventDispatcher2.LEVEL_WARN, "Received ADD command " + rawItem.toString() + "\r\n");
 
-		Descriptor item = findParentItem(rawItem);
+		Descriptor item = toLocalItem(rawItem);
 		if (item.parentId == 0xFFFFFFFFL) {
 			log.dispatch(EventDispatcher2.LEVEL_WARN, "Could not find parent, command ADD skipped... " + rawItem.toString() + "\r\n");
 			ptrS += (len - 4);
@@ -549,7 +549,7 @@ public final class SyncController implements Runnable {
 			return ptrS - p;
 		}
 		// store item
-		ptrS += commandLlen;
+		ptrS += itemLen;
 		ptrS += action_node.readFrom(sBuffer, len - 4, ptrS);
 		Descriptor stored = item_store.updateItem(item, action_node);
 		//If we have added a new account folder, then we need to add the draft and sent folders
@@ -565,9 +565,9 @@ public final class SyncController implements Runnable {
 				((ContactItem2) action_node).email = "Account\\DRAFT";
 				((ContactItem2) action_node).status = 0;
 				dOut = item_store.updateItem(dIn, action_node);
-				Descriptor cloneddOut = dOut.copy();
-				cloneddOut.state = 0;
-				this.itemStore.folders.addElement(cloneddOut);
+				Descriptor draftFolder = dOut.copy();
+				draftFolder.state = 0;
+				this.itemStore.folders.addElement(draftFolder);
 				((ContactItem2) action_node).recordId = 3;
 				dIn.remoteId = dIn.remoteId + 1;
 				dIn.state = 0;
@@ -575,9 +575,9 @@ public final class SyncController implements Runnable {
 				((ContactItem2) action_node).email = "Account\\SENT";
 				((ContactItem2) action_node).status = 0;
 				dOut = item_store.updateItem(dIn, action_node);
-				Descriptor cloneddOut1 = dOut.copy();
-				cloneddOut1.state = 0;
-				this.itemStore.folders.addElement(cloneddOut1);
+				Descriptor sentFolder = dOut.copy();
+				sentFolder.state = 0;
+				this.itemStore.folders.addElement(sentFolder);
 			}
 		}
 		if (stored == null) {
@@ -622,12 +622,12 @@ public final class SyncController implements Runnable {
 	private int handleAck(byte[] sBuffer, int ptrS, int len) {
 		int p = ptrS;
 		Descriptor item;
-		int commandLlen;
+		int itemLen;
 		int msgLen;
 		item = new Descriptor();
 		// item
-		commandLlen = item.read(sBuffer, ptrS, false);
-		ptrS += commandLlen;
+		itemLen = item.read(sBuffer, ptrS, false);
+		ptrS += itemLen;
 		log.dispatch(EventDispatcher2.LEVEL_WARN, "Received ACK command " + item.toString() + "\r\n");
 		if (item.type == 9) {
 			int status = ByteUtils.readInt(sBuffer, ptrS);
@@ -645,7 +645,7 @@ public final class SyncController implements Runnable {
 			}
 			return ptrS - p;
 		}
-		Descriptor parent_item = findParentItem(item);
+		Descriptor parent_item = toLocalItem(item);
 		if (parent_item.parentId == 0xFFFFFFFFL) {
 			log.dispatch(EventDispatcher2.LEVEL_WARN, "Could not find parent, ACK skipped... " + item.toString() + "\r\n");
 			ptrS = p + (len - 4);
@@ -693,13 +693,13 @@ public final class SyncController implements Runnable {
 	private int handleGetAck(ItemStore item_store, byte[] sBuffer, int ptrS, int len) {
 		int p = ptrS;
 		Descriptor item;
-		int commandLlen;
+		int itemLen;
 		item = new Descriptor();
 		// item
-		commandLlen = item.read(sBuffer, ptrS, false);
-		ptrS += commandLlen;
+		itemLen = item.read(sBuffer, ptrS, false);
+		ptrS += itemLen;
 		log.dispatch(EventDispatcher2.LEVEL_WARN, "Received GET ACK " + item + "\r\n");
-		Descriptor item_parent = findParentItem(item);
+		Descriptor item_parent = toLocalItem(item);
 		if (item_parent.parentId == 0xFFFFFFFFL) {
 			log.dispatch(EventDispatcher2.LEVEL_WARN, "Could not find parent, GET ACK skipped... " + item.toString() + "\r\n");
 			ptrS = p + (len - 4);
@@ -720,8 +720,8 @@ public final class SyncController implements Runnable {
 				notifier.notify();
 			}
 		}
-		ExtendedRecord tupleE = new ExtendedRecord();
-		ptrS += tupleE.readFrom(sBuffer, len, ptrS);
+		ExtendedRecord chunk = new ExtendedRecord();
+		ptrS += chunk.readFrom(sBuffer, len, ptrS);
 
 		int i;
 		Descriptor descriptor = new Descriptor();
@@ -735,13 +735,13 @@ public final class SyncController implements Runnable {
 				if (message.entries[i].value == item_parent.remoteId) {
 					if (downloadBuffer == null || downloadBuffer.length < message.entries[i].payloadLength)
 							downloadBuffer = new byte[message.entries[i].payloadLength];
-					if (message.entries[i].payloadLength < (index + tupleE.payload.length)) {
-						byte[] aux = new byte[index + tupleE.payload.length];
+					if (message.entries[i].payloadLength < (index + chunk.payload.length)) {
+						byte[] aux = new byte[index + chunk.payload.length];
 						System.arraycopy(downloadBuffer, 0, aux, 0, message.entries[i].payloadLength);
 						downloadBuffer = aux;
 					}
-					System.arraycopy(tupleE.payload, 0, downloadBuffer, index, tupleE.payload.length);
-					int percent = ((index + tupleE.payload.length) * 100) / (message.entries[i].payloadLength > 0 ? message.entries[i].payloadLength : 1);
+					System.arraycopy(chunk.payload, 0, downloadBuffer, index, chunk.payload.length);
+					int percent = ((index + chunk.payload.length) * 100) / (message.entries[i].payloadLength > 0 ? message.entries[i].payloadLength : 1);
 					if (percent > 99)
 						percent = 99;
 					if (complete != 0) {
@@ -755,7 +755,7 @@ public final class SyncController implements Runnable {
 							notifier.notify();
 						}
 					} else
-							downloadOffset = index + tupleE.payload.length;
+							downloadOffset = index + chunk.payload.length;
 					reporter.report(item_parent, account, 10, percent, "");
 				}
 			}
@@ -786,7 +786,7 @@ public final class SyncController implements Runnable {
 			byte[] acks = null;
 			switch (command) {
 			case 0: {
-				if (handleFolderAdd(item_store, sBuffer, ptrS, len, sAcks) != len - 4) {
+				if (handleAdd(item_store, sBuffer, ptrS, len, sAcks) != len - 4) {
 					log.dispatch(EventDispatcher2.LEVEL_WARN, "warning: bad serialization FOLDER_TREE_COMMAND_ADD\r\n");
 				}
 				ptrS += len - 4;
@@ -795,14 +795,14 @@ public final class SyncController implements Runnable {
 
 			case 1: {
 				Descriptor item;
-				int commandLlen;
+				int itemLen;
 				int consumed;
 				item = new Descriptor();
 				// item
-				commandLlen = item.read(sBuffer, ptrS, false);
+				itemLen = item.read(sBuffer, ptrS, false);
 				log.dispatch(EventDispatcher2.LEVEL_WARN, "Received DELETE command " + item.toString() + "\r\n");
 
-				Descriptor item_parent = findParentItem(item);//This is the node that we want to delete
+				Descriptor item_parent = toLocalItem(item);//This is the node that we want to delete
 				if (item_parent.parentId == 0xFFFFFFFFL) {
 					log.dispatch(EventDispatcher2.LEVEL_WARN, "Could not find parent, DELETE skipped... " + item.toString() + "\r\n");
 					acks = buildDeleteAck(item_parent, 1000);
@@ -832,7 +832,7 @@ public final class SyncController implements Runnable {
 						consumed = len - 4;
 						acks = buildDeleteAck(item_parent, 1000);
 					} else {
-						consumed = commandLlen;
+						consumed = itemLen;
 						if (item_store.removeItem(item_parent) != null) {
 							reporter.report(item_parent, account, 12, 0, "");
 							acks = buildDeleteAck(item_parent, 1000);
@@ -854,13 +854,13 @@ public final class SyncController implements Runnable {
 
 			case 3: {
 				Descriptor item;
-				int commandLlen;
+				int itemLen;
 				int consumed;
 				item = new Descriptor();
 				// item
-				commandLlen = item.read(sBuffer, ptrS, false);
+				itemLen = item.read(sBuffer, ptrS, false);
 				log.dispatch(EventDispatcher2.LEVEL_WARN, "Received UPDATE_READ command " + item.toString() + "\r\n");
-				Descriptor lastBody = findParentItem(item);
+				Descriptor lastBody = toLocalItem(item);
 				if (lastBody.parentId == 0xFFFFFFFFL) {
 					log.dispatch(EventDispatcher2.LEVEL_WARN, "Could not find parent, UPDATE READ skipped... " + item.toString() + "\r\n");
 					acks = buildUpdateReadAck(lastBody, 1001);
@@ -874,7 +874,7 @@ public final class SyncController implements Runnable {
 						sAcks.addElement(acks);
 						consumed = len - 4;
 					} else {
-						consumed = commandLlen;//the item
+						consumed = itemLen;//the item
 						old_item.flags = lastBody.flags;
 						ServerMessage message;
 						if ((message = (ServerMessage) item_store.getItem(lastBody)) != null) {
@@ -1015,11 +1015,11 @@ public final class SyncController implements Runnable {
 		sDBID = new byte[len + 9 + 4];
 
 		// write length and command
-		final int COMMAND_ISFILETERED = 0x0;
+		final int COMMAND_ADD = 0x0;
 		ptrS = 0;
 		ByteUtils.writeInt(sDBID, len - 4, ptrS);
 		ptrS += 4;
-		ByteUtils.writeInt(sDBID, COMMAND_ISFILETERED, ptrS);
+		ByteUtils.writeInt(sDBID, COMMAND_ADD, ptrS);
 		ptrS += 4;
 		ptrS += item.measure(sDBID, ptrS, false);
 		ptrS += settings.writeTo(sDBID, ptrS);
