@@ -25,11 +25,11 @@ final class AccountTypeHandler implements EventHandler {
             // the chooser never becomes currentScreen: that is still the wizard list
             gui.currentScreen.show();
         } else if (enterprise.isActive()) {
-            gui.showFolderView(0);
+            gui.showAccountScreen(0);
         } else if (owa.isActive()) {
-            gui.showFolderView(2);
+            gui.showAccountScreen(2);
         } else {
-            gui.showFolderView(9);
+            gui.showAccountScreen(9);
         }
     }
 }

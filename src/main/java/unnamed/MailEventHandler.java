@@ -21,7 +21,6 @@ final class MailEventHandler implements EventHandler {
          MailAccountManager.getInstance().saveOption(this.command.indices[0] == 1);
       }
 
-      SyncEventListener panel;
-      (panel = this.panel).gui.currentScreen.show();
+      this.panel.gui.currentScreen.show();
    }
 }

@@ -83,17 +83,17 @@ public class MainGui implements EventHandler, Notifier {
       Runnable2 splashscreen = null;
       try {
          Display2.init(EmozeMIDlet.getInstance());
-         IconSet bounlde = IconSet.load(instance.getClass().getResourceAsStream(
+         IconSet themeBundle = IconSet.load(instance.getClass().getResourceAsStream(
                "/theme.res"));
          IconSet folderIcons = IconSet
                .load(instance.getClass().getResourceAsStream("/folders.res"));
-         Image barImg = bounlde.getImage("blue_bar");
-         Image barImgGreen = bounlde.getImage("green_bar");
-         Image bordImage = bounlde.getImage("border");
-         bounlde.getImage("dialog");
-         bounlde.getImage("error");
-         bounlde.getImage("warn");
-         InboxItemView.selectedImage = bounlde.getImage("menuHighlight");
+         Image barImg = themeBundle.getImage("blue_bar");
+         Image barImgGreen = themeBundle.getImage("green_bar");
+         Image bordImage = themeBundle.getImage("border");
+         themeBundle.getImage("dialog");
+         themeBundle.getImage("error");
+         themeBundle.getImage("warn");
+         InboxItemView.selectedImage = themeBundle.getImage("menuHighlight");
          InboxItemView.badgeImage = folderIcons.getImage("counter");
          // tile the bar images into square images, then rotate them for the theme
          Image tmp = Image.createImage(barImg.getWidth(), barImg.getWidth());
@@ -109,20 +109,20 @@ public class MainGui implements EventHandler, Notifier {
          Image barGreen = tmp;
          tmp = barImg1.rotate(90);
          barImg1 = barGreen.rotate(90);
-         barGreen = bounlde.getImage("border_h");
+         barGreen = themeBundle.getImage("border_h");
          Factory.getInstance().setTheme(new ThemeHandler(instance,
                tmp, barImg1, barGreen));
          Factory.getInstance().getLookAndFeel().setTransparent(true);
          Factory.getInstance().getLookAndFeel().setInverted(false);
-         Hashtable resources = bounlde.getTable(bounlde.getKeys()[0]);
-         instance.strings = bounlde.getString("locale", instance.locale);
+         Hashtable resources = themeBundle.getTable(themeBundle.getKeys()[0]);
+         instance.strings = themeBundle.getString("locale", instance.locale);
          Factory.getInstance().setStrings(instance.strings);
          resources.put("Title.font", Border.create(0, 1, 16));
          resources.put("SoftButton.font", Border.create(64, 0, 0));
          resources.put("font", Border.create(0, 0, 8));
          MailListScreen.headerFont = Border.create(0, 0, 8);
          Factory.getInstance().setDefaults(resources);
-         barGreen = bounlde.getImage("mailbox_top");
+         barGreen = themeBundle.getImage("mailbox_top");
          splashscreen = new ImageOverlay(instance,
                barGreen);
          MailListScreen.logoTop = Image.createImage("/logoTop_ig.png");
@@ -132,12 +132,12 @@ public class MainGui implements EventHandler, Notifier {
                MailListScreen.titleBar.getHeight(), 20, true);
          MailListScreen.numberIcons = new Image[10];
          for (int i = 0; i < MailListScreen.numberIcons.length; i++) {
-            MailListScreen.numberIcons[i] = bounlde.getImage(new StringBuffer().append(
+            MailListScreen.numberIcons[i] = themeBundle.getImage(new StringBuffer().append(
                      i + 1).toString());
          }
          splashscreen.setLayout(new BorderLayout());
 
-         Label logo = new Label(bounlde.getImage("logoBig_splash"));
+         Label logo = new Label(themeBundle.getImage("logoBig_splash"));
          splashscreen.add("North", logo);
          logo.getLayoutParams().setPadding(0, 20);
          logo.setAlignment(4);
@@ -240,7 +240,7 @@ public class MainGui implements EventHandler, Notifier {
       return true;
    }
 
-   protected final void showHome() {
+   protected final void showAdvancedSettings() {
       try {
          currentScreen = createScreen(new LabeledItem[] { AppCommands.settingsBack,
                AppCommands.cleanupMenu, AppCommands.attachmentMenu });
@@ -387,13 +387,13 @@ public class MainGui implements EventHandler, Notifier {
             .getCurrentAccount();
       currentScreen = createScreen(new LabeledItem[] { AppCommands.settingsBack });
       // item cleanups
-      int[] intArray5 = new int[] { 0, 5, 60, 720, 1440 };
-      int selected2;
-      for (selected2 = 0; selected2 < intArray5.length
-            && newaccountSettings.checkIntervalSeconds != intArray5[selected2]; selected2++) {
+      int[] intervals = new int[] { 0, 5, 60, 720, 1440 };
+      int intervalIndex;
+      for (intervalIndex = 0; intervalIndex < intervals.length
+            && newaccountSettings.checkIntervalSeconds != intervals[intervalIndex]; intervalIndex++) {
       }
       ItemModel pm = new ItemModel(new Property[] {
-            new Property("Schedule cleanup", new int[] { selected2 },
+            new Property("Schedule cleanup", new int[] { intervalIndex },
                   new String[] { "Disabled", "Every 5 minutes",
                         "Every hour", "Twice a day", "Once a day" }, false),
             new Property("New email notification", new int[] { MailAccountManager
@@ -407,7 +407,7 @@ public class MainGui implements EventHandler, Notifier {
       currentScreen.add("Center", list);
       currentScreen.setTitle((String) strings.get("key.emoze"));
       list.setListener(new SyncEventListener(this, list,
-            newaccountSettings, intArray5));
+            newaccountSettings, intervals));
       currentScreen.show();
    }
 
@@ -450,18 +450,18 @@ public class MainGui implements EventHandler, Notifier {
             new String[] { "Sunday", "Monday", "Tuesday", "Wednesday",
                   "Thursday", "Friday", "Saturday" }, true);
       // power save
-      String selected3[] = new String[] { "Always on", "5 minutes",
+      String powerChoices[] = new String[] { "Always on", "5 minutes",
             "10 minutes", "15 minutes", "30 minutes", "1 hour", "3 hours",
             "24 hours" };
-      int[] intArray3 = new int[] { 0, 5, 10, 15, 30, 60, 180, 1440 };
-      int selected4;
-      for (selected4 = 0; selected4 < intArray3.length
-            && intArray3[selected4] != newaccountSettings.maxConnections; selected4++) {
+      int[] powerValues = new int[] { 0, 5, 10, 15, 30, 60, 180, 1440 };
+      int powerIndex;
+      for (powerIndex = 0; powerIndex < powerValues.length
+            && powerValues[powerIndex] != newaccountSettings.maxConnections; powerIndex++) {
       }
-      powerSaving = new Property("Power saving mode", new int[] { selected4 },
-            selected3, false);
+      powerSaving = new Property("Power saving mode", new int[] { powerIndex },
+            powerChoices, false);
       //do auto sync
-      Property autoSync = new Property(
+      Property activeFrom = new Property(
             new StringBuffer().append((String) strings.get("key.activeform")).append(
                   ":").toString(), newaccountSettings.retryCount,
             (byte) 5);
@@ -477,7 +477,7 @@ public class MainGui implements EventHandler, Notifier {
       currentScreen.add("Center", list);
       currentScreen.setTitle((String) strings.get("key.emoze"));
       list.setListener(new ItemClickHandler(this, list,
-            powerSaving, intArray3, autoSync, activeTo,
+            powerSaving, powerValues, activeFrom, activeTo,
             folderToPush, activeDays));
       currentScreen.show();
    }
@@ -592,7 +592,7 @@ public class MainGui implements EventHandler, Notifier {
          if (selectedAccount.formatVersion == 0) {
             showRegistration();
          } else {
-            showFolderView(selectedAccount.formatVersion);
+            showAccountScreen(selectedAccount.formatVersion);
          }
          lastAccountType = selectedAccount.formatVersion;
          return;
@@ -883,7 +883,7 @@ public class MainGui implements EventHandler, Notifier {
          showAccountSettings();
          return;
       case 33:
-         showHome();
+         showAdvancedSettings();
          return;
       case 34:
          showCleanupSettings();
@@ -1046,7 +1046,7 @@ public class MainGui implements EventHandler, Notifier {
          return;
       case 52:
          MailAccountManager.deleteAccount();
-         showFolderView(lastAccountType);
+         showAccountScreen(lastAccountType);
          break;
       case 53:
          if (!AppCommands.wizardShown) {
@@ -1224,9 +1224,9 @@ public class MainGui implements EventHandler, Notifier {
       currentScreen.show();
    }
 
-   public final void showFolderView(int type2) {
+   public final void showAccountScreen(int accountType) {
      try {
-         AccountScreen as = new AccountScreen(new LabeledItem[] { AppCommands.accountScreenBack }, type2, this);
+         AccountScreen as = new AccountScreen(new LabeledItem[] { AppCommands.accountScreenBack }, accountType, this);
          as.setCommandListener(new RegisterHandler(this, as));
          as.show();
       } catch (Exception e) {
@@ -1246,43 +1246,43 @@ public class MainGui implements EventHandler, Notifier {
          owaLabel.setFocusable(true);
          owaLabel.getLayoutParams().setPadding(0);
          as.setLayout(new FlowLayout(2));
-         TextArea l1 = new TextArea((String) strings.get("key.offDescription"),3, 30);
-         l1.getLayoutParams().setBackground(0);
-         l1.getLayoutParams().setPadding(0);
-         l1.setFocusable(false);
-         l1.setBordered(false);
-         l1.resetRows(Display2.getInstance().getHeight() / 3);
+         TextArea owaText = new TextArea((String) strings.get("key.offDescription"),3, 30);
+         owaText.getLayoutParams().setBackground(0);
+         owaText.getLayoutParams().setPadding(0);
+         owaText.setFocusable(false);
+         owaText.setBordered(false);
+         owaText.resetRows(Display2.getInstance().getHeight() / 3);
          if (MailAccountManager.flags[7] == 1) {
             as.add(owaLabel);
-            as.add(l1);
+            as.add(owaText);
          }
          Label enterpriseLabel = new Label((String) strings.get("key.enterprise"));
          enterpriseLabel.setIcon(accountBundle.getImage("0"));
          enterpriseLabel.setBordered(true);
          enterpriseLabel.setFocusable(true);
          enterpriseLabel.getLayoutParams().setPadding(0);
-         TextArea l2 = new TextArea((String) strings.get("key.enterprise"),3, 2);
-         l2.getLayoutParams().setBackground(0);
-         l2.getLayoutParams().setPadding(0);
-         l2.setFocusable(false);
-         l2.setBordered(false);
+         TextArea enterpriseText = new TextArea((String) strings.get("key.enterprise"),3, 2);
+         enterpriseText.getLayoutParams().setBackground(0);
+         enterpriseText.getLayoutParams().setPadding(0);
+         enterpriseText.setFocusable(false);
+         enterpriseText.setBordered(false);
          if (MailAccountManager.flags[8] == 1) {
             as.add(enterpriseLabel);
-            as.add(l2);
+            as.add(enterpriseText);
          }
          Label pcLabel = new Label("PC connector");
          pcLabel.setIcon(accountBundle.getImage("9"));
          pcLabel.setBordered(true);
          pcLabel.setFocusable(true);
          pcLabel.getLayoutParams().setPadding(0);
-         TextArea l3 = new TextArea("PC connector - connect your emoze to your personal Outlook....",3, 3);
-         l3.getLayoutParams().setBackground(0);
-         l3.getLayoutParams().setPadding(0);
-         l3.setFocusable(false);
-         l3.addListener(new PcConnectorHandler(this, pcLabel));
+         TextArea pcText = new TextArea("PC connector - connect your emoze to your personal Outlook....",3, 3);
+         pcText.getLayoutParams().setBackground(0);
+         pcText.getLayoutParams().setPadding(0);
+         pcText.setFocusable(false);
+         pcText.addListener(new PcConnectorHandler(this, pcLabel));
          if (MailAccountManager.flags[9] == 1) {
             as.add(pcLabel);
-            as.add(l3);
+            as.add(pcText);
          }
          AccountTypeHandler handler = new AccountTypeHandler(this,
                as, enterpriseLabel, owaLabel);
@@ -1321,11 +1321,10 @@ public class MainGui implements EventHandler, Notifier {
             ((MailboxForm)currentScreen).refresh(false);
          currentScreen = null;
          System.gc();
-         IconSet inboxResourses = inboxBundle;
          MailAccountManager manager = MailAccountManager.getInstance();
          AccountSettings account = manager.findCurrentAccount();
          ListModel model = buildFolderList(account, manager.mode);
-         MailListView list = new MailListView(model, inboxResourses);
+         MailListView list = new MailListView(model, inboxBundle);
          list.setListener(new MailListHandler(this, list, manager));
          getMailboxState();
          MailboxState state = new MailboxState(account,
@@ -1452,11 +1451,11 @@ public class MainGui implements EventHandler, Notifier {
    static void showSyncSettings(MainGui gui) {
       MainGui mGui = gui;
       mGui.currentScreen = mGui.createScreen(new LabeledItem[] { AppCommands.advancedBack });
-      AccountSettings pairs = MailAccountManager.getInstance()
+      AccountSettings account = MailAccountManager.getInstance()
             .getCurrentAccount();
-      FolderRecord policy = pairs.schedules[1];
+      FolderRecord policy = account.schedules[1];
       int[] days = new int[] { 1, 7, 14, 21 };
-      String[] dayChoise = new String[] { "Last day", "Last week", "Last 2 weeks",
+      String[] dayChoices = new String[] { "Last day", "Last week", "Last 2 weeks",
             "Last 3 weeks" };
       int selected = 0;
       for (int i = 0; i < days.length; i++) {
@@ -1474,7 +1473,7 @@ public class MainGui implements EventHandler, Notifier {
             && policy.permissions != daysInclude[includeSelected]; includeSelected++) {
       }
       
-      int[] maxLines = new int[] { 50*1024, 5 * 1024, 8 * 1024 };
+      int[] truncateSizes = new int[] { 50*1024, 5 * 1024, 8 * 1024 };
       String[] maxLineChoices = new String[] { "Don't truncate", "5 KB", "8 KB" };
       
       int linesSelected = 0;
@@ -1487,14 +1486,14 @@ public class MainGui implements EventHandler, Notifier {
 
       }
       Property daysProp = new Property("Get emails from",
-            new int[] { selected }, dayChoise, false);
-      Property maxLinesProp = new Property("Delete policy",
+            new int[] { selected }, dayChoices, false);
+      Property deletePolicyProp = new Property("Delete policy",
             new int[] { policy.sharing }, new String[] { "Mobile only", "Mobile & PC" }, false);
       Property daysIncludeProp = new Property("Cleanup older than", new int[] { includeSelected }, daysIncludeChoices, false);
-      Property maxLinesIncludeProp = new Property("Keep last", new int[] {
+      Property keepLastProp = new Property("Keep last", new int[] {
             pageSizeSelection }, pageSizeChoices, false);
 
-      ItemModel pm = new ItemModel(new Property[] { daysProp, maxLinesProp, daysIncludeProp, maxLinesIncludeProp } );
+      ItemModel pm = new ItemModel(new Property[] { daysProp, deletePolicyProp, daysIncludeProp, keepLastProp } );
       AccountRef list = new AccountRef(pm);
       list.setFocusable(false);
       list.setRenderer(new ScrollListener());
@@ -1502,18 +1501,18 @@ public class MainGui implements EventHandler, Notifier {
       mGui.currentScreen.setLayout(new BorderLayout());
       mGui.currentScreen.add("Center", list);
       mGui.currentScreen.setTitle("emoze");
-      list.setListener(new CleanupHandler(mGui, list, policy, days, maxLines, daysInclude, pageSize, pairs));
+      list.setListener(new CleanupHandler(mGui, list, policy, days, truncateSizes, daysInclude, pageSize, account));
       mGui.currentScreen.show();
    }
 
    static void showAttachmentSettings(MainGui gui) {
       MainGui mGui = gui;
       AccountSettings account = MailAccountManager.getInstance().getCurrentAccount();
-      FolderRecord pairs = account.schedules[2];
+      FolderRecord policy = account.schedules[2];
       int values[] = new int[]{0, 10, 20, 50, 100, 250, 500, 1024};
       int selectedIndex = 0;
       for(int i=0;i<values.length;i++) {
-         if(pairs.quota == values[i]) {
+         if(policy.quota == values[i]) {
             selectedIndex = i; break;
          }
       }
@@ -1531,7 +1530,7 @@ public class MainGui implements EventHandler, Notifier {
       mGui.currentScreen.setLayout(new BorderLayout());
       mGui.currentScreen.add("Center", list);
       mGui.currentScreen.setTitle("emoze");
-      list.setListener(new AttachmentSizeHandler(mGui, list, pairs, values, account));
+      list.setListener(new AttachmentSizeHandler(mGui, list, policy, values, account));
       mGui.currentScreen.show();
    }
    

@@ -12,6 +12,6 @@ final class PcConnectorHandler implements EventHandler {
     }
 
     public void onEvent(EngineEvent event) {
-        gui.showFolderView(9);
+        gui.showAccountScreen(9);
     }
 }

@@ -25,7 +25,7 @@ final class SettingsHandler implements EventHandler {
                 gui.showPushSettings();
                 break;
             case 2:
-                gui.showHome();
+                gui.showAdvancedSettings();
                 break;
             default:
                 break;
