@@ -130,14 +130,11 @@ public final class AccountSettings extends Packet {
       offset += ByteUtils.writeInt(buffer, this.checkIntervalSeconds, offset);
       offset += ByteUtils.writeInt(buffer, this.extraFlags, offset);
       offset += ByteUtils.writeInt(buffer, this.lastSyncState, offset);
-      Permission options = this.options;
       int start = offset;
-      byte[] target = buffer;
-      Permission optionsRef = options;
 
       // the options block is written as zeros
       for(index = start; index < start + 140; ++index) {
-         target[index] = 0;
+         buffer[index] = 0;
       }
 
       offset += 140;

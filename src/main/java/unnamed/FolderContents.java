@@ -9,16 +9,16 @@ public final class FolderContents {
   public Vector folders;
   private RecordStoreManager store;
 
-  private long folderId;
+  private long accountId;
 
   /**
    * Creates a new FolderContents object
    * 
-   * @param folderId
+   * @param accountId
    * @param session of parent holding folders and descriptors
    */
-  public FolderContents(long folderId, EventDispatcher2 session) {
-    this.folderId = folderId;
+  public FolderContents(long accountId, EventDispatcher2 session) {
+    this.accountId = accountId;
     this.session = session;
     this.store = RecordStoreManager.getInstance(this.session);
   }
@@ -27,7 +27,7 @@ public final class FolderContents {
    * Clean the folder in the store and reload the descriptors.
    */
   public final synchronized void discard() {
-    store.clean(folderId);
+    store.clean(accountId);
     loadDescriptors();
   }
 
@@ -35,14 +35,14 @@ public final class FolderContents {
    * Load the stored record of this folder
    */
   public final synchronized DbIdRecord getProperties() {
-    return store.loadDbId(folderId);
+    return store.loadDbId(accountId);
   }
 
   /**
    * Load the permission record of this folder
    */
   public final synchronized Permission getStats() {
-    return store.getStats(folderId);
+    return store.getStats(accountId);
   }
 
   /**
@@ -51,7 +51,7 @@ public final class FolderContents {
    * @return operation status
    */
   public final synchronized int applyPermissions(Permission props) {
-    return store.saveStats(props, folderId);
+    return store.saveStats(props, accountId);
   }
 
   /**
@@ -60,8 +60,8 @@ public final class FolderContents {
    * @return Operation status
    */
   public final synchronized int save() {
-    store.saveFolderDescriptors(folderId, folders);
-    store.saveItemDescriptors(folderId, attachments);
+    store.saveFolderDescriptors(accountId, folders);
+    store.saveItemDescriptors(accountId, attachments);
 
     return 0;
   }
@@ -71,7 +71,7 @@ public final class FolderContents {
    * without a record as deleted.
    */
   private synchronized void removeZombies() {
-    int[] ids = store.getAllIds(folderId);
+    int[] ids = store.getAllIds(accountId);
     if (ids == null) {
       return; // the item store can't be read: no record is known to be missing
     }
@@ -99,7 +99,7 @@ public final class FolderContents {
       if (!found) {
         Descriptor zombie = new Descriptor();
         zombie.localId = ids[i];
-        store.deleteItem(folderId, zombie);
+        store.deleteItem(accountId, zombie);
 
         session.dispatch(EventDispatcher2.LEVEL_WARN, "Zombie item with id "
             + zombie.localId + " removed\n");
@@ -159,8 +159,8 @@ public final class FolderContents {
    * Fetch all descriptors in a folder
    */
   public final synchronized int loadDescriptors() {
-    folders = store.loadFolderDescriptors(folderId);
-    attachments = store.loadItemDescriptors(folderId);
+    folders = store.loadFolderDescriptors(accountId);
+    attachments = store.loadItemDescriptors(accountId);
 
     if (folders != null && attachments != null) {
       removeZombies();

@@ -2,11 +2,11 @@ package unnamed;
 
 final class IspSettingsFetcher implements EventHandler {
 	private AccountScreen owner;
-	private final RadioGroup screen;
+	private final RadioGroup protocolGroup;
 
-	IspSettingsFetcher(AccountScreen owner, RadioGroup screen) {
+	IspSettingsFetcher(AccountScreen owner, RadioGroup protocolGroup) {
 		this.owner = owner;
-		this.screen = screen;
+		this.protocolGroup = protocolGroup;
 	}
 
 	public final void onEvent(EngineEvent event) {
@@ -39,7 +39,7 @@ final class IspSettingsFetcher implements EventHandler {
 				// check which email type supported
 				// check IMAP support
 				if (0 != Integer.parseInt(temp[2].trim())) {
-					screen.select(owner.incomingImap);
+					protocolGroup.select(owner.incomingImap);
 					owner.applySecurity(1 == Integer.parseInt(temp[6].trim()));
 				}
 				else
@@ -49,10 +49,10 @@ final class IspSettingsFetcher implements EventHandler {
 					else
 						// check POP support
 						if (0 != Integer.parseInt(temp[4].trim())) {
-							screen.select(owner.incomingPop);
+							protocolGroup.select(owner.incomingPop);
 							owner.applySecurity(1 == Integer.parseInt(temp[7].trim()));
 						} else
-							screen.select(owner.incomingImap);  // last default is IMAP
+							protocolGroup.select(owner.incomingImap);  // last default is IMAP
 			}
 
 			if (fetcher.failed) // HTTP request failed

@@ -5,21 +5,21 @@ import java.util.Vector;
 /** Access to the items of one folder in the record store. */
 public final class ItemStore {
   private RecordStoreManager dataStore;
-  private EventDispatcher2 session;
-  long folderId;
+  private EventDispatcher2 log;
+  long accountId;
 
   /**
    * Creates a new ItemStore object
    * 
-   * @param serviceRoot of the parent store
-   * @param folderRoot id of the owning folder
+   * @param log of the parent store
+   * @param accountId id of the owning account
    */
-  public ItemStore(EventDispatcher2 serviceRoot, long folderRoot) {
-    this.session = serviceRoot;
+  public ItemStore(EventDispatcher2 log, long accountId) {
+    this.log = log;
 
-    dataStore = RecordStoreManager.getInstance(session);
+    dataStore = RecordStoreManager.getInstance(log);
 
-    this.folderId = folderRoot;
+    this.accountId = accountId;
   }
 
   /**
@@ -31,11 +31,11 @@ public final class ItemStore {
   public final synchronized Vector listItems(final Descriptor folder) {
     if (folder.localId == 0xFFFFFFFFL) {
       // The root lists the accounts
-      return AccountStore.getInstance(session).listAccounts();
+      return AccountStore.getInstance(log).listAccounts();
     } else if (folder.type == 9) {
       return dataStore.loadFolderDescriptors(folder.localId);
     } else {
-      Vector all = dataStore.loadItemDescriptors(folderId);
+      Vector all = dataStore.loadItemDescriptors(accountId);
 
       if (all != null) {
 
@@ -104,14 +104,14 @@ public final class ItemStore {
   public final synchronized Packet getItem(final Descriptor itm) {
     if (itm.type == 9) {
       // fetched outside the folder using a shifted local id
-      Descriptor _itm = itm.copy();
-      _itm.localId -= 0xF0FFFFL;
+      Descriptor rec = itm.copy();
+      rec.localId -= AccountStore.ID_OFFSET;
 
-      return dataStore.getItem(-1, _itm);
+      return dataStore.getItem(-1, rec);
 
     } else if (itm.type == 6) {
       // an entry of the parent item's record; parentId is the key of the parent
-      Vector attachments = dataStore.loadItemDescriptors(folderId);
+      Vector attachments = dataStore.loadItemDescriptors(accountId);
 
       if (attachments != null) {
         int size = attachments.size();
@@ -119,12 +119,12 @@ public final class ItemStore {
         for (int i = 0; i < size; i++) {
           Descriptor current = (Descriptor) attachments.elementAt(i);
           if (current.localId == itm.parentId) {
-            ServerMessage _itm = (ServerMessage) dataStore.getItem(folderId, current);
+            ServerMessage parent = (ServerMessage) dataStore.getItem(accountId, current);
 
-            if (_itm != null) {
-              for (int j = 0; j < _itm.entries.length; j++) {
-                if (_itm.entries[j].value == itm.remoteId) {
-                  return _itm.entries[j];
+            if (parent != null) {
+              for (int j = 0; j < parent.entries.length; j++) {
+                if (parent.entries[j].value == itm.remoteId) {
+                  return parent.entries[j];
                 }
               }
 
@@ -140,7 +140,7 @@ public final class ItemStore {
         return null;
       }
     } else {
-      return dataStore.getItem(folderId, itm);
+      return dataStore.getItem(accountId, itm);
     }
   }
 
@@ -148,22 +148,22 @@ public final class ItemStore {
    * Update or add record to the store
    * 
    * @param itm Descriptor
-   * @param iitem Packet
+   * @param packet Packet
    * @return Descriptor updated
    */
-  public final synchronized Descriptor updateItem(Descriptor itm, final Packet iitem) {
-    return dataStore.addItem(folderId, itm, iitem);
+  public final synchronized Descriptor updateItem(Descriptor itm, final Packet packet) {
+    return dataStore.addItem(accountId, itm, packet);
   }
 
   /**
    * Add item to the store
    * 
    * @param itm Descriptor record metadata
-   * @param iitem Packet record data
+   * @param packet Packet record data
    * @return Descriptor with added item metadata
    */
-  public final synchronized Descriptor createItem(final Descriptor itm, final Packet iitem) {
-    return dataStore.updateItem(folderId, itm, iitem);
+  public final synchronized Descriptor createItem(final Descriptor itm, final Packet packet) {
+    return dataStore.updateItem(accountId, itm, packet);
   }
 
   /**
@@ -173,6 +173,6 @@ public final class ItemStore {
    * @return Descriptor returned by the store
    */
   public final synchronized Descriptor removeItem(final Descriptor itm) {
-    return dataStore.deleteItem(folderId, itm);
+    return dataStore.deleteItem(accountId, itm);
   }
 }

@@ -27,7 +27,7 @@ public final class MailAccountManager implements ComposeCallback
     private EventDispatcher2  engineLog;
     private SessionFactory    mailStore;
     private static int		  cursor = 0;
-    private static int[]	  view = new int[5];
+    private static int[]	  pageEnds = new int[5];
     private static boolean	  until = true;
     public Descriptor           activeEntry;
     private static MailAccountManager	instance = new MailAccountManager();
@@ -36,7 +36,7 @@ public final class MailAccountManager implements ComposeCallback
     private static String[]  typeNames;
     private Vector  buffer;
     public int      mode;
-    private long	 force;
+    private long	 lastErrorTime;
     private boolean notifyNewMail = true;
 
     static {
@@ -78,11 +78,11 @@ public final class MailAccountManager implements ComposeCallback
         return mailStore.openSession(aAccountId, engineLog);
     }
 
-    public final void onComplete(Descriptor aCaller, Descriptor aOwner1, int aCommand, int aOwner2, String aOwner3)
+    public final void onComplete(Descriptor aCaller, Descriptor anAccount, int anEvent, int aCode, String aMessage)
     {
-        switch (aCommand) {
+        switch (anEvent) {
             default:
-                engineLog.dispatch(EventDispatcher2.LEVEL_WARN, (new StringBuffer("STATUS general(")).append(aCommand).append(")\n").toString());
+                engineLog.dispatch(EventDispatcher2.LEVEL_WARN, (new StringBuffer("STATUS general(")).append(anEvent).append(")\n").toString());
                 break;
 
             case 0:
@@ -106,7 +106,7 @@ public final class MailAccountManager implements ComposeCallback
                 break;
 
             case 5:
-                engineLog.dispatch(EventDispatcher2.LEVEL_WARN, (new StringBuffer("STATUS peer disconnected ")).append(aOwner2).append("\n").toString());
+                engineLog.dispatch(EventDispatcher2.LEVEL_WARN, (new StringBuffer("STATUS peer disconnected ")).append(aCode).append("\n").toString());
                 MainGui.showError("The server is not reachable due to Network issues...", (byte)1);
                 setAccountState(aCaller.localId, (byte)1);
                 break;
@@ -122,30 +122,29 @@ public final class MailAccountManager implements ComposeCallback
                 break;
 
             case -1:
-                engineLog.dispatch(EventDispatcher2.LEVEL_WARN, (new StringBuffer("STATUS error ")).append(aOwner2).append("\n").toString());
-                switch(aOwner2)
+                engineLog.dispatch(EventDispatcher2.LEVEL_WARN, (new StringBuffer("STATUS error ")).append(aCode).append("\n").toString());
+                switch(aCode)
                 {
                     case -5:
-                        long accountId = aCaller.localId;
                         AccountSettings account;
-                        if((account = findAccount(accountId, false)) != null)
+                        if((account = findAccount(aCaller.localId, false)) != null)
                         {
                             // show the network error at most once every 30 seconds
                             long now;
-                            if((now = System.currentTimeMillis()) - force < 30000L)
+                            if((now = System.currentTimeMillis()) - lastErrorTime < 30000L)
                                 return;
-                            force = now;
+                            lastErrorTime = now;
                             setAccountState(aCaller.localId, (byte)2);
                             MainGui.showError((new StringBuffer("The account ")).append(account.label).append(" cann't be connected due to Network issues...").toString(), (byte)1);
                             return;
                         }
                         break;
                     case -1:
-                        MainGui.showError(aOwner3, (byte)1);
+                        MainGui.showError(aMessage, (byte)1);
                         break;
                     case -13:
                         AppCommands.errorShown = true;
-                        MainGui.getInstance().showMessage(aOwner3);
+                        MainGui.getInstance().showMessage(aMessage);
                         break;
                     case -101:
                         MainGui.showError("Incompatible application version, please update", (byte)5);
@@ -157,7 +156,7 @@ public final class MailAccountManager implements ComposeCallback
                 engineLog.dispatch(EventDispatcher2.LEVEL_WARN, "STATUS item event\n");
                 if(aCaller.type != 0 && aCaller.type != 7)
                     break;
-                ItemStore store = getStore(aOwner1.localId);
+                ItemStore store = getStore(anAccount.localId);
                 switch (aCaller.state) {
                     default:
                         System.out.println((new StringBuffer("unexpected state for mail, State:")).append(aCaller.state).toString());
@@ -176,7 +175,7 @@ public final class MailAccountManager implements ComposeCallback
                         int unread;
                         if((unread = (message.revision & 2) != 0 ? 0 : 1) != 0 && notifyNewMail)
                             MainGui.getInstance().playNotification();
-                        if(aOwner1.localId == activeEntry.localId)
+                        if(anAccount.localId == activeEntry.localId)
                             MainGui.getInstance().notifyMessageChanged(new ContactItem(message, aCaller));
                         break;
                 }
@@ -184,13 +183,13 @@ public final class MailAccountManager implements ComposeCallback
         }
     }
 
-    private void setAccountState(long aDescriptor, byte aState) {
+    private void setAccountState(long anAccountId, byte aState) {
         AccountStore accountStore;
         Vector vector = (accountStore = AccountStore.getInstance(engineLog)).listAccounts();
         for(int i = 0; i < vector.size(); i++)
         {
             Descriptor entry;
-            if((entry = (Descriptor) vector.elementAt(i)).localId == aDescriptor)
+            if((entry = (Descriptor) vector.elementAt(i)).localId == anAccountId)
             {
                 long uid = accountStore.getAccount(entry).uid;
                 AccountSettings account;
@@ -207,19 +206,19 @@ public final class MailAccountManager implements ComposeCallback
         refreshCommands();
     }
 
-    private AccountSettings findAccount(long anAdress, boolean anError) {
-        Vector vector = loadAccounts(anError);
+    private AccountSettings findAccount(long aUid, boolean aReload) {
+        Vector vector = loadAccounts(aReload);
         AccountSettings account = null;
         for(int i = 0; i < vector.size(); i++)
         {
-            if((account = (AccountSettings) vector.elementAt(i)).uid == anAdress)
+            if((account = (AccountSettings) vector.elementAt(i)).uid == aUid)
                 break;
             account = null;
         }
         // not in the cached list: reload the accounts and look again
-        if(!anError && account == null)
+        if(!aReload && account == null)
         {
-            account = findAccount(anAdress, true);
+            account = findAccount(aUid, true);
             return account;
         }
         return account;
@@ -264,9 +263,9 @@ public final class MailAccountManager implements ComposeCallback
         }
     }
 
-    public final Vector getRecentMessages(int type, int count)
+    public final Vector getRecentMessages(int type, int start)
     {
-        cursor = view[type] + count - 5;
+        cursor = pageEnds[type] + start - 5;
         if(!until)
             cursor--;
         if(cursor < 0)
@@ -294,7 +293,7 @@ public final class MailAccountManager implements ComposeCallback
                 }
 
                 cursor = end;
-                view[type] = end;
+                pageEnds[type] = end;
             }
         }
         return messages;
@@ -305,10 +304,10 @@ public final class MailAccountManager implements ComposeCallback
         return loadAccounts(false);
     }
 
-    private Vector loadAccounts(boolean anError)
+    private Vector loadAccounts(boolean aReload)
     {
         Hashtable savedStates;
-        if(buffer == null || anError)
+        if(buffer == null || aReload)
         {
             // keep the connection states of the accounts across the reload
             savedStates = null;
@@ -594,15 +593,15 @@ public final class MailAccountManager implements ComposeCallback
         return result;
     }
 
-    public final void saveOption(boolean aField)
+    public final void saveOption(boolean aNotify)
     {
-        notifyNewMail = aField;
+        notifyNewMail = aNotify;
         RecordStore store = null;
         try
         {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream output;
-            (output = new DataOutputStream(bytes)).writeBoolean(aField);
+            (output = new DataOutputStream(bytes)).writeBoolean(aNotify);
             output.close();
             byte[] data = bytes.toByteArray();
             if((store = RecordStore.openRecordStore("AppProperties", true)).getNumRecords() == 0)

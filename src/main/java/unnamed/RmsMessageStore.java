@@ -8,7 +8,7 @@ public final class RmsMessageStore implements SessionFactory {
   public RmsMessageStore() {
   }
 
-  public final synchronized ItemStore openSession(long folderId,
+  public final synchronized ItemStore openSession(long accountId,
       EventDispatcher2 dispatcher) {
 
     if (entries == null){
@@ -19,12 +19,12 @@ public final class RmsMessageStore implements SessionFactory {
 
     for (int i=0,il=entries.size();i < il;i++) {
       ms = (ItemStore)entries.elementAt(i);
-      if (ms.folderId == folderId){
+      if (ms.accountId == accountId){
         return ms;
       }// if
     }// for
 
-    ms = new ItemStore(dispatcher, folderId);
+    ms = new ItemStore(dispatcher, accountId);
     entries.addElement(ms);
 
     return ms;
