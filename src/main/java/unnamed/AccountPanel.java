@@ -107,7 +107,7 @@ public final class AccountPanel extends BorderPanel implements Listener {
     return this;
   }
 
-  public final Component renderEmpty(AccountRef accountRef) {
+  public final Component renderHighlight(AccountRef accountRef) {
     return emptyView;
   }
 }

@@ -251,7 +251,7 @@ public class AccountRef extends Component {
 
     private void paintRow(Graphics g, int index, boolean selected, int x, int y, int w, int h) {
         if (selected) {
-            Component focus = renderer.renderEmpty(this);
+            Component focus = renderer.renderHighlight(this);
             if (focus != null) {
                 place(focus, x, y, w, h);
                 focus.draw(g);

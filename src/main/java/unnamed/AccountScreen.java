@@ -51,22 +51,22 @@ public final class AccountScreen extends MailListScreen
             incomingPassword.setText(AppCommands.savedPassword);
             AppCommands.credentialsPending = false;
         }
-        incomingPassword.setCursorPosition(TextField.PASSWORD);
+        incomingPassword.setConstraints(TextField.PASSWORD);
         outgoingUsername = new TextArea("", 255);
         outgoingPassword = new TextArea("", 255);
-        outgoingPassword.setCursorPosition(TextField.PASSWORD);
+        outgoingPassword.setConstraints(TextField.PASSWORD);
         incomingPort = new TextArea("", 255);
-        incomingPort.setCursorPosition(TextField.NUMERIC);
+        incomingPort.setConstraints(TextField.NUMERIC);
         incomingServer = new TextArea("", 255);
         emailAddress = new TextArea("", 255);
         serverUrl = new TextArea("", 255);
-        serverUrl.setCursorPosition(TextField.URL);
+        serverUrl.setConstraints(TextField.URL);
         username = new TextArea("", 255);
         password = new TextArea("", 255);
-        password.setCursorPosition(TextField.PASSWORD);
+        password.setConstraints(TextField.PASSWORD);
         outgoingServer = new TextArea("", 255);
         outgoingPort = new TextArea("", 255);
-        outgoingPort.setCursorPosition(TextField.NUMERIC);
+        outgoingPort.setConstraints(TextField.NUMERIC);
         displayName = new TextArea("", 255);
         credentialsCheckBox = new CheckBox("Use incoming credentials");
         credentialsCheckBox.getLayoutParams().setAlignment(0);

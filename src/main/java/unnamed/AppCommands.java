@@ -89,7 +89,7 @@ public final class AppCommands {
     static final LabeledItem attachmentMenu = new LabeledItem("Attachment size", 36, (byte) 0);
 
     // --- commands the events carry, update, licence ---
-    static final LabeledItem RESOURCE_KEY = new LabeledItem("Refresh", 30, (byte) 0);
+    static final LabeledItem refreshScreen = new LabeledItem("Refresh", 30, (byte) 0);
     static final LabeledItem download = new LabeledItem("Download", 42, (byte) 0);
     static final LabeledItem serverMessage = new LabeledItem("Message", 43, (byte) 0);
     static final LabeledItem license = new LabeledItem("Licence", 48, (byte) 0);
@@ -137,7 +137,7 @@ public final class AppCommands {
     /**
      * Key of a folder tab icon in the "inbox" bundle: the inbox shows its account type.
      */
-    static String iconIndex(FolderInfo fi, boolean selected) {
+    static String iconKey(FolderInfo fi, boolean selected) {
         String key;
         switch (fi.kind) {
             case 2:

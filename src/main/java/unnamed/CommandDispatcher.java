@@ -63,9 +63,9 @@ public final class CommandDispatcher extends AsyncTask {
                 text = new TextArea(property.value == null ? "" : property.value.toString(), 255);
                 text.setFocusable(true);
                 if (property.type == 6) {
-                    text.setCursorPosition(TextField.PASSWORD);
+                    text.setConstraints(TextField.PASSWORD);
                 } else if (property.type == 7) {
-                    text.setCursorPosition(TextField.NUMERIC);
+                    text.setConstraints(TextField.NUMERIC);
                 }
                 add(text);
                 break;

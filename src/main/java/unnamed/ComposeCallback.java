@@ -5,5 +5,5 @@ package unnamed;
  * and errors of an account (see MailEngine.report).
  */
 public interface ComposeCallback {
-    void onComplete(Descriptor item, Descriptor owner, int event, int code, String message);
+    void onEngineEvent(Descriptor item, Descriptor owner, int event, int code, String message);
 }

@@ -33,7 +33,7 @@ public final class ComposeScreen extends MailListScreen {
         add("North", header);
 
         TextArea body = new TextArea(message.contact, 5, 1);
-        body.disableScrolling(false);
+        body.disableEditing(false);
         body.setFocusable(true);
         add("Center", body);
     }
@@ -60,7 +60,7 @@ public final class ComposeScreen extends MailListScreen {
     }
 
     /** The message shown. */
-    ContactItem getSession() {
+    ContactItem getItem() {
         return item;
     }
 

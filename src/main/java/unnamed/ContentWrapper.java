@@ -17,7 +17,7 @@ public final class ContentWrapper extends ListItemRenderer{
 
     if (select){
       label.getLayoutParams().setMargin(0);
-      Image icon = iconSet.getImage(AppCommands.iconIndex(fi,select));
+      Image icon = iconSet.getImage(AppCommands.iconKey(fi,select));
       label.setIcon(icon);
       cmp = label;
     }else{
@@ -26,7 +26,7 @@ public final class ContentWrapper extends ListItemRenderer{
       super.getLayoutParams().setMargin(0);
       super.getLayoutParams().setPadding(LayoutParams.LEFT,8);
       super.getLayoutParams().setPadding(LayoutParams.RIGHT,8);
-      Image icon = iconSet.getImage(AppCommands.iconIndex(fi,select));
+      Image icon = iconSet.getImage(AppCommands.iconKey(fi,select));
       super.setIcon(icon);
       cmp = this;
     }// else
@@ -34,8 +34,8 @@ public final class ContentWrapper extends ListItemRenderer{
     return cmp;
   }// end public Component renderItem
 
-  public final Component renderEmpty(AccountRef ref){
+  public final Component renderHighlight(AccountRef ref){
     return null;
-  }// end public Component renderEmpty
+  }// end public Component renderHighlight
 
 }// end final class ContentWrapper

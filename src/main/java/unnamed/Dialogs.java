@@ -39,7 +39,7 @@ public final class Dialogs {
                 - style.getInset(LayoutParams.RIGHT) - 6;
         int lines = Math.max(1, Math.min(countLines(text, font, textW), (d.getHeight() / 2) / lineH));
         TextArea body = new TextArea(text == null ? "" : text, lines, lines);
-        body.disableScrolling(false);
+        body.disableEditing(false);
         body.setFocusable(true);
         dialog.setLayout(new BorderLayout());
         dialog.add("Center", body);

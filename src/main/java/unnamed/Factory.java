@@ -67,7 +67,7 @@ public final class Factory {
         p.setMargin(sides[0], sides[1], sides[2], sides[3]);
         Object font = prop(uiid, "font");
         if (font instanceof Border) {
-            p.setBorder((Border) font);
+            p.setFont((Border) font);
         }
         return p;
     }

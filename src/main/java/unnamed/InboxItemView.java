@@ -113,7 +113,7 @@ public final class InboxItemView extends ListItemRenderer {
 
         final LayoutParams layout = getLayoutParams();
         layout.setOpacity(0, true);
-        layout.setBorder(font);
+        layout.setFont(font);
         layout.setTextColor(0);
         layout.setSpacing(0);
 
@@ -134,8 +134,8 @@ public final class InboxItemView extends ListItemRenderer {
         }
     }
 
-    public final Component renderEmpty(AccountRef ref) {
-        Component com = super.renderEmpty(ref);
+    public final Component renderHighlight(AccountRef ref) {
+        Component com = super.renderHighlight(ref);
         com.getLayoutParams().setHighlightColor(0xFFFFFF);
         ((Label) com).setIcon((Image) null);
         return com;

@@ -145,24 +145,24 @@ public final class ItemStore {
   }
 
   /**
-   * Update or add record to the store
-   * 
-   * @param itm Descriptor
-   * @param packet Packet
-   * @return Descriptor updated
-   */
-  public final synchronized Descriptor updateItem(Descriptor itm, final Packet packet) {
-    return dataStore.addItem(accountId, itm, packet);
-  }
-
-  /**
    * Add item to the store
    * 
    * @param itm Descriptor record metadata
    * @param packet Packet record data
    * @return Descriptor with added item metadata
    */
-  public final synchronized Descriptor createItem(final Descriptor itm, final Packet packet) {
+  public final synchronized Descriptor addItem(Descriptor itm, final Packet packet) {
+    return dataStore.addItem(accountId, itm, packet);
+  }
+
+  /**
+   * Update or add record to the store
+   * 
+   * @param itm Descriptor
+   * @param packet Packet
+   * @return Descriptor updated
+   */
+  public final synchronized Descriptor updateItem(final Descriptor itm, final Packet packet) {
     return dataStore.updateItem(accountId, itm, packet);
   }
 

@@ -48,7 +48,7 @@ public final class LayoutParams {
     }
 
     /** Sets the font. */
-    public void setBorder(Border font) {
+    public void setFont(Border font) {
         this.font = font;
     }
 

@@ -38,7 +38,7 @@ public class ListItemRenderer extends Label implements Listener {
       return this;
    }
 
-   public Component renderEmpty(AccountRef accountRef) {
+   public Component renderHighlight(AccountRef accountRef) {
       this.setText("");
       Image image = null;
       this.setIcon(image);

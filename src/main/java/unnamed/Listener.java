@@ -8,5 +8,5 @@ public interface Listener {
     Component renderItem(AccountRef list, Object value, int index, boolean selected);
 
     /** The highlight drawn behind the selected row, or null for none. */
-    Component renderEmpty(AccountRef list);
+    Component renderHighlight(AccountRef list);
 }

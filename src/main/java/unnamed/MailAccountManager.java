@@ -78,7 +78,7 @@ public final class MailAccountManager implements ComposeCallback
         return mailStore.openSession(aAccountId, engineLog);
     }
 
-    public final void onComplete(Descriptor aCaller, Descriptor anAccount, int anEvent, int aCode, String aMessage)
+    public final void onEngineEvent(Descriptor aCaller, Descriptor anAccount, int anEvent, int aCode, String aMessage)
     {
         switch (anEvent) {
             default:
@@ -230,7 +230,7 @@ public final class MailAccountManager implements ComposeCallback
         Runnable2 screen = Display2.getInstance().getCurrent();
         long accountId = activeEntry.localId;
         AccountSettings account = findAccount(accountId, false);
-        if(screen instanceof MailListScreen && (listScreen = (MailListScreen)screen).state == 0 && listScreen.getItemCount() > 2 && account != null)
+        if(screen instanceof MailListScreen && (listScreen = (MailListScreen)screen).state == 0 && listScreen.getCommandCount() > 2 && account != null)
         {
             switch(account.protocolType)
             {
@@ -385,7 +385,7 @@ public final class MailAccountManager implements ComposeCallback
                 entry.parentId = folder.localId;
                 entry.state = 1;
                 entry.type = 0;
-                if((entry = store.updateItem(entry, apMessage )) != null)
+                if((entry = store.addItem(entry, apMessage )) != null)
                     engine.submit(entry, parent);
                 break;
             }
@@ -478,7 +478,7 @@ public final class MailAccountManager implements ComposeCallback
         (account = (accountStore = engineStore()).getAccount(getInstance().activeEntry )).protocol = 0;
         getInstance().activeEntry .state = 2;
         accountStore.updateAccount(getInstance().activeEntry , account);
-        instance.onComplete(instance.activeEntry , null, 2, 0, "Unable to stop account");
+        instance.onEngineEvent(instance.activeEntry , null, 2, 0, "Unable to stop account");
         instance.engine.submit(instance.activeEntry, null);
     }
 
@@ -489,11 +489,11 @@ public final class MailAccountManager implements ComposeCallback
         (account = (accountStore = engineStore()).getAccount(getInstance().activeEntry )).protocol = 1;
         getInstance().activeEntry .state = 2;
         accountStore.updateAccount(getInstance().activeEntry , account);
-        instance.onComplete(instance.activeEntry , null, 0, 0, "Unable to start account");
+        instance.onEngineEvent(instance.activeEntry , null, 0, 0, "Unable to start account");
         instance.engine.submit(instance.activeEntry , null);
     }
 
-    public final void updateEntry(Descriptor entry)
+    public final void deleteEntry(Descriptor entry)
     {
         getStore(activeEntry.localId).removeItem(entry);
         AccountSettings account;
@@ -510,7 +510,7 @@ public final class MailAccountManager implements ComposeCallback
     public final void saveMessage(Descriptor d, ServerMessage m)
     {
         ItemStore store = getStore(activeEntry.localId);
-        store.createItem(d, m);
+        store.updateItem(d, m);
         Descriptor folder = new Descriptor();
         folder.localId = d.parentId;
         folder.type = 5;
@@ -566,7 +566,7 @@ public final class MailAccountManager implements ComposeCallback
             entry.parentId = folder.localId;
             entry.state = 6;
             entry.type = 0;
-            if((entry = store.updateItem(entry, message)) != null)
+            if((entry = store.addItem(entry, message)) != null)
                 engine.submit(entry, parent);
             break;
         }

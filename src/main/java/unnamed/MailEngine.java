@@ -83,7 +83,7 @@ public final class MailEngine {
             return;
         }
         try {
-            cb.onComplete(item, owner, event, code, message);
+            cb.onEngineEvent(item, owner, event, code, message);
         } catch (Throwable t) {
             t.printStackTrace();
         }

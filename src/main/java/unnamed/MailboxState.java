@@ -59,7 +59,7 @@ public final class MailboxState implements ListModel {
             if (n == null) {
                 return;
             }
-            n.onIntEvent(i + 1, total);
+            n.onProgress(i + 1, total);
         }
         final Vector result = sorted;
         onEventThread(new Runnable() {

@@ -59,7 +59,7 @@ public class MainGui implements EventHandler, Notifier {
    }
 
    private void openFirstAccount() {
-      showAccountForm2(false, null, null);
+      showAccountList(false, null, null);
 
       MailListScreen screen = (MailListScreen) currentScreen;
       SelectionList listModel = (SelectionList) screen.listModel;
@@ -261,7 +261,7 @@ public class MainGui implements EventHandler, Notifier {
          Label outbox = new Label("Outbox");
          LayoutParams layout = outbox.getLayoutParams();
          layout.setBackground(0x0);
-         layout.setBorder(labelFont);
+         layout.setFont(labelFont);
          layout.setTextColor(0x999999);
          p.add(outbox);
          Label calendar = new Label("Calendar");
@@ -290,12 +290,12 @@ public class MainGui implements EventHandler, Notifier {
       Property accountType;
       pv.addElement(accountType = new Property("Service mode", type,
             (byte) 3));
-      accountType.disable(false);
+      accountType.setEnabled(false);
       String server = AppConfig.gmailServer;
       Property svrName;
       pv.addElement(svrName = new Property("Emoze Server IP/Name", server,
             (byte) 3));
-      svrName.disable(false);
+      svrName.setEnabled(false);
       int[] selected = new int[] { 0, 1 };
       String[] choices = new String[] { "No", "Yes" };
       String[] mailProtocols = new String[] {"POP3", "IMAP"};
@@ -324,7 +324,7 @@ public class MainGui implements EventHandler, Notifier {
          Property user;
          pv.addElement(user = new Property("Username",
                newaccountSettings.inboxName, (byte) 3));
-         user.disable(false);
+         user.setEnabled(false);
          pv.addElement(new Property("Password",
                newaccountSettings.sentName, (byte) 6));
          break;
@@ -571,7 +571,7 @@ public class MainGui implements EventHandler, Notifier {
             return;
          }
       case 3:
-         showAccountForm2(false, null, null);
+         showAccountList(false, null, null);
          currentScreen.show();
          return;
       case 6: {
@@ -614,7 +614,7 @@ public class MainGui implements EventHandler, Notifier {
          if (!hasActiveAccount())
             return;
          MailAccountManager.deleteAccount();
-         showAccountForm2(false, null, null);
+         showAccountList(false, null, null);
          currentScreen.show();
          return;
       case 11:
@@ -660,7 +660,7 @@ public class MainGui implements EventHandler, Notifier {
             message = ((MailboxForm) currentScreen).getSelection().message;
          }
          if (currentScreen instanceof ComposeScreen) {
-            message = ((ComposeScreen) currentScreen).getSession().message;
+            message = ((ComposeScreen) currentScreen).getItem().message;
          }
          String[] empty = new String[0];
          currentScreen = new ComposeMailForm(new StringBuffer().append(
@@ -680,7 +680,7 @@ public class MainGui implements EventHandler, Notifier {
             message = ((MailboxForm) currentScreen).getSelection().message;
          }
          if (currentScreen instanceof ComposeScreen) {
-            message = ((ComposeScreen) currentScreen).getSession().message;
+            message = ((ComposeScreen) currentScreen).getItem().message;
          }
          currentScreen = new ComposeMailForm(new StringBuffer().append(
                (String) strings.get("key.emoze")).append("-").append(
@@ -699,7 +699,7 @@ public class MainGui implements EventHandler, Notifier {
             message = ((MailboxForm) currentScreen).getSelection().message;
          }
          if (currentScreen instanceof ComposeScreen) {
-            message = ((ComposeScreen) currentScreen).getSession().message;
+            message = ((ComposeScreen) currentScreen).getItem().message;
          }
          // reply to all: original recipients plus the sender
          String cc[] = new String[message.tags.length + 1];
@@ -749,7 +749,7 @@ public class MainGui implements EventHandler, Notifier {
                showMailboxView(0);
          }
          if (currentScreen instanceof ComposeScreen) {
-            descriptor = ((ComposeScreen) currentScreen).getSession();
+            descriptor = ((ComposeScreen) currentScreen).getItem();
             message = descriptor.message;
          }
          descriptor.descriptor.flags = 2;
@@ -789,7 +789,7 @@ public class MainGui implements EventHandler, Notifier {
                showMailboxView(0);
          }
          if (currentScreen instanceof ComposeScreen) {
-            descriptor = ((ComposeScreen) currentScreen).getSession();
+            descriptor = ((ComposeScreen) currentScreen).getItem();
             message = descriptor.message;
          }
          descriptor.descriptor.flags = 0;
@@ -809,7 +809,7 @@ public class MainGui implements EventHandler, Notifier {
             descriptor = ((MailboxForm) currentScreen).getSelection();
          } 
          if (currentScreen instanceof ComposeScreen) {
-            descriptor = ((ComposeScreen) currentScreen).getSession();
+            descriptor = ((ComposeScreen) currentScreen).getItem();
          }
          descriptor.selected = !descriptor.selected;
          currentScreen.invalidate();
@@ -908,7 +908,7 @@ public class MainGui implements EventHandler, Notifier {
                msg.aliases, msg.description, msg.contact, new LabeledItem[] {
                      AppCommands.backToMailbox, AppCommands.composeMenu });
          currentScreen.show();
-         MailAccountManager.getInstance().updateEntry(result.descriptor);
+         MailAccountManager.getInstance().deleteEntry(result.descriptor);
          return;
       }
       case 40:
@@ -917,7 +917,7 @@ public class MainGui implements EventHandler, Notifier {
             if (currentScreen instanceof MailboxForm) {
                descriptor = ((MailboxForm) currentScreen).getSelection();
             } else if (currentScreen instanceof ComposeScreen) {
-               descriptor = ((ComposeScreen) currentScreen).getSession();
+               descriptor = ((ComposeScreen) currentScreen).getItem();
             } else {
                descriptor = null;
             }
@@ -1002,7 +1002,7 @@ public class MainGui implements EventHandler, Notifier {
          MailListScreen licence = createScreen(new LabeledItem[] { AppCommands.declineLicense, AppCommands.acceptLicense });
          licence.setLayout(new BorderLayout());
          TextArea text = new TextArea(((LicenseAction) event).reader.readLicenseText(), 5, 1);
-         text.disableScrolling(false);
+         text.disableEditing(false);
          text.setFocusable(true);
          licence.add("Center", text);
          licence.setTitle("License Agreement");
@@ -1019,21 +1019,21 @@ public class MainGui implements EventHandler, Notifier {
             ContactItem ci = mbf.getSelection();
             ListModel l = mbf.listView.getItems();
             ci.descriptor.state = 3;
-            MailAccountManager.getInstance().updateEntry(ci.descriptor);
+            MailAccountManager.getInstance().deleteEntry(ci.descriptor);
             for (int i = 0; i < l.getCount(); i++) {
                ContactItem item = (ContactItem) l.getItem(i);
                if (item.selected && item != ci) {
                   item.descriptor.state = 3;
-                  MailAccountManager.getInstance().updateEntry(
+                  MailAccountManager.getInstance().deleteEntry(
                         item.descriptor);
                }
             }
          }
          if (currentScreen instanceof ComposeScreen) {
             System.out.println("inside ReadmailForm for delete_cnf");
-            ContactItem ciValue = ((ComposeScreen) currentScreen).getSession();
+            ContactItem ciValue = ((ComposeScreen) currentScreen).getItem();
             ciValue.descriptor.state = 3;
-            MailAccountManager.getInstance().updateEntry(ciValue.descriptor);
+            MailAccountManager.getInstance().deleteEntry(ciValue.descriptor);
          }
          showMailboxView(0);
          return;
@@ -1105,7 +1105,7 @@ public class MainGui implements EventHandler, Notifier {
       return base;
    }
 
-   public final void showAccountForm2(boolean isProto2,
+   public final void showAccountList(boolean isProto2,
          String account, String accountId) {
       System.out.println("in EGui::showAccountForm()");
       MailAccountManager manager = MailAccountManager.getInstance();
@@ -1150,7 +1150,7 @@ public class MainGui implements EventHandler, Notifier {
       System.gc();
    }
 
-   public final void showWizardStep12() {
+   public final void showWizardStep1() {
       System.out.println("in EGui::showWizardStep1()");
       currentScreen = createScreen(new LabeledItem[] { AppCommands.mainBack,
             AppCommands.wizardNext });
@@ -1203,7 +1203,7 @@ public class MainGui implements EventHandler, Notifier {
                msg.aliases, msg.description, msg.contact, new LabeledItem[] {
                      AppCommands.backToMailbox, AppCommands.composeMenu });
          currentScreen.show();
-         MailAccountManager.getInstance().updateEntry(result.descriptor);
+         MailAccountManager.getInstance().deleteEntry(result.descriptor);
          return;
       }
       openMessage(mbf.getSelection());
@@ -1296,23 +1296,23 @@ public class MainGui implements EventHandler, Notifier {
 
    }
 
-   public static LabeledItem computeItemSize(Runnable2 composeScreen,
-         AsyncTask compose) {
-      int leftMargin = (int) (composeScreen.getHeight() * 0.05f);
+   public static LabeledItem showMenu(Runnable2 screen,
+         AsyncTask menu) {
+      int leftMargin = (int) (screen.getHeight() * 0.05f);
       int rightMargin = 0;
       Style style = Factory.getInstance().getLookAndFeel();
       if (style.isRtl()) {
          rightMargin = leftMargin;
          leftMargin = 0;
       }
-      int size = composeScreen.getItemCount();
+      int size = screen.getCommandCount();
       size = size <= 3 ? size + 2 : size + 3;
-      int w = (int) (((float) composeScreen.getWidth()) / (size * 0.4));
+      int w = (int) (((float) screen.getWidth()) / (size * 0.4));
       if (w < 20) {
          w = 20;
       }
-      compose.getComponent().getLayoutParams().setPadding(20, 0, 0, 0);
-      return compose.layoutItem(w, 0, leftMargin, rightMargin , true);
+      menu.getComponent().getLayoutParams().setPadding(20, 0, 0, 0);
+      return menu.layoutItem(w, 0, leftMargin, rightMargin , true);
    }
 
    public final void showMailboxView(int i) {
@@ -1388,7 +1388,7 @@ public class MainGui implements EventHandler, Notifier {
       Dialogs.show(title, text, severity, null);
    }
 
-   public final void onIntEvent(int d, int total) {
+   public final void onProgress(int d, int total) {
    }
 
    public final void playNotification() {

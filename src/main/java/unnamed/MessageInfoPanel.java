@@ -21,26 +21,26 @@ public final class MessageInfoPanel extends MailListScreen {
     (label = new Label(new StringBuffer(String.valueOf((String)MainGui.getInstance()
 		    .strings.get("key.from"))).append(":").toString()))
 		    .getLayoutParams()
-		    .setBorder(border1);
+		    .setFont(border1);
     label.getLayoutParams().setPadding(LayoutParams.TOP, 0);
     label.getLayoutParams().setPadding(LayoutParams.BOTTOM, 0);
     // the sender is only shown in mode 1
     if (MailAccountManager.getInstance().mode == 1)
 	newForm.add(label);
     TextArea textArea = new TextArea(message.title, 3, 2);
-    textArea.getLayoutParams().setBorder(border);
+    textArea.getLayoutParams().setFont(border);
     textArea.getLayoutParams().setPadding(LayoutParams.TOP, 0);
     textArea.getLayoutParams().setPadding(LayoutParams.BOTTOM, 0);
-    textArea.getLayoutParams().setBorder(border);
+    textArea.getLayoutParams().setFont(border);
     textArea.setFocusable(false);
     textArea.getLayoutParams().setMargin(LayoutParams.TOP, 0);
     textArea.getLayoutParams().setMargin(LayoutParams.LEFT, 0);
-    textArea.disableScrolling(false);
+    textArea.disableEditing(false);
     if (MailAccountManager.getInstance().mode == 1)
 	newForm.add(textArea);
     (label = new Label(new StringBuffer(String.valueOf((String)MainGui.getInstance()
 		    .strings.get("key.subject"))).append(":").toString()))
-		    .getLayoutParams().setBorder(border1);
+		    .getLayoutParams().setFont(border1);
     label.getLayoutParams().setPadding(LayoutParams.TOP, 0);
     label.getLayoutParams().setPadding(LayoutParams.BOTTOM, 0);
     newForm.add(label);
@@ -48,65 +48,65 @@ public final class MessageInfoPanel extends MailListScreen {
 	    .setPadding(LayoutParams.TOP, 0);
     textArea.getLayoutParams().setPadding(LayoutParams.BOTTOM, 0);
     newForm.add(textArea);
-    textArea.getLayoutParams().setBorder(border);
+    textArea.getLayoutParams().setFont(border);
     textArea.setFocusable(false);
     textArea.getLayoutParams().setMargin(LayoutParams.TOP, 0);
     textArea.getLayoutParams().setMargin(LayoutParams.LEFT, 0);
-    textArea.disableScrolling(false);
+    textArea.disableEditing(false);
     (label = new Label(new StringBuffer(String.valueOf((String)MainGui.getInstance()
 		    .strings.get("key.date"))).append(":").toString()))
 		    .getLayoutParams()
 		    .setPadding(LayoutParams.TOP, 0);
     label.getLayoutParams().setPadding(LayoutParams.BOTTOM, 0);
     newForm.add(label);
-    label.getLayoutParams().setBorder(border1);
+    label.getLayoutParams().setFont(border1);
     (textArea = new TextArea(MessageTimestamp.formatDateTime(
 	    message.dataBlock, true), 3, 2)).getLayoutParams().setPadding(LayoutParams.TOP, 0);
     textArea.getLayoutParams().setPadding(LayoutParams.BOTTOM, 0);
-    textArea.getLayoutParams().setBorder(border);
+    textArea.getLayoutParams().setFont(border);
     textArea.setFocusable(false);
     textArea.getLayoutParams().setMargin(LayoutParams.TOP, 0);
     textArea.getLayoutParams().setMargin(LayoutParams.LEFT, 0);
-    textArea.disableScrolling(false);
+    textArea.disableEditing(false);
     newForm.add(textArea);
     (label = new Label(new StringBuffer(String.valueOf((String)MainGui.getInstance()
 		    .strings.get("key.to"))).append(":").toString()))
 		    .getLayoutParams()
-		    .setBorder(border);
+		    .setFont(border);
     label.getLayoutParams().setPadding(LayoutParams.TOP, 0);
     label.getLayoutParams().setPadding(LayoutParams.BOTTOM, 0);
     newForm.add(label);
-    label.getLayoutParams().setBorder(border1);
+    label.getLayoutParams().setFont(border1);
     (textArea = new TextArea(ServerMessage.joinStrings(message.tags),
 	    3, 3)).getLayoutParams().setPadding(LayoutParams.TOP, 0);
     textArea.getLayoutParams().setPadding(LayoutParams.BOTTOM, 0);
     newForm.add(textArea);
-    textArea.getLayoutParams().setBorder(border);
+    textArea.getLayoutParams().setFont(border);
     textArea.setFocusable(false);
     textArea.getLayoutParams().setMargin(LayoutParams.TOP, 0);
     textArea.getLayoutParams().setMargin(LayoutParams.LEFT, 0);
-    textArea.disableScrolling(false);
+    textArea.disableEditing(false);
     if (message.categories != null && message.categories.length > 0) {
 	(label = new Label(new StringBuffer(String
 		.valueOf((String)MainGui.getInstance()
 			.strings.get("key.cc")))
-		.append(":").toString())).getLayoutParams().setBorder(border);
+		.append(":").toString())).getLayoutParams().setFont(border);
 	label.getLayoutParams().setPadding(LayoutParams.TOP, 0);
 	label.getLayoutParams().setPadding(LayoutParams.BOTTOM, 0);
 	newForm.add(label);
-	label.getLayoutParams().setBorder(border);
+	label.getLayoutParams().setFont(border);
 	(textArea = new TextArea(ServerMessage
 		.joinStrings(message.categories), 3, 3)).getLayoutParams()
 		.setPadding(LayoutParams.TOP, 0);
 	textArea.getLayoutParams().setPadding(LayoutParams.BOTTOM, 0);
 	newForm.add(textArea);
-	textArea.getLayoutParams().setBorder(border);
+	textArea.getLayoutParams().setFont(border);
 	textArea.setFocusable(false);
 	textArea.getLayoutParams().setMargin(LayoutParams.TOP, 0);
 	textArea.getLayoutParams().setMargin(LayoutParams.LEFT, 0);
-	textArea.disableScrolling(false);
+	textArea.disableEditing(false);
     }
-    (label = new Label("Size:")).getLayoutParams().setBorder(border);
+    (label = new Label("Size:")).getLayoutParams().setFont(border);
     label.getLayoutParams().setPadding(LayoutParams.TOP, 0);
     label.getLayoutParams().setPadding(LayoutParams.BOTTOM, 0);
     label.setFocusable(false);
@@ -116,7 +116,7 @@ public final class MessageInfoPanel extends MailListScreen {
     label.getLayoutParams().setMargin(LayoutParams.TOP, 0);
     label.getLayoutParams().setMargin(LayoutParams.LEFT, 0);
     newForm.add(label);
-    label.getLayoutParams().setBorder(border1);
+    label.getLayoutParams().setFont(border1);
     int i = message.contact.length();
     String s = i < 1024 ? (new StringBuffer()).append(i).append("B")
 	    .toString() : (new StringBuffer())
@@ -127,7 +127,7 @@ public final class MessageInfoPanel extends MailListScreen {
     label.getLayoutParams().setMargin(LayoutParams.TOP, 0);
     label.getLayoutParams().setMargin(LayoutParams.LEFT, 0);
     newForm.add(label);
-    label.getLayoutParams().setBorder(border);
+    label.getLayoutParams().setFont(border);
     newForm.setScrollable(true);
   }
 }

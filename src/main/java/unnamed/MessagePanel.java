@@ -234,16 +234,16 @@ public final class MessagePanel extends BorderPanel implements Listener {
 
 		if (unread) {
 			this.subjectLabel.setIcon(this.newMessageIcon);
-			this.dateLabel.getLayoutParams().setBorder(this.unreadBorder);
-			this.senderLabel.getLayoutParams().setBorder(this.unreadBorder);
+			this.dateLabel.getLayoutParams().setFont(this.unreadBorder);
+			this.senderLabel.getLayoutParams().setFont(this.unreadBorder);
 
-			this.subjectLabel.getLayoutParams().setBorder(this.unreadBorderPanel);
+			this.subjectLabel.getLayoutParams().setFont(this.unreadBorderPanel);
 		} else {
 			this.subjectLabel.setIcon(this.blankIcon);
-			this.dateLabel.getLayoutParams().setBorder(this.readBorder);
-			this.senderLabel.getLayoutParams().setBorder(this.readBorder);
+			this.dateLabel.getLayoutParams().setFont(this.readBorder);
+			this.senderLabel.getLayoutParams().setFont(this.readBorder);
 
-			this.subjectLabel.getLayoutParams().setBorder(this.readBorderPanel);
+			this.subjectLabel.getLayoutParams().setFont(this.readBorderPanel);
 		}
 
 		if (contactItem.selected) {
@@ -256,7 +256,7 @@ public final class MessagePanel extends BorderPanel implements Listener {
 	}
 
 	@Override
-	public final Component renderEmpty(AccountRef ref) {
+	public final Component renderHighlight(AccountRef ref) {
 		return null;
 	}
 

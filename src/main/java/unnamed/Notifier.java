@@ -8,5 +8,5 @@ public interface Notifier {
     void notifyReady();
 
     /** done of total items are loaded. */
-    void onIntEvent(int done, int total);
+    void onProgress(int done, int total);
 }

@@ -74,7 +74,7 @@ public final class Property {
     }
     
     /** Sets whether the property is enabled: the settings screens pass false to grey it out. */
-    public final void disable(boolean enabled) {
+    public final void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
     

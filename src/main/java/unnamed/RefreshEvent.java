@@ -10,6 +10,6 @@ final class RefreshEvent extends EngineEvent {
     }
 
     public LabeledItem getCommand() {
-        return AppCommands.RESOURCE_KEY;
+        return AppCommands.refreshScreen;
     }
 }

@@ -25,7 +25,7 @@ final class RegisterHandler implements EventHandler
           registering = true;
           new SendThread(this, view).start();
           Dialogs.show("", "Please wait registering account", (byte) 3, null, 4000);
-          owner.showAccountForm2(false, "", "");
+          owner.showAccountList(false, "", "");
           owner.currentScreen.show();
           return;
         }

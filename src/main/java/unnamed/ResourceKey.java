@@ -7,7 +7,7 @@ final class ResourceKey extends EngineEvent {
 	}
 
 	public final LabeledItem getCommand() {
-		return AppCommands.RESOURCE_KEY;
+		return AppCommands.refreshScreen;
 	}
 
 }

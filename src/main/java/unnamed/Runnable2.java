@@ -123,7 +123,7 @@ public class Runnable2 extends BorderPanel {
         if (header == titleLabel && decorated) {
             LayoutParams p = titleLabel.getLayoutParams();
             if (MailListScreen.headerFont != null) {
-                p.setBorder(MailListScreen.headerFont);
+                p.setFont(MailListScreen.headerFont);
             }
             p.setBackgroundImage(MailListScreen.titleBar);
             if (MailListScreen.titleBar != null) {
@@ -238,7 +238,7 @@ public class Runnable2 extends BorderPanel {
         updateMenu();
     }
 
-    public int getItemCount() {
+    public int getCommandCount() {
         return commands.size();
     }
 
@@ -300,7 +300,7 @@ public class Runnable2 extends BorderPanel {
             MailListScreen.selectedImage = InboxItemView.selectedImage;
         }
         CommandMenu menu = new CommandMenu(items, this instanceof MailListScreen ? (MailListScreen) this : null);
-        LabeledItem chosen = MainGui.computeItemSize(this, menu);
+        LabeledItem chosen = MainGui.showMenu(this, menu);
         if (chosen == MENU_SELECT) {
             chosen = (LabeledItem) menu.list.getSelectedItem();
         }

@@ -35,7 +35,7 @@ public final class ScrollListener extends BorderPanel implements Listener {
         return this;
     }
 
-    public Component renderEmpty(AccountRef list) {
+    public Component renderHighlight(AccountRef list) {
         return null;
     }
 }

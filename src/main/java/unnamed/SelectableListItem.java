@@ -44,8 +44,8 @@ final class SelectableListItem extends ListItemRenderer {
         }
     }
 
-    public final Component renderEmpty(AccountRef list) {
-        Component result = super.renderEmpty(list);
+    public final Component renderHighlight(AccountRef list) {
+        Component result = super.renderHighlight(list);
         rendered = true;
         result.getLayoutParams().setBackground(0x00FFFFFF);
         result.getLayoutParams().setBackgroundImage((Image) null);

@@ -45,7 +45,7 @@ public final class SelectableRow extends Label implements Listener {
     return null;
   }
 
-  public final Component renderEmpty(AccountRef accountRef) {
+  public final Component renderHighlight(AccountRef accountRef) {
     return null;
   }
 

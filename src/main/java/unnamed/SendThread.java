@@ -21,7 +21,7 @@ final class SendThread extends Thread {
             // the account list may already be up: show it again with the new account
             if (gui.currentScreen instanceof MailListScreen
                     && ((MailListScreen) gui.currentScreen).state == 0) {
-                gui.showAccountForm2(false, null, null);
+                gui.showAccountList(false, null, null);
                 gui.currentScreen.show();
             }
         } catch (Throwable t) {

@@ -551,7 +551,7 @@ public final class SyncController implements Runnable {
 		// store item
 		ptrS += itemLen;
 		ptrS += action_node.readFrom(sBuffer, len - 4, ptrS);
-		Descriptor stored = item_store.updateItem(item, action_node);
+		Descriptor stored = item_store.addItem(item, action_node);
 		//If we have added a new account folder, then we need to add the draft and sent folders
 		if (item.type == 5) {
 			Descriptor dIn, dOut;
@@ -564,7 +564,7 @@ public final class SyncController implements Runnable {
 				((ContactItem2) action_node).name = "DRAFT";
 				((ContactItem2) action_node).email = "Account\\DRAFT";
 				((ContactItem2) action_node).status = 0;
-				dOut = item_store.updateItem(dIn, action_node);
+				dOut = item_store.addItem(dIn, action_node);
 				Descriptor draftFolder = dOut.copy();
 				draftFolder.state = 0;
 				this.itemStore.folders.addElement(draftFolder);
@@ -574,7 +574,7 @@ public final class SyncController implements Runnable {
 				((ContactItem2) action_node).name = "SENT";
 				((ContactItem2) action_node).email = "Account\\SENT";
 				((ContactItem2) action_node).status = 0;
-				dOut = item_store.updateItem(dIn, action_node);
+				dOut = item_store.addItem(dIn, action_node);
 				Descriptor sentFolder = dOut.copy();
 				sentFolder.state = 0;
 				this.itemStore.folders.addElement(sentFolder);
@@ -819,7 +819,7 @@ public final class SyncController implements Runnable {
 						Packet modifiedItem;
 						if ((modifiedItem = item_store.getItem(item_parent)) != null) {
 							destinationItem.state = 6;
-							destinationItem = item_store.updateItem(destinationItem, modifiedItem);
+							destinationItem = item_store.addItem(destinationItem, modifiedItem);
 							destinationItem.timestamp = (new Date()).getTime();
 							this.itemStore.attachments.addElement(destinationItem);
 							this.itemStore.save();
@@ -879,7 +879,7 @@ public final class SyncController implements Runnable {
 						ServerMessage message;
 						if ((message = (ServerMessage) item_store.getItem(lastBody)) != null) {
 							message.revision = lastBody.flags;
-							item_store.createItem(lastBody, message);
+							item_store.updateItem(lastBody, message);
 							reporter.report(lastBody, account, 12, 0, "");
 							acks = buildUpdateReadAck(lastBody, 1000);
 						} else {

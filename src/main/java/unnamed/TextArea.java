@@ -63,8 +63,8 @@ public class TextArea extends Component {
       this.setFocusable(true);
    }
 
-   public final void setCursorPosition(int position) {
-      this.constraints = position;
+   public final void setConstraints(int constraints) {
+      this.constraints = constraints;
    }
 
    public final int getConstraints() {
@@ -86,7 +86,7 @@ public class TextArea extends Component {
       return this.text;
    }
 
-   public final void disableScrolling(boolean flag) {
+   public final void disableEditing(boolean flag) {
       this.editable = false;
    }
 

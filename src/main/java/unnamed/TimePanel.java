@@ -51,8 +51,8 @@ public final class TimePanel extends BorderPanel {
 		
 		Border border = Border.create(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
 		
-		this.hourLabel.getLayoutParams().setBorder(border);
-		this.minuteLabel.getLayoutParams().setBorder(border);
+		this.hourLabel.getLayoutParams().setFont(border);
+		this.minuteLabel.getLayoutParams().setFont(border);
 		
 		BorderPanel fieldsPanel;
 		(fieldsPanel = new BorderPanel(new GridLayout(1, 5))).add(new Label(""));

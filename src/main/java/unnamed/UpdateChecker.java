@@ -162,7 +162,7 @@ public final class UpdateChecker implements Runnable {
 			if (AppCommands.skipUpdate)
 				AppCommands.skipUpdate = false;
 			else
-				manager.showWizardStep12();
+				manager.showWizardStep1();
 
 		} catch (ClassCastException e) {
 			throw new IllegalArgumentException("Not an HTTP URL");

@@ -104,7 +104,7 @@ public class MailEngineTest {
 
         ContactItem d = find(s, INBOX, "delete me"); // as MainGui case 49
         d.descriptor.state = 3;
-        mam.updateEntry(d.descriptor);
+        mam.deleteEntry(d.descriptor);
         assertNull(find(s, INBOX, "delete me"));
         assertNotNull(find(s, INBOX, "read me"));
 
@@ -131,9 +131,9 @@ public class MailEngineTest {
 
         final ContactItem d = find(s, INBOX, "gone"); // as MainGui case 49
         d.descriptor.state = 3;
-        mam.updateEntry(d.descriptor);
+        mam.deleteEntry(d.descriptor);
         await("the stand-in's DELETE ACK", 10, () -> engineDescriptor(s, d.descriptor.localId) == null);
-        mam.updateEntry(d.descriptor); // a change queued after the server removed the mail
+        mam.deleteEntry(d.descriptor); // a change queued after the server removed the mail
         Thread.sleep(2000); // the queue is taken at the start of the sync it wakes
         assertNull("no change (GetItem failure at each sync) left for the deleted mail",
                 engineDescriptor(s, d.descriptor.localId));
@@ -189,7 +189,7 @@ public class MailEngineTest {
         mam.switchAccount(first);
         ContactItem c = find(first, INBOX, "kept on server");
         c.descriptor.state = 3;
-        mam.updateEntry(c.descriptor); // delete policy "Mobile only": the server keeps it
+        mam.deleteEntry(c.descriptor); // delete policy "Mobile only": the server keeps it
         assertNull(find(first, INBOX, "kept on server"));
 
         final AccountSettings second = sameLogin(first, a);

@@ -28,7 +28,7 @@ public class MainGuiTest {
             Phone.spool("From: Carol <carol@example.org>\nTo: " + address + "\nSubject: First note\n\nHello");
             account = Phone.addAccount(address);
         }
-        gui.showAccountForm2(false, null, null); // as SendThread after the registration
+        gui.showAccountList(false, null, null); // as SendThread after the registration
         gui.currentScreen.show();
         return gui;
     }
@@ -98,7 +98,7 @@ public class MainGuiTest {
         state.handleItem(arrived); // as MainGui.notifyMessageChanged, before the load ends
         state.setListener(new Notifier() {
             public void notifyReady() { ready[0] = true; }
-            public void onIntEvent(int done, int total) { }
+            public void onProgress(int done, int total) { }
         });
         Phone.await("the rows loaded", 10, () -> ready[0]);
         assertEquals(2, state.getCount());
