@@ -42,12 +42,12 @@ final class Mailbox {
     /** The address given in users.txt (office users), or null. */
     private final String officeAddress;
 
-    /** From the account ADD: type (formatVersion; -1 before the first sync) and address fields. */
+    /** From the account ADD: type (accountType; -1 before the first sync) and address fields. */
     private int type = -1;
     private String label = "";
     private String loginName = "";
     private String inboxName = "";
-    private String folderPath = "";
+    private String emailAddress = "";
 
     /** The phone store this state belongs to (DBID), null before the first sync. */
     private Integer dbid;
@@ -75,7 +75,7 @@ final class Mailbox {
         String a;
         switch (type) {
         case 6:
-            a = folderPath;
+            a = emailAddress;
             break;
         case 3:
             a = withDomain("gmail.com");
@@ -270,13 +270,13 @@ final class Mailbox {
         in.str();
         in.str();
         in.i32();
-        String path = in.str();
+        String address = in.str();
         in.raw(4 * 4);
         String inbox = in.str();
         type = t;
         label = lab;
         loginName = login;
-        folderPath = path;
+        emailAddress = address;
         inboxName = inbox;
     }
 

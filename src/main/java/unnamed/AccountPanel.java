@@ -76,7 +76,7 @@ public final class AccountPanel extends BorderPanel implements Listener {
     } else {
       showSeparator = false;
       titleLabel.setText(itm.label);
-      leftPanel.setIcon(resources.getImage(itm.formatVersion + ""));
+      leftPanel.setIcon(resources.getImage(itm.accountType + ""));
 
       if (!showStatus) {
         return this;

@@ -206,7 +206,7 @@ public final class AccountScreen extends MailListScreen
         settings.proxyHost = textOf(incomingServer);
         settings.proxyUser = textOf(outgoingServer);
         settings.accountName = textOf(username);
-        settings.emailAddress = textOf(password);
+        settings.password = textOf(password);
         if (incomingSslUse != null) {
             settings.sslMode = incomingSslUse.isChecked() ? 1 : 0;
         }
@@ -226,8 +226,8 @@ public final class AccountScreen extends MailListScreen
         settings.trashName = credentialsCheckBox.isChecked() ? settings.sentName : textOf(outgoingPassword);
         settings.smtpHost = textOf(domain);
         settings.imapHost = textOf(serverUrl);
-        settings.formatVersion = accountType;
-        settings.folderPath = textOf(emailAddress);
+        settings.accountType = accountType;
+        settings.emailAddress = textOf(emailAddress);
         return settings;
     }
 

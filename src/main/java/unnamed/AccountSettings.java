@@ -5,9 +5,9 @@ import com.emoze.util.ByteUtils;
 public final class AccountSettings extends Packet {
    public String accountName;
    public long uid;
-   public int formatVersion;
+   public int accountType;
    public String label;
-   public String emailAddress;
+   public String password;
    private String loginName;
    public String smtpHost;
    public String imapHost;
@@ -23,7 +23,7 @@ public final class AccountSettings extends Packet {
    public String proxyHost;
    public String proxyUser;
    public int authType;
-   public String folderPath;
+   public String emailAddress;
    public int pop3Port;
    public int smtpPort;
    public int sslMode;
@@ -32,7 +32,7 @@ public final class AccountSettings extends Packet {
    public String sentName;
    public String draftsName;
    public String trashName;
-   public int checkIntervalSeconds;
+   public int checkIntervalMinutes;
    private int extraFlags;
    private Permission options;
    private int lastSyncState;
@@ -44,7 +44,7 @@ public final class AccountSettings extends Packet {
       size += stringSize(this.label);
       size += 8;
       size += stringSize(this.accountName);
-      size += stringSize(this.emailAddress);
+      size += stringSize(this.password);
       size += stringSize(this.loginName);
       size += stringSize(this.smtpHost);
       size += stringSize(this.imapHost);
@@ -65,7 +65,7 @@ public final class AccountSettings extends Packet {
       size += stringSize(this.proxyHost);
       size += stringSize(this.proxyUser);
       size += 4;
-      size += stringSize(this.folderPath);
+      size += stringSize(this.emailAddress);
       size += 4;
       size += 4;
       size += 4;
@@ -85,15 +85,15 @@ public final class AccountSettings extends Packet {
    public final int writeTo(byte[] buffer, int offset) {
       int origOffset = offset;
       offset += super.writeTo(buffer, offset);
-      if (this.formatVersion == 9) {
-         this.formatVersion = 0;
+      if (this.accountType == 9) {
+         this.accountType = 0;
       }
 
-      offset += ByteUtils.writeInt(buffer, this.formatVersion, offset);
+      offset += ByteUtils.writeInt(buffer, this.accountType, offset);
       offset += writeString(buffer, this.label, offset);
       offset += ByteUtils.writeLong(buffer, this.uid, offset);
       offset += writeString(buffer, this.accountName, offset);
-      offset += writeString(buffer, this.emailAddress, offset);
+      offset += writeString(buffer, this.password, offset);
       offset += writeString(buffer, this.loginName, offset);
       offset += writeString(buffer, this.smtpHost, offset);
       offset += writeString(buffer, this.imapHost, offset);
@@ -118,7 +118,7 @@ public final class AccountSettings extends Packet {
       offset += writeString(buffer, this.proxyHost, offset);
       offset += writeString(buffer, this.proxyUser, offset);
       offset += ByteUtils.writeInt(buffer, this.authType, offset);
-      offset += writeString(buffer, this.folderPath, offset);
+      offset += writeString(buffer, this.emailAddress, offset);
       offset += ByteUtils.writeInt(buffer, this.pop3Port, offset);
       offset += ByteUtils.writeInt(buffer, this.smtpPort, offset);
       offset += ByteUtils.writeInt(buffer, this.sslMode, offset);
@@ -127,7 +127,7 @@ public final class AccountSettings extends Packet {
       offset += writeString(buffer, this.sentName, offset);
       offset += writeString(buffer, this.draftsName, offset);
       offset += writeString(buffer, this.trashName, offset);
-      offset += ByteUtils.writeInt(buffer, this.checkIntervalSeconds, offset);
+      offset += ByteUtils.writeInt(buffer, this.checkIntervalMinutes, offset);
       offset += ByteUtils.writeInt(buffer, this.extraFlags, offset);
       offset += ByteUtils.writeInt(buffer, this.lastSyncState, offset);
       int start = offset;
@@ -145,7 +145,7 @@ public final class AccountSettings extends Packet {
    public final int readFrom(byte[] buffer, int count, int offset) {
       int origOffset = offset;
       offset += super.readFrom(buffer, count, offset);
-      this.formatVersion = ByteUtils.readInt(buffer, offset);
+      this.accountType = ByteUtils.readInt(buffer, offset);
       offset += 4;
       this.label = readString(buffer, offset);
       offset += stringSize(this.label);
@@ -153,8 +153,8 @@ public final class AccountSettings extends Packet {
       offset += 8;
       this.accountName = readString(buffer, offset);
       offset += stringSize(this.accountName);
-      this.emailAddress = readString(buffer, offset);
-      offset += stringSize(this.emailAddress);
+      this.password = readString(buffer, offset);
+      offset += stringSize(this.password);
       this.loginName = readString(buffer, offset);
       offset += stringSize(this.loginName);
       this.smtpHost = readString(buffer, offset);
@@ -194,8 +194,8 @@ public final class AccountSettings extends Packet {
       offset += stringSize(this.proxyUser);
       this.authType = ByteUtils.readInt(buffer, offset);
       offset += 4;
-      this.folderPath = readString(buffer, offset);
-      offset += stringSize(this.folderPath);
+      this.emailAddress = readString(buffer, offset);
+      offset += stringSize(this.emailAddress);
       this.pop3Port = ByteUtils.readInt(buffer, offset);
       offset += 4;
       this.smtpPort = ByteUtils.readInt(buffer, offset);
@@ -212,7 +212,7 @@ public final class AccountSettings extends Packet {
       offset += stringSize(this.draftsName);
       this.trashName = readString(buffer, offset);
       offset += stringSize(this.trashName);
-      this.checkIntervalSeconds = ByteUtils.readInt(buffer, offset);
+      this.checkIntervalMinutes = ByteUtils.readInt(buffer, offset);
       offset += 4;
       this.extraFlags = ByteUtils.readInt(buffer, offset);
       offset += 4;
@@ -227,7 +227,7 @@ public final class AccountSettings extends Packet {
 
    public AccountSettings() {
       super(9, 0);
-      this.formatVersion = 8;
+      this.accountType = 8;
       this.fetchLimit = 127;
       this.retryCount = 0;
       this.syncIntervalMinutes = 1440;
@@ -253,7 +253,7 @@ public final class AccountSettings extends Packet {
       this.smtpPort = 25;
       this.sslMode = 0;
       this.timeout = 0;
-      this.checkIntervalSeconds = 60;
+      this.checkIntervalMinutes = 60;
       this.lastSyncState = 0;
       this.checksum = 0;
       this.options = new Permission();
@@ -262,10 +262,10 @@ public final class AccountSettings extends Packet {
 
    public final boolean equals(Object otherObj) {
       AccountSettings other;
-      return otherObj instanceof AccountSettings && this.formatVersion == (other = (AccountSettings)otherObj).formatVersion && this.uid == other.uid;
+      return otherObj instanceof AccountSettings && this.accountType == (other = (AccountSettings)otherObj).accountType && this.uid == other.uid;
    }
 
    public final int hashCode() {
-      return (int)((long)this.formatVersion + this.uid);
+      return (int)((long)this.accountType + this.uid);
    }
 }

@@ -17,7 +17,7 @@ public final class FolderInfo {
     public FolderInfo(AccountSettings settings) {
         this.text = settings.label;
         this.kind = 1;
-        this.index = settings.formatVersion;
+        this.index = settings.accountType;
         this.flags = 0;
     }
 }

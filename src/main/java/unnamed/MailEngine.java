@@ -39,7 +39,7 @@ public final class MailEngine {
      * Returns 0 on success.
      */
     public int registerAccount(AccountSettings settings) {
-        if ((settings.formatVersion == 0 || settings.formatVersion == 9)
+        if ((settings.accountType == 0 || settings.accountType == 9)
                 && settings.accountName != null && settings.accountName.length() > 0) {
             return 0;
         }

@@ -15,7 +15,7 @@ final class MailEventHandler implements EventHandler {
 
    public final void onEvent(EngineEvent event) {
       if (this.command.title.equals("Schedule cleanup")) {
-         this.settings.checkIntervalSeconds = this.indexMap[this.command.indices[0]];
+         this.settings.checkIntervalMinutes = this.indexMap[this.command.indices[0]];
          MailAccountManager.saveAccount(this.settings);
       } else if (this.command.title.equals("New email notification")) {
          MailAccountManager.getInstance().saveOption(this.command.indices[0] == 1);

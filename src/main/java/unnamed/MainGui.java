@@ -286,7 +286,7 @@ public class MainGui implements EventHandler, Notifier {
       AccountSettings newaccountSettings = MailAccountManager.getInstance()
             .getCurrentAccount();
       Vector pv = new Vector();
-      String type = MailAccountManager.getTypeName(newaccountSettings.formatVersion);
+      String type = MailAccountManager.getTypeName(newaccountSettings.accountType);
       Property accountType;
       pv.addElement(accountType = new Property("Service mode", type,
             (byte) 3));
@@ -300,13 +300,13 @@ public class MainGui implements EventHandler, Notifier {
       String[] choices = new String[] { "No", "Yes" };
       String[] mailProtocols = new String[] {"POP3", "IMAP"};
 
-      switch (newaccountSettings.formatVersion) {
+      switch (newaccountSettings.accountType) {
       case 0:
       case 9:
          pv.addElement(new Property("Username",
                newaccountSettings.accountName, (byte) 3));
          pv.addElement(new Property("Password",
-               newaccountSettings.emailAddress, (byte) 6));
+               newaccountSettings.password, (byte) 6));
          break;
       case 2:
          pv.addElement(new Property("Server URL",
@@ -333,7 +333,7 @@ public class MainGui implements EventHandler, Notifier {
          pv.removeElement(svrName);
          pv.addElement(new Property("Mail protocol", 
                  new int[] {newaccountSettings.authType}, mailProtocols, false));
-         pv.addElement(new Property("Mail address", newaccountSettings.folderPath,
+         pv.addElement(new Property("Mail address", newaccountSettings.emailAddress,
                (byte) 3));
          String url = newaccountSettings.signature.indexOf("//") < 0 ? AppConfig.serverUrl : newaccountSettings.signature;
          url = url.substring(url.indexOf("//")+2);
@@ -390,7 +390,7 @@ public class MainGui implements EventHandler, Notifier {
       int[] intervals = new int[] { 0, 5, 60, 720, 1440 };
       int intervalIndex;
       for (intervalIndex = 0; intervalIndex < intervals.length
-            && newaccountSettings.checkIntervalSeconds != intervals[intervalIndex]; intervalIndex++) {
+            && newaccountSettings.checkIntervalMinutes != intervals[intervalIndex]; intervalIndex++) {
       }
       ItemModel pm = new ItemModel(new Property[] {
             new Property("Schedule cleanup", new int[] { intervalIndex },
@@ -589,12 +589,12 @@ public class MainGui implements EventHandler, Notifier {
          MailListScreen screen = (MailListScreen) currentScreen;
          AccountRef accountList = (AccountRef) screen.getList();
          AccountSettings selectedAccount = (AccountSettings) accountList.getSelectedItem();
-         if (selectedAccount.formatVersion == 0) {
+         if (selectedAccount.accountType == 0) {
             showRegistration();
          } else {
-            showAccountScreen(selectedAccount.formatVersion);
+            showAccountScreen(selectedAccount.accountType);
          }
-         lastAccountType = selectedAccount.formatVersion;
+         lastAccountType = selectedAccount.accountType;
          return;
       }
       case 9: {
@@ -966,13 +966,13 @@ public class MainGui implements EventHandler, Notifier {
          //Don't continue if it's not the account list screen
          if (currentScreen instanceof MailListScreen && ((MailListScreen) currentScreen).state == 0) {
             AccountSettings result = MailAccountManager.getInstance().getCurrentAccount();
-            String type = MailAccountManager.getTypeName(result.formatVersion);
+            String type = MailAccountManager.getTypeName(result.accountType);
             long myTime = MailAccountManager.getInstance().getSentTime();
             
             Calendar myCal = Calendar.getInstance();
             myCal.setTime(new Date(myTime));
             String date = new StringBuffer().append(myCal.get(Calendar.DATE)).append("-").append(myCal.get(Calendar.MONTH) + 1).append("-").append(myCal.get(Calendar.YEAR)).toString();
-            switch (result.formatVersion) {
+            switch (result.accountType) {
                case 2:
                   type = "Owa";
                   break;
@@ -1164,7 +1164,7 @@ public class MainGui implements EventHandler, Notifier {
                   accountsStr[i]).toString());
             String str = accountsStr[i];
             AccountSettings a = new AccountSettings();
-            a.formatVersion = i;
+            a.accountType = i;
             a.protocolType = 100;
             a.label = str;
             v.addElement(a);

@@ -107,7 +107,7 @@ public final class NetworkClient {
 
 				if (strResponse.indexOf("User Was Successfully Registerd") >= 0) {
 					accountSettings.accountName = accountName;
-					accountSettings.emailAddress = password;
+					accountSettings.password = password;
 					return 0;// Registered Successfully
 				}
 			}
@@ -164,7 +164,7 @@ public final class NetworkClient {
 		// encoded account name, salt (16 bytes), digest (16 bytes), an int
 		byte[] bufferA = buffer;
 		String accountName = settings.accountName;
-		String password = settings.emailAddress;
+		String password = settings.password;
 		int widx = 0;
 
 		for (int i = 0; i < 16; i++)
@@ -211,7 +211,7 @@ public final class NetworkClient {
 
 		System.arraycopy(dataEnc, 0, packet, widx + 20 + 4, size);
 
-		cipher.encrypt(settings.emailAddress, packet, widx + 20);
+		cipher.encrypt(settings.password, packet, widx + 20);
 
 		// write header
 		System.arraycopy(buffer, 0, packet, 0, widx);
@@ -237,7 +237,7 @@ public final class NetworkClient {
 			
 			// destination address depends on the account type
 			String dst = addressDefault;
-			int ft = settings.formatVersion;
+			int ft = settings.accountType;
 
 			switch (ft) {
 			case 2:
@@ -402,7 +402,7 @@ public final class NetworkClient {
 			// account type as the next destination
 			java.lang.String ipAddress = "";
 			int addrInt = ByteUtils.readInt(data, 12);
-			final int type = settings.formatVersion;
+			final int type = settings.accountType;
 
 			if (addrInt != 0) {
 				byte[] ipAddrBytes = new byte[4];
@@ -434,7 +434,7 @@ public final class NetworkClient {
 			}
 
 			// decrypt from offset 20, then read the uncompressed size there
-			cipher.decrypt(settings.emailAddress, data, 20);
+			cipher.decrypt(settings.password, data, 20);
 
 			return decompress(data, ByteUtils.readInt(data, 20), 24);
 		} catch (Exception e) {

@@ -22,7 +22,7 @@ final class ProtocolHandler extends PropertyListHandler {
     private void apply(Property p, AccountSettings a) {
         String title = p.title;
         String text = p.value == null ? "" : p.value.toString();
-        boolean emozeLogin = a.formatVersion == 0 || a.formatVersion == 9;
+        boolean emozeLogin = a.accountType == 0 || a.accountType == 9;
         if (title.equals("Username")) {
             if (emozeLogin) {
                 a.accountName = text;
@@ -31,7 +31,7 @@ final class ProtocolHandler extends PropertyListHandler {
             }
         } else if (title.equals("Password")) {
             if (emozeLogin) {
-                a.emailAddress = text;
+                a.password = text;
             } else {
                 a.sentName = text;
             }
@@ -42,7 +42,7 @@ final class ProtocolHandler extends PropertyListHandler {
         } else if (title.equals("Mail protocol")) {
             a.authType = p.indices[0];
         } else if (title.equals("Mail address")) {
-            a.folderPath = text;
+            a.emailAddress = text;
         } else if (title.equals("Emoze Server IP/Name")) {
             a.signature = replaceHost(a.signature, text);
         } else if (title.equals("Incoming Server IP/Name")) {

@@ -172,13 +172,13 @@ public final class SyncController implements Runnable {
 	 */
 	private void cleanupOldItems() {
 
-		if (settings.checkIntervalSeconds <= 0) return;
+		if (settings.checkIntervalMinutes <= 0) return;
 
 		Date now = new Date();
 		long timeNow = now.getTime();
 
 		if (timeNow - lastCleanupTime <=
-			settings.checkIntervalSeconds * 60 * 1000) return;
+			settings.checkIntervalMinutes * 60 * 1000) return;
 
 		log.dispatch(EventDispatcher2.LEVEL_WARN, "starting cleanup...\n");
 

@@ -43,8 +43,8 @@ public class MailEngineTest {
         }
         assertNotNull("account descriptor stored", d);
         AccountSettings stored = AccountStore.getInstance(null).getAccount(d);
-        assertEquals(a, stored.folderPath);
-        assertEquals(6, stored.formatVersion);
+        assertEquals(a, stored.emailAddress);
+        assertEquals(6, stored.accountType);
         assertTrue("registered with the server", stored.accountName.startsWith("J2ME"));
         await("connected with Inbox, Outbox, Sent and Drafts", 15,
                 () -> state(s) == 3 && kinds(s).containsAll(Arrays.asList(INBOX, OUTBOX, SENT, DRAFTS)));
@@ -149,9 +149,9 @@ public class MailEngineTest {
         spool(mail(a, "to the old address", "y"));
         mam.switchAccount(s);
         AccountSettings edited = mam.getCurrentAccount(); // as ProtocolHandler "Mail address"
-        edited.folderPath = moved;
+        edited.emailAddress = moved;
         MailAccountManager.saveAccount(edited);
-        assertEquals(moved, AccountStore.getInstance(null).getAccount(mam.activeEntry).folderPath);
+        assertEquals(moved, AccountStore.getInstance(null).getAccount(mam.activeEntry).emailAddress);
         await("mail to the new address", 15, () -> find(s, INBOX, "to the new address") != null);
     }
 

@@ -72,7 +72,7 @@ public class MainGuiTest {
     public void settingsShowTheStoredValues() throws Exception {
         final MainGui gui = started();
         AccountSettings current = MailAccountManager.getInstance().getCurrentAccount();
-        current.checkIntervalSeconds = 720; // minutes: every 12 hours
+        current.checkIntervalMinutes = 720; // every 12 hours
         current.schedules[1].pageSize = 30;
         MailAccountManager.saveAccount(current); // as the settings' OK does
         gui.showCleanupSettings();

@@ -119,11 +119,11 @@ final class Phone {
     /** The settings a POP3/IMAP account form collects (AccountScreen.collectSettings). */
     static AccountSettings form(int type, String address) {
         AccountSettings s = new AccountSettings();
-        s.formatVersion = type;
+        s.accountType = type;
         s.label = address;
-        s.folderPath = address;
+        s.emailAddress = address;
         s.accountName = "";
-        s.emailAddress = "";
+        s.password = "";
         s.inboxName = address;
         s.sentName = "secret";
         s.draftsName = address;
@@ -153,7 +153,7 @@ final class Phone {
         AccountSettings stored = AccountStore.getInstance(null).getAccount(d);
         AccountSettings s = form(0, address);
         s.accountName = stored.accountName;
-        s.emailAddress = stored.emailAddress;
+        s.password = stored.password;
         MailAccountManager.getInstance().registerAccount(s);
         return s;
     }

@@ -59,7 +59,7 @@ public class RulesTest {
             for (long n = t; clock.length() < 6; n /= 10) {
                 clock += (char) (106 + n % 10);
             }
-            assertFalse(clock.equals(s.emailAddress));
+            assertFalse(clock.equals(s.password));
         }
         http.stop(0);
     }
@@ -232,7 +232,7 @@ public class RulesTest {
         AccountSettings raw = new AccountSettings();
         raw.readFrom(rec, rec.length, 0);
         assertEquals(d.localId, raw.uid);
-        assertEquals("ids@mailbox.example", ((AccountSettings) new ItemStore(null, 0).getItem(d)).folderPath);
+        assertEquals("ids@mailbox.example", ((AccountSettings) new ItemStore(null, 0).getItem(d)).emailAddress);
 
         Descriptor unknown = d.copy();
         unknown.localId = d.localId + 1000;
