@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Font;
+
 public final class InboxItemView extends ListItemRenderer {
 
     private Image[] icons;
@@ -8,7 +10,7 @@ public final class InboxItemView extends ListItemRenderer {
     public static Image badgeImage;
     private Label badgeLabel;
     private int unreadCount = 0;
-    private Border font = Border.create(0, 0, 16);
+    private Border font = Border.create(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 
     public InboxItemView(Image[] icons) {
         this.icons = icons;

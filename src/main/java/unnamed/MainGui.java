@@ -15,6 +15,7 @@ import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -117,10 +118,10 @@ public class MainGui implements EventHandler, Notifier {
          Hashtable resources = themeBundle.getTable(themeBundle.getKeys()[0]);
          instance.strings = themeBundle.getString("locale", instance.locale);
          Factory.getInstance().setStrings(instance.strings);
-         resources.put("Title.font", Border.create(0, 1, 16));
-         resources.put("SoftButton.font", Border.create(64, 0, 0));
-         resources.put("font", Border.create(0, 0, 8));
-         MailListScreen.headerFont = Border.create(0, 0, 8);
+         resources.put("Title.font", Border.create(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
+         resources.put("SoftButton.font", Border.create(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
+         resources.put("font", Border.create(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+         MailListScreen.headerFont = Border.create(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
          Factory.getInstance().setDefaults(resources);
          barGreen = themeBundle.getImage("mailbox_top");
          splashscreen = new ImageOverlay(instance,
@@ -257,7 +258,7 @@ public class MainGui implements EventHandler, Notifier {
                list));
 
          BorderPanel p = new BorderPanel(new FlowLayout(2));
-         Border labelFont = Border.create(0, 0, 16);
+         Border labelFont = Border.create(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
          Label outbox = new Label("Outbox");
          LayoutParams layout = outbox.getLayoutParams();
          layout.setBackground(0x0);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Font;
+
 /**
  * Panel used to show detailed information about a particular message.
  */
@@ -15,8 +17,8 @@ public final class MessageInfoPanel extends MailListScreen {
     MessageInfoPanel newForm = this;
     newForm.attach(gui, true);
     newForm.setLayout(new FlowLayout(2));
-    Border border = Border.create(0, 0, 8);
-    Border border1 = Border.create(0, 0, 0);
+    Border border = Border.create(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    Border border1 = Border.create(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     Label label;
     (label = new Label(new StringBuffer(String.valueOf((String)MainGui.getInstance()
 		    .strings.get("key.from"))).append(":").toString()))

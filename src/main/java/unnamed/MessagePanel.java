@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Font;
+
 import com.emoze.util.Contact;
 import java.io.IOException;
 
@@ -81,11 +83,11 @@ public final class MessagePanel extends BorderPanel implements Listener {
 		this.blankIcon = Image.createRgbImage(new int[this.attachIcon.getWidth()],
 				this.attachIcon.getWidth(), 1);
 
-		this.readBorder = Border.create(0, 1, 8);
-		this.readBorderPanel = Border.create(0, 0, 8);
+		this.readBorder = Border.create(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+		this.readBorderPanel = Border.create(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-		this.unreadBorder = Border.create(0, 1, 8);
-		this.unreadBorderPanel = Border.create(0, 0, 8);
+		this.unreadBorder = Border.create(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+		this.unreadBorderPanel = Border.create(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 		this.iconLabel = new Label();
 		this.iconLabel.getLayoutParams().setOpacity(90, true);

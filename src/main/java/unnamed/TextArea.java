@@ -97,10 +97,10 @@ public class TextArea extends Component {
    public void handleKeyPress(int keyCode) {
       super.handleKeyPress(keyCode);
       int keyAction = Display2.getInstance().getGameAction(keyCode);
-      this.pendingClick = keyAction == 8;
+      this.pendingClick = keyAction == Canvas.FIRE;
       Rect newScrollPos = new Rect(getScrollX(), getScrollY(), getWidth(), getHeight());
       Border border = getLayoutParams().getFont();
-      if (keyAction == 6) {
+      if (keyAction == Canvas.DOWN) {
          // scroll one line further while text remains below the visible area
          if (getScrollY() + getHeight() < (this.padding + getLayoutParams().getFont().getHeight()) * this.getLineCount()) {
             newScrollPos.setY(newScrollPos.getY() + border.getHeight() + this.padding);
@@ -109,7 +109,7 @@ public class TextArea extends Component {
          }
 
          setHandlesInput(false);
-      } else if (keyAction == 1) {
+      } else if (keyAction == Canvas.UP) {
          if (getScrollY() > 0) {
             newScrollPos.setY(Math.max(0, newScrollPos.getY() - border.getHeight() - this.padding));
             scrollRectToVisible(newScrollPos, this);

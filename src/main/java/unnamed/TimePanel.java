@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 
 public final class TimePanel extends BorderPanel {
@@ -108,7 +109,7 @@ public final class TimePanel extends BorderPanel {
 	
 	public final void onKey(int key) {
 		switch (Display2.getInstance().getGameAction(key)) {
-		case 6:
+		case Canvas.DOWN:
 			if (this.hourSelected) {
 				if (this.minutes >= 60) {
 					this.minutes = (this.minutes - 60) % 1440;
@@ -119,7 +120,7 @@ public final class TimePanel extends BorderPanel {
 			
 			this.listener.valueChanged(this.minutes);
 			break;
-		case 1:
+		case Canvas.UP:
 			if (this.hourSelected) {
 				this.minutes = (this.minutes + 60) % 1440;
 			} else {
@@ -128,13 +129,13 @@ public final class TimePanel extends BorderPanel {
 			
 			this.listener.valueChanged(this.minutes);
 			break;
-		case 5:
+		case Canvas.RIGHT:
 			this.hourLabel.getLayoutParams().setBackground(16777215);
 			this.minuteLabel.getLayoutParams().setBackground(
 					this.minuteLabel.getLayoutParams().getHighlightColor());
 			this.hourSelected = false;
 			break;
-		case 2:
+		case Canvas.LEFT:
 			this.hourLabel.getLayoutParams().setBackground(
 					this.hourLabel.getLayoutParams().getHighlightColor());
 			this.minuteLabel.getLayoutParams().setBackground(16777215);
