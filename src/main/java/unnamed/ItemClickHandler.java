@@ -2,29 +2,29 @@ package unnamed;
 
 final class ItemClickHandler implements EventHandler {
    final MainGui host;
-   private final AccountRef source;
-   private final Property item;
-   private final int[] indexes;
-   private final Property firstItem;
-   private final Property secondItem;
-   private final Property thirdItem;
-   private final Property fourthItem;
+   private final AccountRef list;
+   private final Property powerSaving;
+   private final int[] powerValues;
+   private final Property activeFrom;
+   private final Property activeTo;
+   private final Property foldersToPush;
+   private final Property activeDays;
 
-   ItemClickHandler(MainGui host, AccountRef source, Property menuItem, int[] itemIndices, Property item1, Property item2, Property item3, Property item4) {
+   ItemClickHandler(MainGui host, AccountRef list, Property powerSaving, int[] powerValues, Property activeFrom, Property activeTo, Property foldersToPush, Property activeDays) {
       this.host = host;
-      this.source = source;
-      this.item = menuItem;
-      this.indexes = itemIndices;
-      this.firstItem = item1;
-      this.secondItem = item2;
-      this.thirdItem = item3;
-      this.fourthItem = item4;
+      this.list = list;
+      this.powerSaving = powerSaving;
+      this.powerValues = powerValues;
+      this.activeFrom = activeFrom;
+      this.activeTo = activeTo;
+      this.foldersToPush = foldersToPush;
+      this.activeDays = activeDays;
    }
 
    public final void onEvent(EngineEvent event) {
-      if (event.getSource() == this.source) {
+      if (event.getSource() == this.list) {
          Property selected;
-         CommandDispatcher.create(selected = (Property)this.source.getSelectedItem(), AppCommands.SELECT).setListener(new SettingSelectionHandler(this, selected, this.item, this.indexes, this.firstItem, this.secondItem, this.thirdItem, this.fourthItem));
+         CommandDispatcher.create(selected = (Property)this.list.getSelectedItem(), AppCommands.SELECT).setListener(new SettingSelectionHandler(this, selected, this.powerSaving, this.powerValues, this.activeFrom, this.activeTo, this.foldersToPush, this.activeDays));
       }
 
    }

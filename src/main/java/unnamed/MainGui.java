@@ -432,11 +432,11 @@ public class MainGui implements EventHandler, Notifier {
       if (newaccountSettings.scheduleSlots[3] != 0) {
          selected[ind++] = 3;
       }
-      int[] selected1 = new int[ind];
-      System.arraycopy(selected, 0, selected1, 0, ind);
+      int[] folderIndices = new int[ind];
+      System.arraycopy(selected, 0, folderIndices, 0, ind);
       int dayCount = 0;
       folderToPush = new Property((String) strings.get("key.ftopush"),
-            selected1, new String[] { "inbox", "drafts", "outbox", "sent" },
+            folderIndices, new String[] { "inbox", "drafts", "outbox", "sent" },
             true);
 
       // active days are stored as a bit mask, one bit per weekday
@@ -445,9 +445,9 @@ public class MainGui implements EventHandler, Notifier {
             selected[dayCount++] = i;
          }
       }
-      int[] selected2 = new int[dayCount];
-      System.arraycopy(selected, 0, selected2, 0, dayCount);
-      activeDays = new Property((String) strings.get("key.actvied"), selected2,
+      int[] dayIndices = new int[dayCount];
+      System.arraycopy(selected, 0, dayIndices, 0, dayCount);
+      activeDays = new Property((String) strings.get("key.actvied"), dayIndices,
             new String[] { "Sunday", "Monday", "Tuesday", "Wednesday",
                   "Thursday", "Friday", "Saturday" }, true);
       // power save
@@ -547,23 +547,23 @@ public class MainGui implements EventHandler, Notifier {
             if (!hasActiveAccount())
                break;
             currentScreen = createScreen(new LabeledItem[] { AppCommands.mainBack });
-            AccountRef list2 = new AccountRef(new String[] {
+            AccountRef settingsList = new AccountRef(new String[] {
                   (String) strings.get("key.login"),
                   (String) strings.get("key.rules"),
                   (String) strings.get("key.advanced") });
-            IconSet folderIcons2 = AppCommands
+            IconSet settingsIcons = AppCommands
                   .loadBundle("settings");
             Image[] img = new Image[] {
-                  folderIcons2.getImage("login"),
-                  folderIcons2.getImage("settings"),
-                  folderIcons2.getImage("advanced") };
-            list2.setFocusable(false);
-            list2.setRenderer(new InboxItemView(img));
-            list2.setStyle(4);
+                  settingsIcons.getImage("login"),
+                  settingsIcons.getImage("settings"),
+                  settingsIcons.getImage("advanced") };
+            settingsList.setFocusable(false);
+            settingsList.setRenderer(new InboxItemView(img));
+            settingsList.setStyle(4);
             currentScreen.setLayout(new BorderLayout());
-            currentScreen.add("Center", list2);
+            currentScreen.add("Center", settingsList);
             currentScreen.setTitle((String) strings.get("key.emoze"));
-            list2.setListener(new SettingsHandler(this, list2));
+            settingsList.setListener(new SettingsHandler(this, settingsList));
             currentScreen.show();
             break;
          } catch (IOException ioe) {
@@ -1332,12 +1332,12 @@ public class MainGui implements EventHandler, Notifier {
                manager.mode, 0);
          setMailboxState(state);
          state.setListener(this);
-         AccountRef list2 = new AccountRef(state);
-         list2.setFocusable(false);
-         list2.setRenderer(new MessagePanel());
+         AccountRef messageList = new AccountRef(state);
+         messageList.setFocusable(false);
+         messageList.setRenderer(new MessagePanel());
          BorderPanel panel = new BorderPanel(new BorderLayout());
          panel.add("Center", list);
-         currentScreen = new MailboxForm(list, list2, panel, manager.mode);
+         currentScreen = new MailboxForm(list, messageList, panel, manager.mode);
          ((MailListScreen) currentScreen).attach(this, false);
          currentScreen.setLayout(new BorderLayout());
          currentScreen.show();

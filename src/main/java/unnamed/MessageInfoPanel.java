@@ -17,23 +17,23 @@ public final class MessageInfoPanel extends MailListScreen {
     MessageInfoPanel newForm = this;
     newForm.attach(gui, true);
     newForm.setLayout(new FlowLayout(2));
-    Border border = Border.create(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    Border border1 = Border.create(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    Border smallFont = Border.create(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    Border mediumFont = Border.create(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     Label label;
     (label = new Label(new StringBuffer(String.valueOf((String)MainGui.getInstance()
 		    .strings.get("key.from"))).append(":").toString()))
 		    .getLayoutParams()
-		    .setFont(border1);
+		    .setFont(mediumFont);
     label.getLayoutParams().setPadding(LayoutParams.TOP, 0);
     label.getLayoutParams().setPadding(LayoutParams.BOTTOM, 0);
     // the sender is only shown in mode 1
     if (MailAccountManager.getInstance().mode == 1)
 	newForm.add(label);
     TextArea textArea = new TextArea(message.title, 3, 2);
-    textArea.getLayoutParams().setFont(border);
+    textArea.getLayoutParams().setFont(smallFont);
     textArea.getLayoutParams().setPadding(LayoutParams.TOP, 0);
     textArea.getLayoutParams().setPadding(LayoutParams.BOTTOM, 0);
-    textArea.getLayoutParams().setFont(border);
+    textArea.getLayoutParams().setFont(smallFont);
     textArea.setFocusable(false);
     textArea.getLayoutParams().setMargin(LayoutParams.TOP, 0);
     textArea.getLayoutParams().setMargin(LayoutParams.LEFT, 0);
@@ -42,7 +42,7 @@ public final class MessageInfoPanel extends MailListScreen {
 	newForm.add(textArea);
     (label = new Label(new StringBuffer(String.valueOf((String)MainGui.getInstance()
 		    .strings.get("key.subject"))).append(":").toString()))
-		    .getLayoutParams().setFont(border1);
+		    .getLayoutParams().setFont(mediumFont);
     label.getLayoutParams().setPadding(LayoutParams.TOP, 0);
     label.getLayoutParams().setPadding(LayoutParams.BOTTOM, 0);
     newForm.add(label);
@@ -50,7 +50,7 @@ public final class MessageInfoPanel extends MailListScreen {
 	    .setPadding(LayoutParams.TOP, 0);
     textArea.getLayoutParams().setPadding(LayoutParams.BOTTOM, 0);
     newForm.add(textArea);
-    textArea.getLayoutParams().setFont(border);
+    textArea.getLayoutParams().setFont(smallFont);
     textArea.setFocusable(false);
     textArea.getLayoutParams().setMargin(LayoutParams.TOP, 0);
     textArea.getLayoutParams().setMargin(LayoutParams.LEFT, 0);
@@ -61,11 +61,11 @@ public final class MessageInfoPanel extends MailListScreen {
 		    .setPadding(LayoutParams.TOP, 0);
     label.getLayoutParams().setPadding(LayoutParams.BOTTOM, 0);
     newForm.add(label);
-    label.getLayoutParams().setFont(border1);
+    label.getLayoutParams().setFont(mediumFont);
     (textArea = new TextArea(MessageTimestamp.formatDateTime(
 	    message.dataBlock, true), 3, 2)).getLayoutParams().setPadding(LayoutParams.TOP, 0);
     textArea.getLayoutParams().setPadding(LayoutParams.BOTTOM, 0);
-    textArea.getLayoutParams().setFont(border);
+    textArea.getLayoutParams().setFont(smallFont);
     textArea.setFocusable(false);
     textArea.getLayoutParams().setMargin(LayoutParams.TOP, 0);
     textArea.getLayoutParams().setMargin(LayoutParams.LEFT, 0);
@@ -74,16 +74,16 @@ public final class MessageInfoPanel extends MailListScreen {
     (label = new Label(new StringBuffer(String.valueOf((String)MainGui.getInstance()
 		    .strings.get("key.to"))).append(":").toString()))
 		    .getLayoutParams()
-		    .setFont(border);
+		    .setFont(smallFont);
     label.getLayoutParams().setPadding(LayoutParams.TOP, 0);
     label.getLayoutParams().setPadding(LayoutParams.BOTTOM, 0);
     newForm.add(label);
-    label.getLayoutParams().setFont(border1);
+    label.getLayoutParams().setFont(mediumFont);
     (textArea = new TextArea(ServerMessage.joinStrings(message.tags),
 	    3, 3)).getLayoutParams().setPadding(LayoutParams.TOP, 0);
     textArea.getLayoutParams().setPadding(LayoutParams.BOTTOM, 0);
     newForm.add(textArea);
-    textArea.getLayoutParams().setFont(border);
+    textArea.getLayoutParams().setFont(smallFont);
     textArea.setFocusable(false);
     textArea.getLayoutParams().setMargin(LayoutParams.TOP, 0);
     textArea.getLayoutParams().setMargin(LayoutParams.LEFT, 0);
@@ -92,23 +92,23 @@ public final class MessageInfoPanel extends MailListScreen {
 	(label = new Label(new StringBuffer(String
 		.valueOf((String)MainGui.getInstance()
 			.strings.get("key.cc")))
-		.append(":").toString())).getLayoutParams().setFont(border);
+		.append(":").toString())).getLayoutParams().setFont(smallFont);
 	label.getLayoutParams().setPadding(LayoutParams.TOP, 0);
 	label.getLayoutParams().setPadding(LayoutParams.BOTTOM, 0);
 	newForm.add(label);
-	label.getLayoutParams().setFont(border);
+	label.getLayoutParams().setFont(smallFont);
 	(textArea = new TextArea(ServerMessage
 		.joinStrings(message.categories), 3, 3)).getLayoutParams()
 		.setPadding(LayoutParams.TOP, 0);
 	textArea.getLayoutParams().setPadding(LayoutParams.BOTTOM, 0);
 	newForm.add(textArea);
-	textArea.getLayoutParams().setFont(border);
+	textArea.getLayoutParams().setFont(smallFont);
 	textArea.setFocusable(false);
 	textArea.getLayoutParams().setMargin(LayoutParams.TOP, 0);
 	textArea.getLayoutParams().setMargin(LayoutParams.LEFT, 0);
 	textArea.disableEditing(false);
     }
-    (label = new Label("Size:")).getLayoutParams().setFont(border);
+    (label = new Label("Size:")).getLayoutParams().setFont(smallFont);
     label.getLayoutParams().setPadding(LayoutParams.TOP, 0);
     label.getLayoutParams().setPadding(LayoutParams.BOTTOM, 0);
     label.setFocusable(false);
@@ -118,7 +118,7 @@ public final class MessageInfoPanel extends MailListScreen {
     label.getLayoutParams().setMargin(LayoutParams.TOP, 0);
     label.getLayoutParams().setMargin(LayoutParams.LEFT, 0);
     newForm.add(label);
-    label.getLayoutParams().setFont(border1);
+    label.getLayoutParams().setFont(mediumFont);
     int i = message.contact.length();
     String s = i < 1024 ? (new StringBuffer()).append(i).append("B")
 	    .toString() : (new StringBuffer())
@@ -129,7 +129,7 @@ public final class MessageInfoPanel extends MailListScreen {
     label.getLayoutParams().setMargin(LayoutParams.TOP, 0);
     label.getLayoutParams().setMargin(LayoutParams.LEFT, 0);
     newForm.add(label);
-    label.getLayoutParams().setFont(border);
+    label.getLayoutParams().setFont(smallFont);
     newForm.setScrollable(true);
   }
 }
